@@ -1,0 +1,279 @@
+package app.ui.library;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.SolriTor.Music.FreeAll.MusicCountry.R;
+import com.SolriTor.Music.FreeAll.MusicCountry.SongByCatActivity;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+
+import app.ui.adapter.CategoriesAdapter;
+import app.ui.task.CategoriesLoadTask;
+import app.ui.callback.CategoriesLoadCallback;
+import app.ui.callback.ItemClickCallback;
+import app.ui.model.Category;
+import app.ui.util.ApiConstants;
+import app.ui.util.CategoryController;
+import app.ui.util.EndlessScrollListener;
+import app.ui.util.ItemClickTouchListener;
+
+/**
+ * Three-column grid of categories loaded page by page from CATEGORIES_URL. While the next page
+ * loads, a null row at the end of the list stands in as a loading row.
+ */
+public class CategoriesFragment extends Fragment {
+
+    RecyclerView recyclerView;
+    CircularProgressBar progressBar;
+    FrameLayout emptyContainer;
+    CategoriesAdapter adapter;
+    ArrayList<Category> categories;
+    CategoryController connectionHelper;
+    GridLayoutManager layoutManager;
+    SearchView searchView;
+    String errorMessage;
+    /**
+     * The 1-based page number is appended to CATEGORIES_URL. It advances only after a successful,
+     * non-empty page.
+     */
+    int page = 1;
+    /**
+     * loadingMore keeps the scroll listener from appending a second placeholder or starting
+     * another request. noMoreCategories ends paging after an empty page. Once reloading is true,
+     * the adapter is reused and the trailing placeholder is removed on success.
+     */
+    Boolean
+            loadingMore = false,
+            noMoreCategories = false,
+            reloading = false;
+
+    @Override
+    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
+
+        connectionHelper = new CategoryController(i(), new ItemClickCallback() {
+            @Override
+            public void onItemClick(int position, String type) {
+                Intent intent = new Intent(i(), SongByCatActivity.class);
+                intent.putExtra("type", Q(R.string.categories));
+                intent.putExtra("id", adapter.getItem(position).getId());
+                intent.putExtra("name", adapter.getItem(position).getName());
+                I1(intent);
+            }
+        });
+
+        categories = new ArrayList<>();
+
+        progressBar = rootView.findViewById(R.id.pb_cat);
+        emptyContainer = rootView.findViewById(R.id.fl_empty);
+        recyclerView = rootView.findViewById(R.id.rv_cat);
+        layoutManager = new GridLayoutManager(i(), 3);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                // Header positions get layoutManager.X2() spans. Every other category takes one of
+                // the three columns.
+                return adapter.isHeader(position) ? layoutManager.X2() : 1;
+            }
+        });
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setHasFixedSize(true);
+
+        recyclerView.j(new ItemClickTouchListener(i(), new ItemClickTouchListener.ItemClickCallback() {
+            @Override
+            public void onItemClick(View view, int position) {
+                // Only the position matters here; the type argument stays empty.
+                connectionHelper.handleItemClick(position, "");
+            }
+        }));
+
+        recyclerView.k(new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+                if (!noMoreCategories) {
+                    if (!loadingMore) {
+                        loadingMore = true;
+                        // The null must stay the last element. onLoadFinished removes the last
+                        // element on success, before the new page is added.
+                        categories.add(null);  // Placeholder item while the next page loads.
+                        adapter.j(categories.size());
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                reloading = true;
+                                loadCategories();
+                            }
+                        }, 0);
+                    }
+                } else {
+                    // After the last page, every further scroll event hides the loading footer
+                    // again.
+                    adapter.hideLoadingFooter();
+                }
+            }
+        });
+
+        loadCategories();  // Load data from server.
+
+        z1(true);  // Mark fragment has menu.
+
+        return rootView;
+    }
+
+    // Load categories from server.
+    private void loadCategories() {
+
+        // Load data from server if network available.
+        if (connectionHelper.isNetworkAvailable()) {
+            new CategoriesLoadTask(new CategoriesLoadCallback() {
+                @Override
+                public void onLoadStart() {
+                    // The full-screen progress bar shows only for the first load, when the list is
+                    // still empty.
+                    if (categories.size() == 0) {
+                        categories.clear();
+                        emptyContainer.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.VISIBLE);
+                    }
+                }
+
+                @Override
+                public void onLoadFinished(String status, ArrayList<Category> data) {
+                    // Results are ignored when i() returns null.
+                    if (i() != null) {
+                        if (status.equals("1")) {
+                            if (reloading) {
+                                // Dropping the placeholder before addAll keeps the null from
+                                // sitting between two pages of real categories.
+                                categories.remove(categories.size() - 1);
+                                adapter.k(categories.size());
+                            }
+                            if (data.size() == 0) {
+                                // An empty page marks the end of the data. The no-categories view
+                                // shows only if nothing was loaded before.
+                                errorMessage = Q(R.string.err_no_cat_found);
+                                noMoreCategories = true;
+                                // A failure while hiding the footer is only printed, so the
+                                // empty-view update still runs.
+                                try {
+                                    adapter.hideLoadingFooter();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                updateEmptyView();
+                            } else {
+                                page++;
+                                categories.addAll(data);
+                                setupAdapter();
+                            }
+                        } else {
+                            errorMessage = Q(R.string.err_server);
+                            updateEmptyView();
+                        }
+                        progressBar.setVisibility(View.GONE);
+                        // Cleared only after a response arrives, which allows the next scroll to
+                        // request the following page.
+                        loadingMore = false;
+                    }
+                }
+            }).execute(ApiConstants.CATEGORIES_URL + page);
+        } else {
+            errorMessage = Q(R.string.err_internet_not_conn);
+            updateEmptyView();
+        }
+    }
+
+    // Set adapter with data.
+    private void setupAdapter() {
+        if (!reloading) {
+            adapter = new CategoriesAdapter(i(), categories);
+            recyclerView.setAdapter(adapter);
+            updateEmptyView();
+        } else {
+            adapter.h();
+        }
+    }
+
+    // Show/hide empty view based on data.
+    public void updateEmptyView() {
+        // Any loaded category shows the list and hides the error view.
+        if (categories.size() > 0) {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyContainer.setVisibility(View.GONE);
+        } else {
+            recyclerView.setVisibility(View.GONE);
+            emptyContainer.setVisibility(View.VISIBLE);
+            emptyContainer.removeAllViews();
+            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View dataView = null;
+            // The layout is chosen by comparing errorMessage with the string resources that
+            // produced it.
+            if (errorMessage.equals(Q(R.string.err_no_cat_found)))
+                dataView = inflater.inflate(R.layout.layout_err_nodata, null);
+            else if (errorMessage.equals(Q(R.string.err_internet_not_conn)))
+                dataView = inflater.inflate(R.layout.layout_err_internet, null);
+            else if (errorMessage.equals(Q(R.string.err_server)))
+                dataView = inflater.inflate(R.layout.layout_err_server, null);
+            ((TextView) dataView.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
+            dataView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Retry asks for the current page number again.
+                    loadCategories();  // Refresh data.
+                }
+            });
+            emptyContainer.addView(dataView);
+        }
+    }
+
+    // Search query listener.
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+        @Override
+        public boolean a(String s) {
+            // The filter runs only when an adapter exists and searchView.L() returns false.
+            if (adapter != null && !searchView.L()) {
+                adapter.getFilter().filter(s);
+                adapter.h();
+            }
+            return true;
+        }
+
+        @Override
+        public boolean b(String s) {
+            return false;
+        }
+    };
+
+    @Override
+    public void s0(Menu menu, MenuInflater inflater) {
+        // Clearing first leaves only the menu_search items in the menu.
+        menu.clear();  // Clear current menu.
+        inflater.inflate(R.menu.menu_search, menu);
+        MenuItem item = menu.findItem(R.id.menu_search);
+        b.h.q.i.g(item, 9);
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+    }
+}

@@ -1,0 +1,706 @@
+package com.SolriTor.Music.FreeAll.MusicCountry;
+
+import android.Manifest;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.d_2;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.n;
+import androidx.fragment.app.x;
+
+import app.ui.library.AlbumsFragment;
+import app.ui.library.CategorySongsFragment;
+import app.ui.library.DashboardFragment;
+import app.ui.library.FavoriteSongsFragment;
+import app.ui.library.LocalSongsFragment;
+import app.ui.library.MyPlaylistFragment;
+import app.ui.listener.LoadSongsListener;
+import app.ui.listener.StartupListener;
+import app.ui.task.LoadSongsTask;
+import app.ui.util.ApiConstants;
+import app.ui.util.CategoryController;
+import app.ui.util.StartupHelper;
+import c.b.b.b.i1;
+
+import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.l;
+import com.google.android.material.navigation.NavigationView;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import java.util.EventListener;
+
+public class MainActivity extends BaseActivity
+        implements NavigationView.c_2, EventListener {
+
+
+    /**
+     * This holds the tag last passed to showFragment, which is also the title shown for that
+     * screen.
+     */
+    String currentTitle = "";
+    n fragmentManager;
+    CategoryController statusBarHelper;
+    StartupHelper startupHelper;
+    /**
+     * clickCount counts drawer picks since the last ad branch, from 1 up to adInterval. With 3,
+     * every third pick takes the ad branch.
+     */
+    int clickCount = 1, adInterval = 3;
+    /**
+     * Null means no ad is ready. Only the load callbacks set it, and it is cleared on load failure
+     * and in callback d.
+     */
+    com.google.android.gms.ads.b0.a_2 interstitialAd;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(d.a.a.a.g_2.b(newBase));
+    }
+
+    /**
+     * The home drawer item is checked here because showFragment does not change the checked item
+     * itself.
+     */
+    private void loadHomeFragment() {
+        showFragment(new DashboardFragment(), getResources().getString(R.string.dashboard), fragmentManager);
+        navigationView.setCheckedItem(R.id.nav_home);
+    }
+
+    private void showExitDialog() {
+        d_2.a_2 builder;
+        // The ThemeDialog style is applied only from Lollipop on; older versions use the default
+        // dialog theme.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+            builder = new d_2.a_2(this, R.style.ThemeDialog);
+        else
+            builder = new d_2.a_2(this);
+        builder.setTitle(getString(R.string.exit));
+        builder.c(R.drawable.logo);
+        builder.e(getString(R.string.sure_exit));
+        // finishAffinity closes this activity together with the ones beneath it in the task that
+        // share its affinity, not just this screen.
+        builder.i(getString(R.string.exit), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+                finishAffinity();
+            }
+        });
+        builder.f(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+                //cancel
+            }
+        });
+        builder.g("Rate app", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+                //rate app
+                String packageName = getPackageName();
+                // The market scheme opens the store app. When no activity handles it,
+                // ActivityNotFoundException is thrown and the web page for the same package is
+                // opened instead.
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                } catch (ActivityNotFoundException anfe) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
+                }
+            }
+        });
+        builder.k();
+
+    }
+
+    /**
+     * The tag does triple duty: it is the title kept in currentTitle, the toolbar text set through
+     * I().w, and the fragment tag. Changing a title string therefore also changes how that
+     * fragment is found and labelled.
+     */
+    public void showFragment(Fragment fragment, String tag, n fragmentManager) {
+        currentTitle = tag;
+        for (int i = 0; i < fragmentManager.l0(); i++) {
+            fragmentManager.S0();
+        }
+        x transaction = fragmentManager.l();
+        // The dashboard is recognised only by its title string. Any other tag takes the second
+        // path, where the tag is also passed to f.
+        if (tag.equals(getString(R.string.dashboard)))
+            transaction.r(R.id.fragment, fragment, tag);
+        else {
+            transaction.o(fragmentManager.r0().get(fragmentManager.l0()));
+            transaction.b(R.id.fragment, fragment, tag);
+            transaction.f(tag);
+        }
+
+        transaction.h();
+        I().w(tag);
+        // Whatever screen is opened, the sliding panel ends up not expanded.
+        if (slidingPanel.getPanelState() == SlidingUpPanelLayout.f_2.EXPANDED)
+            slidingPanel.setPanelState(SlidingUpPanelLayout.f_2.COLLAPSED);
+    }
+
+    @Override
+    @SuppressWarnings("StatementWithEmptyBody")
+    public boolean e(MenuItem item) {
+        // Handle navigation view item clicks here.
+        int id = item.getItemId();
+        Intent i;
+        switch (id) {
+            case R.id.nav_home:
+                // Every drawer choice below follows the same ad pattern. With clickCount starting
+                // at 1 and adInterval at 3, the first two picks navigate at once and raise the
+                // count to 2, then 3. The third pick takes the ad branch and the count goes back
+                // to 1, so the sixth, ninth and later picks take it again.
+                if (clickCount == adInterval) {
+                    if (interstitialAd != null) {
+                        // In this branch the chosen screen is not opened here. It opens only from
+                        // callback a() below, which is also the only place that resets clickCount
+                        // and requests the next ad.
+                        interstitialAd.d(this);
+
+                        interstitialAd.b(new k() {
+                            @Override
+                            public void b(com.google.android.gms.ads.a_2 adError) {
+                            }
+
+                            @Override
+                            public void a() {
+                                // The counter is reset before the reload and navigation, so a new
+                                // ad cannot come up until two more ordinary picks have raised it
+                                // back to adInterval.
+                                clickCount = 1;
+                                // Once shown, the ad object is replaced by a fresh load. Callback
+                                // b stores the new ad and callback a clears the field, and that
+                                // decides which branch the next pick at the interval takes.
+                                f_2 adRequest = new f_2.a_2().c();
+                                com.google.android.gms.ads.b0.a_2.a(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.b0.b_2() {
+                                    @Override
+                                    public void a(l loadAdError) {
+                                        interstitialAd = null;
+                                    }
+
+                                    @Override
+                                    public void b(com.google.android.gms.ads.b0.a_2 interstitialAdd) {
+                                        interstitialAd = interstitialAdd;
+                                    }
+                                });
+                                DashboardFragment dashboardFragment = new DashboardFragment();
+                                showFragment(dashboardFragment, getString(R.string.dashboard), fragmentManager);
+                            }
+
+                            @Override
+                            public void d() {
+                                // A null field sends the next pick at the interval down the plain
+                                // branch, which resets the counter and navigates straight away.
+                                interstitialAd = null;
+                            }
+                        });
+                    } else {
+                        // No ad is ready, so the pick still counts as the interval one: reset to 1
+                        // and navigate at once, without requesting another ad here.
+                        clickCount = 1;
+                        DashboardFragment dashboardFragment = new DashboardFragment();
+                        showFragment(dashboardFragment, getString(R.string.dashboard), fragmentManager);
+                    }
+                } else {
+                    ++clickCount;
+                    DashboardFragment dashboardFragment = new DashboardFragment();
+                    showFragment(dashboardFragment, getString(R.string.dashboard), fragmentManager);
+                }
+                break;
+            case R.id.nav_allsongs:
+                if (clickCount == adInterval) {
+                    if (interstitialAd != null) {
+                        interstitialAd.d(this);
+
+                        interstitialAd.b(new k() {
+                            @Override
+                            public void b(com.google.android.gms.ads.a_2 adError) {
+                            }
+
+                            @Override
+                            public void a() {
+                                clickCount = 1;
+                                f_2 adRequest = new f_2.a_2().c();
+                                com.google.android.gms.ads.b0.a_2.a(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.b0.b_2() {
+                                    @Override
+                                    public void a(l loadAdError) {
+                                        interstitialAd = null;
+                                    }
+
+                                    @Override
+                                    public void b(com.google.android.gms.ads.b0.a_2 interstitialAdd) {
+                                        interstitialAd = interstitialAdd;
+                                    }
+                                });
+                                CategorySongsFragment categorySongsFragment = new CategorySongsFragment();
+                                showFragment(categorySongsFragment, getString(R.string.all_songs), fragmentManager);
+                            }
+
+                            @Override
+                            public void d() {
+                                interstitialAd = null;
+                            }
+                        });
+                    } else {
+                        clickCount = 1;
+                        CategorySongsFragment categorySongsFragment = new CategorySongsFragment();
+                        showFragment(categorySongsFragment, getString(R.string.all_songs), fragmentManager);
+                    }
+                } else {
+                    ++clickCount;
+                    CategorySongsFragment categorySongsFragment = new CategorySongsFragment();
+                    showFragment(categorySongsFragment, getString(R.string.all_songs), fragmentManager);
+                }
+                break;
+            case R.id.nav_myplaylist:
+                if (clickCount == adInterval) {
+                    if (interstitialAd != null) {
+                        interstitialAd.d(this);
+
+                        interstitialAd.b(new k() {
+                            @Override
+                            public void b(com.google.android.gms.ads.a_2 adError) {
+                            }
+
+                            @Override
+                            public void a() {
+                                clickCount = 1;
+                                f_2 adRequest = new f_2.a_2().c();
+                                com.google.android.gms.ads.b0.a_2.a(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.b0.b_2() {
+                                    @Override
+                                    public void a(l loadAdError) {
+                                        interstitialAd = null;
+                                    }
+
+                                    @Override
+                                    public void b(com.google.android.gms.ads.b0.a_2 interstitialAdd) {
+                                        interstitialAd = interstitialAdd;
+                                    }
+                                });
+                                MyPlaylistFragment myPlaylistFragment = new MyPlaylistFragment();
+                                showFragment(myPlaylistFragment, getString(R.string.myplaylist), fragmentManager);
+                            }
+
+                            @Override
+                            public void d() {
+                                interstitialAd = null;
+                            }
+                        });
+                    } else {
+                        clickCount = 1;
+                        MyPlaylistFragment myPlaylistFragment = new MyPlaylistFragment();
+                        showFragment(myPlaylistFragment, getString(R.string.myplaylist), fragmentManager);
+                    }
+                } else {
+                    ++clickCount;
+                    MyPlaylistFragment myPlaylistFragment = new MyPlaylistFragment();
+                    showFragment(myPlaylistFragment, getString(R.string.myplaylist), fragmentManager);
+                }
+                break;
+            case R.id.nav_favourite:
+                if (clickCount == adInterval) {
+                    if (interstitialAd != null) {
+                        interstitialAd.d(this);
+
+                        interstitialAd.b(new k() {
+                            @Override
+                            public void b(com.google.android.gms.ads.a_2 adError) {
+                            }
+
+                            @Override
+                            public void a() {
+                                clickCount = 1;
+                                f_2 adRequest = new f_2.a_2().c();
+                                com.google.android.gms.ads.b0.a_2.a(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.b0.b_2() {
+                                    @Override
+                                    public void a(l loadAdError) {
+                                        interstitialAd = null;
+                                    }
+
+                                    @Override
+                                    public void b(com.google.android.gms.ads.b0.a_2 interstitialAdd) {
+                                        interstitialAd = interstitialAdd;
+                                    }
+                                });
+                                FavoriteSongsFragment favoriteSongsFragment = new FavoriteSongsFragment();
+                                showFragment(favoriteSongsFragment, getString(R.string.favourite), fragmentManager);
+                            }
+
+                            @Override
+                            public void d() {
+                                interstitialAd = null;
+                            }
+                        });
+                    } else {
+                        clickCount = 1;
+                        FavoriteSongsFragment favoriteSongsFragment = new FavoriteSongsFragment();
+                        showFragment(favoriteSongsFragment, getString(R.string.favourite), fragmentManager);
+                    }
+                } else {
+                    ++clickCount;
+                    FavoriteSongsFragment favoriteSongsFragment = new FavoriteSongsFragment();
+                    showFragment(favoriteSongsFragment, getString(R.string.favourite), fragmentManager);
+                }
+                break;
+            case R.id.nav_downloads:
+                if (clickCount == adInterval) {
+                    if (interstitialAd != null) {
+                        interstitialAd.d(this);
+
+                        interstitialAd.b(new k() {
+                            @Override
+                            public void b(com.google.android.gms.ads.a_2 adError) {
+                            }
+
+                            @Override
+                            public void a() {
+                                clickCount = 1;
+                                f_2 adRequest = new f_2.a_2().c();
+                                com.google.android.gms.ads.b0.a_2.a(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.b0.b_2() {
+                                    @Override
+                                    public void a(l loadAdError) {
+                                        interstitialAd = null;
+                                    }
+
+                                    @Override
+                                    public void b(com.google.android.gms.ads.b0.a_2 interstitialAdd) {
+                                        interstitialAd = interstitialAdd;
+                                    }
+                                });
+                                // The storage check runs only after the ad path finishes. If
+                                // access is missing, no screen opens, and the list appears later
+                                // from onRequestPermissionsResult once access is granted.
+                                if (checkStoragePermission()) {
+                                    LocalSongsFragment localSongsFragment = new LocalSongsFragment();
+                                    showFragment(localSongsFragment, getString(R.string.downloads), fragmentManager);
+                                }
+                            }
+
+                            @Override
+                            public void d() {
+                                interstitialAd = null;
+                            }
+                        });
+                    } else {
+                        clickCount = 1;
+                        if (checkStoragePermission()) {
+                            LocalSongsFragment localSongsFragment = new LocalSongsFragment();
+                            showFragment(localSongsFragment, getString(R.string.downloads), fragmentManager);
+                        }
+                    }
+                } else {
+                    ++clickCount;
+                    if (checkStoragePermission()) {
+                        LocalSongsFragment localSongsFragment = new LocalSongsFragment();
+                        showFragment(localSongsFragment, getString(R.string.downloads), fragmentManager);
+                    }
+                }
+                break;
+            case R.id.nav_albums:
+                if (clickCount == adInterval) {
+                    if (interstitialAd != null) {
+                        interstitialAd.d(this);
+
+                        interstitialAd.b(new k() {
+                            @Override
+                            public void b(com.google.android.gms.ads.a_2 adError) {
+                            }
+
+                            @Override
+                            public void a() {
+                                clickCount = 1;
+                                f_2 adRequest = new f_2.a_2().c();
+                                com.google.android.gms.ads.b0.a_2.a(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.b0.b_2() {
+                                    @Override
+                                    public void a(l loadAdError) {
+                                        interstitialAd = null;
+                                    }
+
+                                    @Override
+                                    public void b(com.google.android.gms.ads.b0.a_2 interstitialAdd) {
+                                        interstitialAd = interstitialAdd;
+                                    }
+                                });
+                                AlbumsFragment albumsFragment = new AlbumsFragment();
+                                showFragment(albumsFragment, getString(R.string.albums), fragmentManager);
+                            }
+
+                            @Override
+                            public void d() {
+                                interstitialAd = null;
+                            }
+                        });
+                    } else {
+                        clickCount = 1;
+                        AlbumsFragment albumsFragment = new AlbumsFragment();
+                        showFragment(albumsFragment, getString(R.string.albums), fragmentManager);
+                    }
+                } else {
+                    ++clickCount;
+                    AlbumsFragment albumsFragment = new AlbumsFragment();
+                    showFragment(albumsFragment, getString(R.string.albums), fragmentManager);
+                }
+                break;
+            case R.id.nav_music_library:
+                if (clickCount == adInterval) {
+                    if (interstitialAd != null) {
+                        interstitialAd.d(this);
+
+                        interstitialAd.b(new k() {
+                            @Override
+                            public void b(com.google.android.gms.ads.a_2 adError) {
+                            }
+
+                            @Override
+                            public void a() {
+                                clickCount = 1;
+                                f_2 adRequest = new f_2.a_2().c();
+                                com.google.android.gms.ads.b0.a_2.a(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.b0.b_2() {
+                                    @Override
+                                    public void a(l loadAdError) {
+                                        interstitialAd = null;
+                                    }
+
+                                    @Override
+                                    public void b(com.google.android.gms.ads.b0.a_2 interstitialAdd) {
+                                        interstitialAd = interstitialAdd;
+                                    }
+                                });
+                                // Music library and settings start their own activities instead of
+                                // fragments, so the fragment state, title and checked drawer item
+                                // stay the same.
+                                Intent intent = new Intent(MainActivity.this, OfflineMusicActivity.class);
+                                startActivity(intent);
+                            }
+
+                            @Override
+                            public void d() {
+                                interstitialAd = null;
+                            }
+                        });
+                    } else {
+                        clickCount = 1;
+                        i = new Intent(this, OfflineMusicActivity.class);
+                        startActivity(i);
+                    }
+                } else {
+                    ++clickCount;
+                    i = new Intent(this, OfflineMusicActivity.class);
+                    startActivity(i);
+                }
+                break;
+            case R.id.nav_settings:
+                if (clickCount == adInterval) {
+                    if (interstitialAd != null) {
+                        interstitialAd.d(this);
+                        interstitialAd.b(new k() {
+                            @Override
+                            public void b(com.google.android.gms.ads.a_2 adError) {
+                            }
+
+                            @Override
+                            public void a() {
+                                clickCount = 1;
+                                f_2 adRequest = new f_2.a_2().c();
+                                com.google.android.gms.ads.b0.a_2.a(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.b0.b_2() {
+                                    @Override
+                                    public void a(l loadAdError) {
+                                        interstitialAd = null;
+                                    }
+
+                                    @Override
+                                    public void b(com.google.android.gms.ads.b0.a_2 interstitialAdd) {
+                                        interstitialAd = interstitialAdd;
+                                    }
+                                });
+                                Intent intent = new Intent(MainActivity.this, SettingActivity.class);
+                                startActivity(intent);
+                            }
+
+                            @Override
+                            public void d() {
+                                interstitialAd = null;
+                            }
+                        });
+                    } else {
+                        clickCount = 1;
+                        i = new Intent(this, SettingActivity.class);
+                        startActivity(i);
+                    }
+                } else {
+                    ++clickCount;
+                    i = new Intent(this, SettingActivity.class);
+                    startActivity(i);
+                }
+                break;
+        }
+        // The drawer closes for every item, including ad picks whose screen opens later and ids
+        // not listed above. The method always returns true.
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        drawer.d(Gravity.START);
+        return true;
+    }
+
+    @Override
+    public Boolean checkStoragePermission() {
+        // The request is made only on M and above, where runtime permission requests exist. Below
+        // M this returns false without asking.
+        if (b.h.h.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // Request code 1 must stay equal to the code checked in
+                // onRequestPermissionsResult, or a grant will not open the downloads screen.
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 1);
+            }
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        // Each back press handles one layer only, in this order: open drawer, visible progress
+        // dialog, expanded panel, fragments, then the exit dialog. Reordering these changes what a
+        // single press dismisses.
+        if (drawer.C(Gravity.START)) {
+            drawer.d(Gravity.START);
+        } else if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        } else if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.f_2.EXPANDED))
+            slidingPanel.setPanelState(SlidingUpPanelLayout.f_2.COLLAPSED);
+        else {
+            if (fragmentManager.l0() != 0) {
+                String title = fragmentManager.r0().get(fragmentManager.l0()).R();
+                // Dashboard and home titles both show the home title and check the home item, so
+                // the drawer selection matches the screen reached by going back.
+                if (title.equals(getString(R.string.dashboard)) || title.equals(getString(R.string.home))) {
+                    title = getString(R.string.home);
+                    navigationView.setCheckedItem(R.id.nav_home);
+                }
+                // The title is set before super.onBackPressed so the toolbar already shows the
+                // screen being returned to.
+                I().w(title);
+                super.onBackPressed();
+            } else showExitDialog();
+        }
+    }
+
+    @SuppressWarnings("StatementWithEmptyBody")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The screen layout is inflated into content_frame before anything below looks up views
+        // from it.
+        FrameLayout contentFrameLayout = findViewById(R.id.content_frame);
+        getLayoutInflater().inflate(R.layout.content_main, contentFrameLayout);
+
+        // The first ad load starts here, so an ad may be ready by the time the counter first
+        // reaches adInterval. Until callback b fires, interstitialAd stays null.
+        f_2 adRequest = new f_2.a_2().c();
+        com.google.android.gms.ads.b0.a_2.a(this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.b0.b_2() {
+            @Override
+            public void a(l loadAdError) {
+                interstitialAd = null;
+            }
+
+            @Override
+            public void b(com.google.android.gms.ads.b0.a_2 interstitialAdd) {
+                interstitialAd = interstitialAdd;
+            }
+        });
+        // This flag is set true here and false in onDestroy, so it follows the lifetime of this
+        // activity.
+        ApiConstants.isActivityActive = true;
+        statusBarHelper = new CategoryController(this);
+        statusBarHelper.setupWindow(getWindow());
+
+        // fragmentManager must be assigned before loadHomeFragment and before any drawer pick,
+        // since showFragment uses it.
+        fragmentManager = z();
+
+        navigationView.setNavigationItemSelectedListener(this);
+        startupHelper = new StartupHelper(this, new StartupListener() {
+            @Override
+            public void onRetry() {
+                statusBarHelper.refresh();
+            }
+        });
+
+        // Online, loading starts and the startup helper is updated only when it finishes. Offline,
+        // it is updated at once and the loader is told it is offline.
+        if (statusBarHelper.isNetworkAvailable())
+            loadInitialData();
+        else {
+            startupHelper.update();
+            songLoader.onOffline();
+        }
+        // The home screen is shown whether the network is available or not, without waiting for
+        // the data load.
+        loadHomeFragment();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ApiConstants.isActivityActive = false;
+        // The player service is stopped with an intent action, and only when exoPlayer exists and
+        // h() returns false.
+        i1 player = PlayerService.exoPlayer;
+        if (player != null && !player.h()) {
+            Intent i = new Intent(getApplicationContext(), PlayerService.class);
+            i.setAction("action.ACTION_STOP");
+            startService(i);
+        }
+        // super.onDestroy runs last, so the flag and the stop request are handled while the
+        // activity is still being torn down.
+        super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        if (requestCode == 1) {
+            boolean allgranted = false;
+            // Only the first result is checked, which is WRITE_EXTERNAL_STORAGE as the first entry
+            // in the request array. An empty result array, as with a cancelled request, shows the
+            // toast.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // A grant opens the downloads screen directly, completing the pick that triggered
+                // the request.
+                showFragment(new LocalSongsFragment(), getString(R.string.downloads), fragmentManager);
+                allgranted = true;
+            }
+            if (!allgranted)
+                Toast.makeText(this, getResources().getString(R.string.err_cannot_use_features), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+
+    public void loadInitialData() {
+        LoadSongsTask loadSongsTask = new LoadSongsTask(new LoadSongsListener() {
+            @Override
+            public void onStarted() {
+            }
+
+            @Override
+            public void onFinished(String songPath) {
+                // The helper is updated before the loader is told the data is ready, the same
+                // order as the offline path in onCreate.
+                startupHelper.update();
+                songLoader.onDataLoaded();
+            }
+        });
+        // The URL comes from ApiConstants.dataUrl each time, so whatever value it holds at this
+        // moment is what gets loaded.
+        loadSongsTask.execute(ApiConstants.dataUrl);
+    }
+}

@@ -1,0 +1,226 @@
+package com.SolriTor.Music.FreeAll.MusicCountry;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.h.q.i;
+
+import c.a.a.SongAdapter;
+import c.a.d.AdapterCallback;
+import c.a.d.ItemClickCallback;
+import c.a.e.EqualizerEvent;
+import c.a.e.Playlist;
+import c.a.e.Song;
+import c.a.f.ApiConstants;
+import c.a.f.AppBus;
+import c.a.f.CategoryController;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.squareup.picasso.Picasso;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class SongByMyPlaylistActivity extends BaseActivity {
+    RecyclerView recyclerView;
+    ArrayList<Song> songs;
+    FrameLayout emptyLayout;
+    Playlist playlist;
+    SongAdapter songAdapter;
+    CircularProgressBar progressBar;
+    CategoryController playerController;
+    ImageView collapseImage, collapseImage2;
+    TextView noSongText;
+    AppBarLayout appBarLayout;
+    Toolbar toolbar;
+    SearchView.l queryListener = new SearchView.l() {
+        @Override
+        public boolean b(String query) {
+            return false;
+        }
+
+        @Override
+        public boolean a(String newText) {
+            if (songAdapter != null && !searchView.L()) {
+                songAdapter.getFilter().filter(newText);
+                songAdapter.notifyDataSetChanged();
+            }
+            return true;
+        }
+    };
+    SearchView searchView;
+
+    private void setupAdapter() {
+        songAdapter = new SongAdapter(this, songs, new AdapterCallback() {
+
+            @Override
+            public void onDataChanged() {
+                refreshEmptyState();
+            }
+
+            @Override
+            public void onItemPlay(int index) {
+                // Row plays go through the controller, passing an empty id.
+                playerController.play(index, "");
+            }
+        }, "playlist");
+        recyclerView.setAdapter(songAdapter);
+        refreshEmptyState();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back first collapses an expanded player panel, then closes an open dialog, and leaves
+        // the screen only when neither applies.
+        if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        } else if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.content_frame);
+        getLayoutInflater().inflate(R.layout.activity_song_by_playlist, frameLayout);
+        // 1 = locked closed
+        drawerLayout.setDrawerLockMode(1);
+        // The playlist comes from the "item" extra and is dereferenced below, so it must be
+        // present.
+        playlist = (Playlist) getIntent().getSerializableExtra("item");
+        playerController = new CategoryController(this, new ItemClickCallback() {
+            @Override
+            public void onItemClick(int i, String itemId) {
+                // The shared queue and index are filled before the play action is sent, so they
+                // already hold this playlist's songs when the service is started.
+                ApiConstants.playQueueActive = Boolean.TRUE;
+                ApiConstants.playQueue.clear();
+                ApiConstants.playQueue.addAll(songs);
+                ApiConstants.playIndex = i;
+                Intent intent = new Intent(SongByMyPlaylistActivity.this, PlayerService.class);
+                intent.setAction("action.ACTION_PLAY");
+                startService(intent);
+            }
+        });
+        playerController.attachWindow(getWindow());
+
+        miniPlayer.setVisibility(View.GONE);
+        appBarLayout = findViewById(R.id.mainappbar);
+        toolbar = findViewById(R.id.toolbar_playlist);
+        Q(toolbar);
+        I().r(true);
+        songs = new ArrayList<Song>();
+        emptyLayout = findViewById(R.id.fl_empty);
+        progressBar = findViewById(R.id.pb_song_by_playlist);
+        progressBar.setVisibility(View.GONE);
+        recyclerView = (RecyclerView) findViewById(R.id.rv_song_by_playlist);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        recyclerView.setHasFixedSize(true);
+        // Replaces the empty list created above with the playlist's stored songs.
+        songs = dbHelper.loadPlaylistSongs(playlist.getId(), Boolean.TRUE);
+        collapseImage = findViewById(R.id.iv_collapse_playlist);
+        collapseImage2 = findViewById(R.id.iv_collapse_playlist2);
+        noSongText = findViewById(R.id.tv_playlist_no_song);
+        // The playlist must carry at least four image URLs, or get(3) throws.
+        Picasso.get().load((String) playlist.getImageUrls().get(3)).into(collapseImage);
+        Picasso.get().load((String) playlist.getImageUrls().get(3)).into(collapseImage2);
+        final AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.mainappbar);
+        // Fade the header views out as the app bar collapses
+        appBarLayout.b(new AppBarLayout.e_2() {
+            @Override
+            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+                // Alpha falls from 1 at offset 0 to 0 when fully collapsed. For example, offset
+                // -150 with a range of 300 gives 0.5.
+                noSongText.setAlpha(1.0f - Math.abs(((float) verticalOffset) / ((float) appBarLayout.getTotalScrollRange())));
+                collapseImage.setAlpha(1.0f - Math.abs(((float) verticalOffset) / ((float) appBarLayout.getTotalScrollRange())));
+                collapseImage2.setAlpha(1.0f - Math.abs(((float) verticalOffset) / ((float) appBarLayout.getTotalScrollRange())));
+            }
+        });
+        // Runs last because refreshEmptyState reads the songs and views set up above.
+        setupAdapter();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_search, menu);
+        // 9 = show if room, collapsible action view
+        i.g(menu.findItem(R.id.menu_search), 9);
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+        searchView.setOnSearchClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                // Collapses the app bar when search opens, leaving room for the filtered list.
+                SongByMyPlaylistActivity.this.appBarLayout.setExpanded(false);
+            }
+        });
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * Being sticky, this also receives the last posted event when registered. It runs on the main
+     * thread because it touches the adapter.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEquilizerChange(EqualizerEvent event) {
+        songAdapter.notifyDataSetChanged();
+        AppBus.getDefault().q(event);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The home arrow goes through onBackPressed, so the panel and dialog rules apply to it
+        // too.
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Shows the song count, for example "3 songs". When there are none, it swaps the list for a
+     * no-data view.
+     */
+    public void refreshEmptyState() {
+        StringBuilder countText = new StringBuilder();
+        countText.append(songs.size());
+        countText.append(" ");
+        countText.append(getString(R.string.songs));
+        noSongText.setText(countText);
+        if (songs.size() > 0) {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(View.GONE);
+            return;
+        }
+        recyclerView.setVisibility(View.GONE);
+        emptyLayout.setVisibility(View.VISIBLE);
+        // Cleared first so repeated calls don't stack several no-data views.
+        emptyLayout.removeAllViews();
+        View inflate = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_nodata, null);
+        inflate.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
+        emptyLayout.addView(inflate);
+    }
+}
