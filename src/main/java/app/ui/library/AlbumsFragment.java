@@ -64,20 +64,20 @@ public class AlbumsFragment extends Fragment {
     Boolean noMoreAlbums = false, reloading = false, loading = false;
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
 
-        connectionHelper = new CategoryController(i(), new ItemClickCallback() {
+        connectionHelper = new CategoryController(getActivity(), new ItemClickCallback() {
             @Override
             public void onItemClick(int position, String type) {
-                Intent intent = new Intent(i(), SongByCatActivity.class);
-                intent.putExtra("type", Q(R.string.albums));
+                Intent intent = new Intent(getActivity(), SongByCatActivity.class);
+                intent.putExtra("type", getString(R.string.albums));
                 // The item is read through the adapter at the clicked position, not from the
                 // albums list.
                 intent.putExtra("id", adapter.getItem(position).getId());
                 intent.putExtra("name", adapter.getItem(position).getName());
-                I1(intent);
+                startActivity(intent);
             }
         });
 
@@ -86,28 +86,28 @@ public class AlbumsFragment extends Fragment {
         progressBar = rootView.findViewById(R.id.pb_albums);
         emptyContainer = rootView.findViewById(R.id.fl_empty);
         recyclerView = rootView.findViewById(R.id.rv_albums);
-        layoutManager = new GridLayoutManager(i(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // Footer positions get layoutManager.X2() spans. Every other item takes one of the
+                // Footer positions get layoutManager.getSpanCount() spans. Every other item takes one of the
                 // two columns.
-                return adapter.isFooter(position) ? layoutManager.X2() : 1;
+                return adapter.isFooter(position) ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.j(new ItemClickTouchListener(i(), new ItemClickTouchListener.ItemClickCallback() {
+        recyclerView.addOnItemTouchListener(new ItemClickTouchListener(getActivity(), new ItemClickTouchListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 // The type argument is passed empty. The callback above uses only the position.
-                connectionHelper.handleItemClick(position, "");
+                connectionHelper.playSong(position, "");
             }
         }));
 
-        recyclerView.k(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Scroll callbacks can repeat near the end of the list. Setting loading here,
@@ -117,7 +117,7 @@ public class AlbumsFragment extends Fragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // With reloading set, setupAdapter calls h() on the existing adapter
+                            // With reloading set, setupAdapter calls notifyDataSetChanged() on the existing adapter
                             // rather than replacing it.
                             reloading = true;
                             loadAlbums();
@@ -129,7 +129,7 @@ public class AlbumsFragment extends Fragment {
 
         loadAlbums();  // Load data from server.
 
-        z1(true);  // Mark fragment has menu.
+        setHasOptionsMenu(true);  // Mark fragment has menu.
 
         return rootView;
     }
@@ -154,13 +154,13 @@ public class AlbumsFragment extends Fragment {
 
                 @Override
                 public void onLoadFinished(String status, ArrayList<EqualizerEvent> data) {
-                    // Results are ignored when i() returns null.
-                    if (i() != null) {
+                    // Results are ignored when getActivity() returns null.
+                    if (getActivity() != null) {
                         // Only the status "1" counts as success. Any other status shows the server
                         // error layout.
                         if (status.equals("1")) {
                             if (data.size() == 0) {
-                                errorMessage = Q(R.string.err_no_albums_found);
+                                errorMessage = getString(R.string.err_no_albums_found);
                                 // An empty page ends paging. The no-albums view appears only if no
                                 // albums were loaded before.
                                 noMoreAlbums = true;
@@ -171,7 +171,7 @@ public class AlbumsFragment extends Fragment {
                                 setupAdapter();
                             }
                         } else {
-                            errorMessage = Q(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             updateEmptyView();
                         }
                         progressBar.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class AlbumsFragment extends Fragment {
                 }
             }).execute(ApiConstants.ALBUMS_URL + page);
         } else {
-            errorMessage = Q(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
         }
     }
@@ -188,11 +188,11 @@ public class AlbumsFragment extends Fragment {
     // Set adapter with data.
     private void setupAdapter() {
         if (!reloading) {
-            adapter = new AlbumAdapter(i(), albums, true);
+            adapter = new AlbumAdapter(getActivity(), albums, true);
             recyclerView.setAdapter(adapter);
             updateEmptyView();
         } else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -206,15 +206,15 @@ public class AlbumsFragment extends Fragment {
             recyclerView.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View dataView = null;
             // errorMessage is matched against the same string resources that set it, and the match
             // picks the layout.
-            if (errorMessage.equals(Q(R.string.err_no_albums_found)))
+            if (errorMessage.equals(getString(R.string.err_no_albums_found)))
                 dataView = inflater.inflate(R.layout.layout_err_nodata, null);
-            else if (errorMessage.equals(Q(R.string.err_internet_not_conn)))
+            else if (errorMessage.equals(getString(R.string.err_internet_not_conn)))
                 dataView = inflater.inflate(R.layout.layout_err_internet, null);
-            else if (errorMessage.equals(Q(R.string.err_server)))
+            else if (errorMessage.equals(getString(R.string.err_server)))
                 dataView = inflater.inflate(R.layout.layout_err_server, null);
             ((TextView) dataView.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
             dataView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
@@ -231,28 +231,28 @@ public class AlbumsFragment extends Fragment {
     // Search query listener.
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
-            // Filtering only runs once an adapter exists and while searchView.L() returns false.
-            if (adapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String s) {
+            // Filtering only runs once an adapter exists and while searchView.isIconified() returns false.
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(s);
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
     };
 
     @Override
-    public void s0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clearing first leaves only the menu_search items in the menu.
         menu.clear();  // Clear current menu.
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem item = menu.findItem(R.id.menu_search);
-        b.h.q.i.g(item, 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(item, 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }

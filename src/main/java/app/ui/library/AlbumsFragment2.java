@@ -21,12 +21,12 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.AlbumAdapter;
-import app.callback.ItemClickCallback;
-import app.data.ApiConstants;
-import app.data.CategoryController;
-import app.data.ItemClickTouchListener;
-import app.model.EqualizerEvent;
+import app.ui.adapter.AlbumAdapter;
+import app.ui.callback.ItemClickCallback;
+import app.ui.util.ApiConstants;
+import app.ui.util.CategoryController;
+import app.ui.util.ItemClickTouchListener;
+import app.ui.model.EqualizerEvent;
 
 import com.SolriTor.Music.FreeAll.MusicCountry.R;
 import com.SolriTor.Music.FreeAll.MusicCountry.SongByOfflineActivity;
@@ -180,7 +180,7 @@ public class AlbumsFragment2 extends Fragment {
         @Override
         public boolean onQueryTextChange(String s) {
             if (albumAdapter != null) {
-                if (!searchView.L()) {
+                if (!searchView.isIconified()) {
                     albumAdapter.getFilter().filter(s);
                     albumAdapter.notifyDataSetChanged();
                 }
@@ -228,7 +228,7 @@ public class AlbumsFragment2 extends Fragment {
         albumList.setHasFixedSize(true);
 
         // Row taps reach songRepository.playSong, whose callback above opens the album's songs.
-        albumList.addOnItemTouchListener(new ItemClickTouchListener(getContext(), new ItemClickTouchListener.OnItemClickListener() {
+        albumList.addOnItemTouchListener(new ItemClickTouchListener(getContext(), new ItemClickTouchListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 songRepository.playSong(position, "");

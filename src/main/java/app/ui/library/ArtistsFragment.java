@@ -180,7 +180,7 @@ public class ArtistsFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_categories, container, false);
         categoryController = new CategoryController(getContext(), new ItemClickCallback() {
             @Override
-            public void onItemSelected(int position, String url) {
+            public void onItemClick(int position, String url) {
                 Intent i = new Intent(getContext(), SongByOfflineActivity.class);
                 i.putExtra("type", getString(R.string.artist));
                 // The item is taken from the adapter, not from ApiConstants.artists, so the
@@ -200,10 +200,10 @@ public class ArtistsFragment extends Fragment {
         artistsView.setLayoutManager(mLayoutManager);
         artistsView.setItemAnimator(new DefaultItemAnimator());
         artistsView.setHasFixedSize(true);
-        artistsView.addOnItemTouchListener(new ItemClickTouchListener(getContext(), new ItemClickTouchListener.OnItemClickListener() {
+        artistsView.addOnItemTouchListener(new ItemClickTouchListener(getContext(), new ItemClickTouchListener.ItemClickCallback() {
             @Override
             public void onItemClick(View v, int position) {
-                categoryController.selectItem(position, "");
+                categoryController.playSong(position, "");
             }
         }));
         setHasOptionsMenu(true);

@@ -67,18 +67,18 @@ public class CategoriesFragment extends Fragment {
             reloading = false;
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        connectionHelper = new CategoryController(i(), new ItemClickCallback() {
+        connectionHelper = new CategoryController(getActivity(), new ItemClickCallback() {
             @Override
             public void onItemClick(int position, String type) {
-                Intent intent = new Intent(i(), SongByCatActivity.class);
-                intent.putExtra("type", Q(R.string.categories));
+                Intent intent = new Intent(getActivity(), SongByCatActivity.class);
+                intent.putExtra("type", getString(R.string.categories));
                 intent.putExtra("id", adapter.getItem(position).getId());
                 intent.putExtra("name", adapter.getItem(position).getName());
-                I1(intent);
+                startActivity(intent);
             }
         });
 
@@ -87,28 +87,28 @@ public class CategoriesFragment extends Fragment {
         progressBar = rootView.findViewById(R.id.pb_cat);
         emptyContainer = rootView.findViewById(R.id.fl_empty);
         recyclerView = rootView.findViewById(R.id.rv_cat);
-        layoutManager = new GridLayoutManager(i(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // Header positions get layoutManager.X2() spans. Every other category takes one of
+                // Header positions get layoutManager.getSpanCount() spans. Every other category takes one of
                 // the three columns.
-                return adapter.isHeader(position) ? layoutManager.X2() : 1;
+                return adapter.isHeader(position) ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.j(new ItemClickTouchListener(i(), new ItemClickTouchListener.ItemClickCallback() {
+        recyclerView.addOnItemTouchListener(new ItemClickTouchListener(getActivity(), new ItemClickTouchListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 // Only the position matters here; the type argument stays empty.
-                connectionHelper.handleItemClick(position, "");
+                connectionHelper.playSong(position, "");
             }
         }));
 
-        recyclerView.k(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!noMoreCategories) {
@@ -117,7 +117,7 @@ public class CategoriesFragment extends Fragment {
                         // The null must stay the last element. onLoadFinished removes the last
                         // element on success, before the new page is added.
                         categories.add(null);  // Placeholder item while the next page loads.
-                        adapter.j(categories.size());
+                        adapter.notifyItemInserted(categories.size());
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -136,7 +136,7 @@ public class CategoriesFragment extends Fragment {
 
         loadCategories();  // Load data from server.
 
-        z1(true);  // Mark fragment has menu.
+        setHasOptionsMenu(true);  // Mark fragment has menu.
 
         return rootView;
     }
@@ -161,19 +161,19 @@ public class CategoriesFragment extends Fragment {
 
                 @Override
                 public void onLoadFinished(String status, ArrayList<Category> data) {
-                    // Results are ignored when i() returns null.
-                    if (i() != null) {
+                    // Results are ignored when getActivity() returns null.
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             if (reloading) {
                                 // Dropping the placeholder before addAll keeps the null from
                                 // sitting between two pages of real categories.
                                 categories.remove(categories.size() - 1);
-                                adapter.k(categories.size());
+                                adapter.notifyItemRemoved(categories.size());
                             }
                             if (data.size() == 0) {
                                 // An empty page marks the end of the data. The no-categories view
                                 // shows only if nothing was loaded before.
-                                errorMessage = Q(R.string.err_no_cat_found);
+                                errorMessage = getString(R.string.err_no_cat_found);
                                 noMoreCategories = true;
                                 // A failure while hiding the footer is only printed, so the
                                 // empty-view update still runs.
@@ -189,7 +189,7 @@ public class CategoriesFragment extends Fragment {
                                 setupAdapter();
                             }
                         } else {
-                            errorMessage = Q(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             updateEmptyView();
                         }
                         progressBar.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class CategoriesFragment extends Fragment {
                 }
             }).execute(ApiConstants.CATEGORIES_URL + page);
         } else {
-            errorMessage = Q(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
         }
     }
@@ -208,11 +208,11 @@ public class CategoriesFragment extends Fragment {
     // Set adapter with data.
     private void setupAdapter() {
         if (!reloading) {
-            adapter = new CategoriesAdapter(i(), categories);
+            adapter = new CategoriesAdapter(getActivity(), categories);
             recyclerView.setAdapter(adapter);
             updateEmptyView();
         } else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -226,15 +226,15 @@ public class CategoriesFragment extends Fragment {
             recyclerView.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View dataView = null;
             // The layout is chosen by comparing errorMessage with the string resources that
             // produced it.
-            if (errorMessage.equals(Q(R.string.err_no_cat_found)))
+            if (errorMessage.equals(getString(R.string.err_no_cat_found)))
                 dataView = inflater.inflate(R.layout.layout_err_nodata, null);
-            else if (errorMessage.equals(Q(R.string.err_internet_not_conn)))
+            else if (errorMessage.equals(getString(R.string.err_internet_not_conn)))
                 dataView = inflater.inflate(R.layout.layout_err_internet, null);
-            else if (errorMessage.equals(Q(R.string.err_server)))
+            else if (errorMessage.equals(getString(R.string.err_server)))
                 dataView = inflater.inflate(R.layout.layout_err_server, null);
             ((TextView) dataView.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
             dataView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
@@ -251,28 +251,28 @@ public class CategoriesFragment extends Fragment {
     // Search query listener.
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
-            // The filter runs only when an adapter exists and searchView.L() returns false.
-            if (adapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String s) {
+            // The filter runs only when an adapter exists and searchView.isIconified() returns false.
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(s);
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
     };
 
     @Override
-    public void s0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clearing first leaves only the menu_search items in the menu.
         menu.clear();  // Clear current menu.
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem item = menu.findItem(R.id.menu_search);
-        b.h.q.i.g(item, 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(item, 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }

@@ -153,14 +153,14 @@ public class CategorySongsFragment extends Fragment {
         if (!isAppending) {
             adapter = new SongAdapter(getActivity(), songs, new AdapterCallback() {
                 @Override
-                public void onPlay(int index) {
+                public void onItemClick(int index) {
                     // The callback given to CategoryController in onCreateView fills the play
                     // queue from songs and starts PlayerService.
                     songHelper.playSong(index, "");
                 }
 
                 @Override
-                public void onRefresh() {
+                public void onDataChanged() {
                 }
             }, "online");
             recyclerView.setAdapter(adapter);
@@ -238,7 +238,7 @@ public class CategorySongsFragment extends Fragment {
             public void onItemClick(int index, String category) {
                 // The whole loaded list becomes the play queue, with the tapped index as its
                 // start.
-                ApiConstants.playRequested = true;
+                ApiConstants.isOnline = true;
                 ApiConstants.playQueue.clear();
                 ApiConstants.playQueue.addAll(songs);
                 ApiConstants.playPosition = index;

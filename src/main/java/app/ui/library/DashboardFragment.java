@@ -31,59 +31,59 @@ public class DashboardFragment extends Fragment {
     CategoryController connectionHelper;
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        z1(true);  // Mark fragment has menu.
-        connectionHelper = new CategoryController(i());
-        fragmentManager = y();
+        setHasOptionsMenu(true);  // Mark fragment has menu.
+        connectionHelper = new CategoryController(getActivity());
+        fragmentManager = getChildFragmentManager();
 
         navigationView = rootView.findViewById(R.id.space);
-        navigationView.l(savedInstanceState);
-        navigationView.f(new com.irfaan008.irbottomnavigation.k(Q(R.string.home), R.mipmap.ic_home_bottom));
-        navigationView.f(new com.irfaan008.irbottomnavigation.k(Q(R.string.recent), R.mipmap.ic_recent));
-        navigationView.f(new com.irfaan008.irbottomnavigation.k(Q(R.string.categories), R.mipmap.ic_categories));
-        navigationView.f(new com.irfaan008.irbottomnavigation.k(Q(R.string.latest), R.mipmap.ic_latest));
+        navigationView.initWithSaveInstanceState(savedInstanceState);
+        navigationView.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.home), R.mipmap.ic_home_bottom));
+        navigationView.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.recent), R.mipmap.ic_recent));
+        navigationView.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.categories), R.mipmap.ic_categories));
+        navigationView.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.latest), R.mipmap.ic_latest));
 
         // Start default fragment.
-        switchFragment(new HomeFragment(), Q(R.string.home));
+        switchFragment(new HomeFragment(), getString(R.string.home));
 
-        navigationView.setSpaceOnClickListener(new com.irfaan008.irbottomnavigation.l() {
+        navigationView.setSpaceOnClickListener(new com.irfaan008.irbottomnavigation.SpaceOnClickListener() {
             @Override
-            public void a(int i, String nav) {
+            public void onItemClick(int i, String nav) {
                 // The indices follow the order of the four items added above: home, recent,
                 // categories, latest.
                 switch (i) {
                     case 0:
                         HomeFragment homeFragment = new HomeFragment();
-                        switchFragment(homeFragment, Q(R.string.home));
+                        switchFragment(homeFragment, getString(R.string.home));
                         break;
                     case 1:
                         RecentSongsFragment recentSongsFragment = new RecentSongsFragment();
                         // The recent tab passes recently_played as its caption, not the recent
                         // label shown on the item.
-                        switchFragment(recentSongsFragment, Q(R.string.recently_played));
+                        switchFragment(recentSongsFragment, getString(R.string.recently_played));
                         break;
                     case 2:
                         CategoriesFragment catFragment = new CategoriesFragment();
-                        switchFragment(catFragment, Q(R.string.categories));
+                        switchFragment(catFragment, getString(R.string.categories));
                         break;
                     case 3:
                         LatestFragment latestFragment = new LatestFragment();
-                        switchFragment(latestFragment, Q(R.string.latest));
+                        switchFragment(latestFragment, getString(R.string.latest));
                         break;
                 }
             }
 
             @Override
-            public void b() {
+            public void onCentreButtonClick() {
                 // This callback starts OfflineMusicActivity instead of switching fragments.
-                Intent offlineActivity = new Intent(i(), OfflineMusicActivity.class);
-                I1(offlineActivity);
+                Intent offlineActivity = new Intent(getActivity(), OfflineMusicActivity.class);
+                startActivity(offlineActivity);
             }
 
             @Override
-            public void c(int itemIndex, String itemName) {
+            public void onItemReselected(int itemIndex, String itemName) {
 
             }
         });
@@ -93,17 +93,17 @@ public class DashboardFragment extends Fragment {
 
     // Handle fragment transactions.
     public void switchFragment(Fragment fragment, String caption) {
-        FragmentTransaction fragmentTransaction = fragmentManager.l();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The caption serves as the fragment tag and as the title passed on below. Only the search
-        // caption takes this branch, where the fragment is added with f(caption). Every other
-        // caption uses r() on fragment_dash.
-        if (caption.equals(Q(R.string.search))) {
-            fragmentTransaction.o(fragmentManager.r0().get(fragmentManager.l0()));
-            fragmentTransaction.b(R.id.fragment_dash, fragment, caption);
-            fragmentTransaction.f(caption);
+        // caption takes this branch, where the fragment is added with addToBackStack(caption). Every other
+        // caption uses replace() on fragment_dash.
+        if (caption.equals(getString(R.string.search))) {
+            fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            fragmentTransaction.add(R.id.fragment_dash, fragment, caption);
+            fragmentTransaction.addToBackStack(caption);
         } else
-            fragmentTransaction.r(R.id.fragment_dash, fragment, caption);
-        fragmentTransaction.h();
-        ((MainActivity) i()).I().w(caption);
+            fragmentTransaction.replace(R.id.fragment_dash, fragment, caption);
+        fragmentTransaction.commit();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(caption);
     }
 }

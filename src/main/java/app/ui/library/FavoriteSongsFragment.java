@@ -20,14 +20,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapter.SongAdapter;
-import app.ui.item.ItemEqualizer;
-import app.ui.item.ItemSong;
-import app.ui.listener.ItemClickListener;
-import app.ui.listener.SongListListener;
-import app.ui.util.Constant;
-import app.ui.util.DBHelper;
-import app.ui.util.GlobalBus;
-import app.ui.util.Methods;
+import app.ui.model.EqualizerEvent;
+import app.ui.model.Song;
+import app.ui.callback.ItemClickCallback;
+import app.ui.callback.AdapterCallback;
+import app.ui.util.ApiConstants;
+import app.ui.util.PlaylistRepository;
+import app.ui.util.AppBus;
+import app.ui.util.CategoryController;
 
 import com.SolriTor.Music.FreeAll.MusicCountry.PlayerService;
 import com.SolriTor.Music.FreeAll.MusicCountry.R;
@@ -40,18 +40,18 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Lists the songs stored as favourites in DBHelper. They are read synchronously in onCreateView,
+ * Lists the songs stored as favourites in PlaylistRepository. They are read synchronously in onCreateView,
  * so the spinner is never shown.
  */
 public class FavoriteSongsFragment extends Fragment {
 
-    DBHelper favoriteStore;
+    PlaylistRepository favoriteStore;
     SongAdapter favoriteAdapter;
-    ArrayList<ItemSong> favoriteSongs;
+    ArrayList<Song> favoriteSongs;
     RecyclerView songList;
     CircularProgressBar loadingBar;
     FrameLayout emptyView;
-    Methods songHelper;
+    CategoryController songHelper;
     SearchView searchView;
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
@@ -76,16 +76,16 @@ public class FavoriteSongsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_song_by_cat, container, false);
 
-        favoriteStore = new DBHelper(getActivity());
-        songHelper = new Methods(getActivity(), new ItemClickListener() {
+        favoriteStore = new PlaylistRepository(getActivity());
+        songHelper = new CategoryController(getActivity(), new ItemClickCallback() {
             @Override
             public void onItemClick(int index, String type) {
-                // Unlike the local list, isOnline is set to true here. playPos must index into the
+                // Unlike the local list, isOnline is set to true here. playPosition must index into the
                 // list just copied, and the service reads this state when it starts.
-                Constant.isOnline = true;
-                Constant.playList.clear();
-                Constant.playList.addAll(favoriteSongs);
-                Constant.playPos = index;
+                ApiConstants.isOnline = true;
+                ApiConstants.playQueue.clear();
+                ApiConstants.playQueue.addAll(favoriteSongs);
+                ApiConstants.playPosition = index;
 
                 Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
@@ -108,14 +108,14 @@ public class FavoriteSongsFragment extends Fragment {
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
         songList.setNestedScrollingEnabled(false);
-        favoriteAdapter = new SongAdapter(getActivity(), favoriteSongs, new SongListListener() {
+        favoriteAdapter = new SongAdapter(getActivity(), favoriteSongs, new AdapterCallback() {
             @Override
             public void onItemClick(int position) {
-                songHelper.clickItem(position, "");
+                songHelper.playSong(position, "");
             }
 
             @Override
-            public void onListEmpty() {
+            public void onDataChanged() {
 
             }
         }, "fav");
@@ -142,21 +142,21 @@ public class FavoriteSongsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        GlobalBus.getBus().register(this);
+        AppBus.getInstance().register(this);
     }
 
     @Override
     public void onStop() {
-        GlobalBus.getBus().unregister(this);
+        AppBus.getInstance().unregister(this);
         super.onStop();
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(ItemEqualizer equalizer) {
+    public void onEquilizerChange(EqualizerEvent equalizer) {
         // The adapter is created in onCreateView, which runs before onStart registers, so it is
         // non-null here.
         favoriteAdapter.notifyDataSetChanged();
-        GlobalBus.getBus().removeStickyEvent(equalizer);
+        AppBus.getInstance().removeStickyEvent(equalizer);
     }
 
 

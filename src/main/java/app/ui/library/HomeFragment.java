@@ -24,16 +24,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapter.BannerAdapter;
 import app.ui.item.ItemBanner;
-import app.ui.item.ItemEqualizer;
+import app.ui.model.EqualizerEvent;
 import app.ui.item.ItemHomeCategory;
-import app.ui.item.ItemSong;
+import app.ui.model.Song;
 import app.ui.listener.HomeDataListener;
-import app.ui.listener.ItemClickListener;
+import app.ui.callback.ItemClickCallback;
 import app.ui.task.HomeDataTask;
-import app.ui.util.Constant;
-import app.ui.util.DBHelper;
+import app.ui.util.ApiConstants;
+import app.ui.util.PlaylistRepository;
 import app.ui.util.ItemClickTouchListener;
-import app.ui.util.Methods;
+import app.ui.util.CategoryController;
 
 import com.SolriTor.Music.FreeAll.MusicCountry.BaseActivity;
 import com.SolriTor.Music.FreeAll.MusicCountry.PlayerService;
@@ -45,14 +45,14 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.util.ArrayList;
 
 /**
- * The home screen loads banners from Constant.homeUrl. Submitting a search opens
+ * The home screen loads banners from ApiConstants.homeUrl. Submitting a search opens
  * SearchSongsFragment on top of it.
  */
 public class HomeFragment extends Fragment {
 
-    DBHelper favoriteStore;
+    PlaylistRepository favoriteStore;
     RecyclerView bannerList;
-    ArrayList<ItemSong> songs;
+    ArrayList<Song> songs;
     ArrayList<ItemBanner> banners;
     BannerAdapter bannerAdapter;
     CircularProgressBar loadingBar;
@@ -60,7 +60,7 @@ public class HomeFragment extends Fragment {
     LinearLayout homeLayout;
     String emptyMessage;
     SearchView searchView;
-    Methods songHelper;
+    CategoryController songHelper;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextChange(String s) {
@@ -71,7 +71,7 @@ public class HomeFragment extends Fragment {
         @Override
         public boolean onQueryTextSubmit(String s) {
             // Spaces are URL-encoded for the search request
-            Constant.searchText = s.replace(" ", "%20");
+            ApiConstants.searchQuery = s.replace(" ", "%20");
             // Hides the fragment tagged with the home string and adds the search fragment in the
             // same container. The back stack entry makes Back remove the search and show home
             // again. If no fragment carries the home tag, hide gets null.
@@ -90,16 +90,16 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         setHasOptionsMenu(true);
-        songHelper = new Methods(getActivity(), new ItemClickListener() {
+        songHelper = new CategoryController(getActivity(), new ItemClickCallback() {
 
             @Override
             public void onItemClick(int position, String type) {
                 // type is matched against resource strings. In the banner branch, position must
                 // index into banners.
                 if (type.equals(getString(R.string.songs))) {
-                    Constant.isOnline = true;
-                    Constant.playList.clear();
-                    Constant.playPos = position;
+                    ApiConstants.isOnline = true;
+                    ApiConstants.playQueue.clear();
+                    ApiConstants.playPosition = position;
 
                     Intent intent = new Intent(getActivity(), PlayerService.class);
                     intent.setAction("action.ACTION_PLAY");
@@ -114,7 +114,7 @@ public class HomeFragment extends Fragment {
                 }
             }
         });
-        favoriteStore = new DBHelper(getActivity());
+        favoriteStore = new PlaylistRepository(getActivity());
 
         songs = new ArrayList<>();
         banners = new ArrayList<>();
@@ -150,7 +150,7 @@ public class HomeFragment extends Fragment {
         bannerList.addOnItemTouchListener(new ItemClickTouchListener(getActivity(), new ItemClickTouchListener.ItemClickCallback() {
             @Override
             public void onItemClick(View child, int position) {
-                songHelper.clickItem(position, getString(R.string.banner));
+                songHelper.playSong(position, getString(R.string.banner));
             }
         }));
 
@@ -171,7 +171,7 @@ public class HomeFragment extends Fragment {
                 }
 
                 @Override
-                public void onLoadFinished(String status, ArrayList<ItemBanner> bannersList, ArrayList<ItemEqualizer> equalizerArrayList, ArrayList<ItemHomeCategory> homeCategoryArrayList, ArrayList<ItemSong> songsList) {
+                public void onLoadFinished(String status, ArrayList<ItemBanner> bannersList, ArrayList<EqualizerEvent> equalizerArrayList, ArrayList<ItemHomeCategory> homeCategoryArrayList, ArrayList<Song> songsList) {
                     // The fragment may be detached by the time the request returns.
                     if (getActivity() != null) {
                         // Status "1" is treated as success. Any other value sets the server error
@@ -182,10 +182,10 @@ public class HomeFragment extends Fragment {
                             // Home songs seed the shared playlist only when nothing is queued, so
                             // an existing queue is kept. The first song then goes to showSongInfo
                             // with the "home" tag.
-                            if (Constant.playList.size() == 0) {
+                            if (ApiConstants.playQueue.size() == 0) {
                                 if (songsList.size() > 0) {
-                                    Constant.playList.addAll(songsList);
-                                    ((BaseActivity) getActivity()).showSongInfo(Constant.playList.get(0), "home");
+                                    ApiConstants.playQueue.addAll(songsList);
+                                    ((BaseActivity) getActivity()).showSongInfo(ApiConstants.playQueue.get(0), "home");
                                 }
                             }
                             homeLayout.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class HomeFragment extends Fragment {
                         loadingBar.setVisibility(View.GONE);
                     }
                 }
-            }).execute(Constant.homeUrl);
+            }).execute(ApiConstants.homeUrl);
         } else {
             emptyMessage = getString(R.string.err_internet_not_conn);
             emptyView.setVisibility(View.VISIBLE);

@@ -19,17 +19,17 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.SongAdapter;
-import app.callback.AdapterCallback;
-import app.callback.ItemClickCallback;
-import app.callback.LoadCallback;
-import app.data.ApiConstants;
-import app.data.AppBus;
-import app.data.CategoryController;
-import app.data.EndlessScrollListener;
-import app.model.EqualizerEvent;
-import app.model.Song;
-import app.task.OnlineSongLoadTask;
+import app.ui.adapter.SongAdapter;
+import app.ui.callback.AdapterCallback;
+import app.ui.callback.ItemClickCallback;
+import app.ui.callback.LoadCallback;
+import app.ui.util.ApiConstants;
+import app.ui.util.AppBus;
+import app.ui.util.CategoryController;
+import app.ui.util.EndlessScrollListener;
+import app.ui.model.EqualizerEvent;
+import app.ui.model.Song;
+import app.ui.task.OnlineSongLoadTask;
 
 import com.SolriTor.Music.FreeAll.MusicCountry.PlayerService;
 import com.SolriTor.Music.FreeAll.MusicCountry.R;
@@ -78,7 +78,7 @@ public class LatestFragment extends Fragment {
      * no task.
      */
     private void loadSongs() {
-        if (songRepository.isConnected()) {
+        if (songRepository.isNetworkAvailable()) {
             new OnlineSongLoadTask(new LoadCallback() {
                 @Override
                 public void onLoadStart() {
@@ -158,12 +158,12 @@ public class LatestFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        AppBus.getInstance().p(this);
+        AppBus.getInstance().register(this);
     }
 
     @Override
     public void onStop() {
-        AppBus.getInstance().s(this);
+        AppBus.getInstance().unregister(this);
         super.onStop();
     }
 
@@ -204,7 +204,7 @@ public class LatestFragment extends Fragment {
     )
     public void onEquilizerChange(EqualizerEvent songEvent) {
         this.songAdapter.notifyDataSetChanged();
-        AppBus.getInstance().q(songEvent);
+        AppBus.getInstance().removeStickyEvent(songEvent);
     }
 
     /**
@@ -219,9 +219,9 @@ public class LatestFragment extends Fragment {
         @Override
         public boolean onQueryTextChange(String s) {
             // Returning true marks every query change as handled. Filtering runs only once an
-            // adapter exists and searchView.L() is false.
+            // adapter exists and searchView.isIconified() is false.
             if (songAdapter != null) {
-                if (!searchView.L()) {
+                if (!searchView.isIconified()) {
                     songAdapter.getFilter().filter(s);
                     songAdapter.notifyDataSetChanged();
                 }
@@ -256,10 +256,10 @@ public class LatestFragment extends Fragment {
             public void onItemClick(int position, String colName) {
                 // The queue is a copy of songs at click time; pages loaded later are not added to
                 // it.
-                ApiConstants.isQueueActive = true;
+                ApiConstants.isOnline = true;
                 ApiConstants.playQueue.clear();
                 ApiConstants.playQueue.addAll(songs);
-                ApiConstants.queueIndex = position;
+                ApiConstants.playPosition = position;
                 Intent Intent = new Intent(getContext(), PlayerService.class);
                 Intent.setAction("action.ACTION_PLAY");
                 getContext().startService(Intent);

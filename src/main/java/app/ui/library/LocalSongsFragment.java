@@ -25,14 +25,14 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.adapter.LocalSongAdapter;
-import app.ui.item.ItemEqualizer;
-import app.ui.item.ItemSong;
-import app.ui.listener.ItemClickListener;
-import app.ui.listener.SongListListener;
-import app.ui.util.Constant;
-import app.ui.util.GlobalBus;
-import app.ui.util.Methods;
+import app.ui.adapter.SongAdapter;
+import app.ui.model.EqualizerEvent;
+import app.ui.model.Song;
+import app.ui.callback.ItemClickCallback;
+import app.ui.callback.AdapterCallback;
+import app.ui.util.ApiConstants;
+import app.ui.util.AppBus;
+import app.ui.util.CategoryController;
 
 import com.SolriTor.Music.FreeAll.MusicCountry.PlayerService;
 import com.SolriTor.Music.FreeAll.MusicCountry.R;
@@ -50,14 +50,14 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class LocalSongsFragment extends Fragment {
 
-    LocalSongAdapter songAdapter;
-    ArrayList<ItemSong> songs;
+    SongAdapter songAdapter;
+    ArrayList<Song> songs;
     RecyclerView songList;
     CircularProgressBar loadingBar;
     FrameLayout emptyView;
     String emptyMessage = "";
     SearchView searchView;
-    Methods songHelper;
+    CategoryController songHelper;
     /**
      * Filtering runs only while the search view is expanded. Returning true marks each change as
      * handled. Submit returns false so the SearchView keeps its default submit behaviour.
@@ -84,15 +84,15 @@ public class LocalSongsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_song_by_cat, container, false);
         // isOnline false marks this playlist as local files. The shared playlist is replaced
-        // wholesale, and playPos must index into the list just copied. The service is started last
+        // wholesale, and playPosition must index into the list just copied. The service is started last
         // because it reads this shared state.
-        songHelper = new Methods(getActivity(), new ItemClickListener() {
+        songHelper = new CategoryController(getActivity(), new ItemClickCallback() {
             @Override
             public void onItemClick(int index, String type) {
-                Constant.isOnline = false;
-                Constant.playList.clear();
-                Constant.playList.addAll(songs);
-                Constant.playPos = index;
+                ApiConstants.isOnline = false;
+                ApiConstants.playQueue.clear();
+                ApiConstants.playQueue.addAll(songs);
+                ApiConstants.playPosition = index;
                 Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 getActivity().startService(intent);
@@ -196,7 +196,7 @@ public class LocalSongsFragment extends Fragment {
 
                     // The album id fills both image fields, and the remaining fields get "" or
                     // "0".
-                    songs.add(new ItemSong(id, "", "", artist, file, thumb, thumb, title, formatted, songDetail, "0", "0","0", "0"));
+                    songs.add(new Song(id, "", "", artist, file, thumb, thumb, title, formatted, songDetail, "0", "0","0", "0"));
                 } while (cursor.moveToNext());
             }
         } else {
@@ -219,7 +219,7 @@ public class LocalSongsFragment extends Fragment {
                     String formatted = songHelper.formatDuration(duration);
                     String songDetail = getString(R.string.title) + " - " + title + "</br>" + getString(R.string.artist) + " - " + artist;
 
-                    songs.add(new ItemSong(id, "", "", artist, file, thumb, thumb, title, formatted, songDetail, "0", "0","0", "0"));
+                    songs.add(new Song(id, "", "", artist, file, thumb, thumb, title, formatted, songDetail, "0", "0","0", "0"));
                 } while (cursor.moveToNext());
             }
         }
@@ -229,14 +229,14 @@ public class LocalSongsFragment extends Fragment {
      * Built only after loading, over the already-filled list.
      */
     private void setupAdapter() {
-        songAdapter = new LocalSongAdapter(getActivity(), songs, new SongListListener() {
+        songAdapter = new SongAdapter(getActivity(), songs, new AdapterCallback() {
             @Override
             public void onItemClick(int position) {
-                songHelper.clickItem(position, "");
+                songHelper.playSong(position, "");
             }
 
             @Override
-            public void onListEmpty() {
+            public void onDataChanged() {
             }
         }, "");
         songList.setAdapter(songAdapter);
@@ -249,23 +249,23 @@ public class LocalSongsFragment extends Fragment {
         super.onStart();
         // Registered only between onStart and onStop. Sticky events posted while stopped are still
         // delivered on the next register.
-        GlobalBus.getBus().register(this);
+        AppBus.getInstance().register(this);
     }
 
     @Override
     public void onStop() {
-        GlobalBus.getBus().unregister(this);
+        AppBus.getInstance().unregister(this);
         super.onStop();
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(ItemEqualizer equalizer) {
+    public void onEquilizerChange(EqualizerEvent equalizer) {
         // A sticky event can arrive before the songs have finished loading
         if (songAdapter != null) {
             songAdapter.notifyDataSetChanged();
         }
         // Removing the sticky event stops it being delivered again on the next register.
-        GlobalBus.getBus().removeStickyEvent(equalizer);
+        AppBus.getInstance().removeStickyEvent(equalizer);
     }
 
 

@@ -27,12 +27,12 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.PlaylistAdapter;
-import app.callback.AdapterCallback;
-import app.callback.ItemClickCallback;
-import app.data.CategoryController;
-import app.data.PlaylistRepository;
-import app.model.Playlist;
+import app.ui.adapter.PlaylistAdapter;
+import app.ui.callback.AdapterCallback;
+import app.ui.callback.ItemClickCallback;
+import app.ui.util.CategoryController;
+import app.ui.util.PlaylistRepository;
+import app.ui.model.Playlist;
 
 import com.SolriTor.Music.FreeAll.MusicCountry.R;
 import com.SolriTor.Music.FreeAll.MusicCountry.SongByMyPlaylistActivity;
@@ -143,9 +143,9 @@ public class MyPlaylistFragment extends Fragment {
         @Override
         public boolean onQueryTextChange(String s) {
             // Returning true marks every query change as handled. Filtering runs only when
-            // searchView.L() is false.
+            // searchView.isIconified() is false.
             if (playlistAdapter != null) {
-                if (!searchView.L()) {
+                if (!searchView.isIconified()) {
                     playlistAdapter.getFilter().filter(s);
                     playlistAdapter.notifyDataSetChanged();
                 }

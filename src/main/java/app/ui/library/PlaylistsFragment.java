@@ -183,7 +183,7 @@ public class PlaylistsFragment extends Fragment {
         playlistRepository = new PlaylistRepository(getContext());
         playlistClickController = new CategoryController(getContext(), new ItemClickCallback() {
             @Override
-            public void onItemSelected(int position, String url) {
+            public void onItemClick(int position, String url) {
                 Intent i = new Intent(getContext(), SongByOFFPlaylistActivity.class);
                 // The whole Playlist is passed as an extra, so Playlist must be Serializable or
                 // Parcelable for this call to compile.
@@ -212,7 +212,7 @@ public class PlaylistsFragment extends Fragment {
         playlistsAdapter = new PlaylistAdapter(getContext(), playlists, new AdapterCallback() {
             @Override
             public void onItemClick(int pos) {
-                playlistClickController.selectItem(pos, "");
+                playlistClickController.playSong(pos, "");
             }
 
             @Override

@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * List of recent songs from PlaylistRepository. Tapping one queues the recent list itself, with
- * fromRecent set, and starts PlayerService.
+ * isOnline set, and starts PlayerService.
  */
 public class RecentSongsFragment extends Fragment {
 
@@ -121,10 +121,10 @@ public class RecentSongsFragment extends Fragment {
         playlistRepository = new PlaylistRepository(getContext());
         songClickController = new CategoryController(getContext(), new ItemClickCallback() {
             @Override
-            public void onItemSelected(int position, String url) {
-                // Setting fromRecent to true records that the queue came from the recent list.
+            public void onItemClick(int position, String url) {
+                // Setting isOnline to true marks the queue as online songs, as the recent list is.
                 // Position indexes recentSongs.
-                ApiConstants.fromRecent = true;
+                ApiConstants.isOnline = true;
                 ApiConstants.playQueue.clear();
                 ApiConstants.playQueue.addAll(recentSongs);
                 ApiConstants.playPosition = position;
@@ -159,7 +159,7 @@ public class RecentSongsFragment extends Fragment {
                     recentAdapter = new SongAdapter(getContext(), recentSongs, new AdapterCallback() {
                         @Override
                         public void onItemClick(int pos) {
-                            songClickController.selectItem(pos, "");
+                            songClickController.playSong(pos, "");
                         }
 
                         @Override

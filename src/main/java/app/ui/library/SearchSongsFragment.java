@@ -153,10 +153,10 @@ public class SearchSongsFragment extends Fragment {
         if (!isAppending) {
             adapter = new SongAdapter(getActivity(), songs, new AdapterCallback() {
                 @Override
-                public void onPlay(int index) {
+                public void onItemClick(int index) {
                     // The whole loaded list becomes the play queue and the tapped row its
                     // position, before the service is started.
-                    ApiConstants.playRequested = true;
+                    ApiConstants.isOnline = true;
                     ApiConstants.playQueue.clear();
                     ApiConstants.playQueue.addAll(songs);
                     ApiConstants.playPosition = index;
@@ -166,7 +166,7 @@ public class SearchSongsFragment extends Fragment {
                 }
 
                 @Override
-                public void onRefresh() {
+                public void onDataChanged() {
                 }
             }, "online");
             recyclerView.setAdapter(adapter);

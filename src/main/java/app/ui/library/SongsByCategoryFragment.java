@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.adapter.SongCategoryAdapter;
+import app.ui.adapter.SongAdapter;
 import app.ui.callback.AdapterCallback;
 import app.ui.callback.ItemClickCallback;
 import app.ui.model.EqualizerEvent;
@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class SongsByCategoryFragment extends Fragment {
 
     RecyclerView songsView;
-    SongCategoryAdapter categoryAdapter;
+    SongAdapter categoryAdapter;
 
 
     CircularProgressBar progressBar;
@@ -63,10 +63,10 @@ public class SongsByCategoryFragment extends Fragment {
      */
     private void setupAdapter() {
 
-        categoryAdapter = new SongCategoryAdapter(getContext(), ApiConstants.songs, new AdapterCallback() {
+        categoryAdapter = new SongAdapter(getContext(), ApiConstants.songs, new AdapterCallback() {
             @Override
             public void onItemClick(int pos) {
-                categoryController.selectItem(pos, "");
+                categoryController.playSong(pos, "");
             }
 
             @Override
@@ -170,11 +170,11 @@ public class SongsByCategoryFragment extends Fragment {
 
         categoryController = new CategoryController(getContext(), new ItemClickCallback() {
             @Override
-            public void onItemSelected(int position, String url) {
+            public void onItemClick(int position, String url) {
                 // The play queue becomes a copy of the full ApiConstants.songs list, and position
-                // indexes into it. Setting fromRecent to false marks the queue as coming from the
-                // library rather than the recent list.
-                ApiConstants.fromRecent = false;
+                // indexes into it. Setting isOnline to false marks the queue as local files from the
+                // library, not online songs.
+                ApiConstants.isOnline = false;
                 ApiConstants.playQueue.clear();
                 ApiConstants.playQueue.addAll(ApiConstants.songs);
                 ApiConstants.playPosition = position;

@@ -13,11 +13,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
-import com.app.asynctask.LoadTask;
-import com.app.interfaces.LoadCallback;
-import com.app.utils.ApiConstants;
-import com.app.utils.CategoryController;
-import com.app.utils.PlaylistRepository;
+import app.ui.task.LoadSongsTask;
+import app.ui.listener.LoadSongsListener;
+import app.ui.util.ApiConstants;
+import app.ui.util.CategoryController;
+import app.ui.util.PlaylistRepository;
 
 import com.squareup.picasso.Picasso;
 
@@ -33,7 +33,7 @@ public class AboutActivity extends AppCompatActivity {
     CircularProgressBar progressBar;
     String appName, logoUrl, description;
     String appVersion, site, company, contact, email, website,footerText;
-    LoadTask aboutLoadTask;
+    LoadSongsTask aboutLoadTask;
     TextView appNameView, emailView, siteView, companyView, contactView, versionView;
     CardView emailCard, websiteCard, companyCard, contactCard;
     WebView webView;
@@ -58,14 +58,14 @@ public class AboutActivity extends AppCompatActivity {
     }
 
     public void fetchAboutInfo() {
-        aboutLoadTask = new LoadTask(new LoadCallback() {
+        aboutLoadTask = new LoadSongsTask(new LoadSongsListener() {
             @Override
-            public void onStart() {
+            public void onStarted() {
                 progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onFinish(String success) {
+            public void onFinished(String success) {
                 // Hidden before the result is checked, so the spinner also goes away when the load
                 // fails.
                 progressBar.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class AboutActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(d.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -136,8 +136,8 @@ public class AboutActivity extends AppCompatActivity {
 
         // Initialize system bar helper
         systemBarHelper = new CategoryController(this);
-        systemBarHelper.setupSystemBar(getWindow());
-        systemBarHelper.applyWindowInsets(getWindow());
+        systemBarHelper.setStatusBarColor(getWindow());
+        systemBarHelper.setNavigationBarColor(getWindow());
 
         toolbar = findViewById(R.id.toolbar_about);
         toolbar.setTitle(getString(R.string.about_us));
@@ -162,7 +162,7 @@ public class AboutActivity extends AppCompatActivity {
         repository.isDataReady();
         // Runs after every view is bound, because the task's callbacks and showAboutInfo write to
         // them. When neither branch applies, nothing is filled in.
-        if (systemBarHelper.shouldFetch()) {
+        if (systemBarHelper.isNetworkAvailable()) {
             fetchAboutInfo();
         } else if (repository.isDataReady()) {
             loadAboutInfo();

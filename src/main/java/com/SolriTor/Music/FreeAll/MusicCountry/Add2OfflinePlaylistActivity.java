@@ -16,11 +16,11 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.adapter.PlaylistAdapter;
-import com.app.interfaces.AdapterCallback;
-import com.app.item.Playlist;
-import com.app.utils.CategoryController;
-import com.app.utils.PlaylistRepository;
+import app.ui.adapter.PlaylistAdapter;
+import app.ui.callback.AdapterCallback;
+import app.ui.model.Playlist;
+import app.ui.util.CategoryController;
+import app.ui.util.PlaylistRepository;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(d.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**
@@ -93,14 +93,14 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
 
         // Initialize system bar helper
         systemBarHelper = new CategoryController(this);
-        systemBarHelper.setupSystemBar(getWindow());
-        systemBarHelper.applyWindowInsets(getWindow());
+        systemBarHelper.setStatusBarColor(getWindow());
+        systemBarHelper.setNavigationBarColor(getWindow());
         toolbar = findViewById(R.id.toolbar_add_2_offplay);
         toolbar.setTitle(getString(R.string.add_songs));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         playlists = new ArrayList<>();
-        playlists.addAll(appSettings.loadPlaylists(false));
+        playlists.addAll(appSettings.getPlaylists(false));
 
         emptyContainer = findViewById(R.id.fl_empty);
         localButton = findViewById(R.id.ll_local);
@@ -149,7 +149,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onEmpty() {
+            public void onDataChanged() {
             }
         }, false);
         songRecycler.setAdapter(playlistAdapter);
@@ -173,7 +173,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
             // Cleared and refilled in place, so the ArrayList reference handed to PlaylistAdapter
             // sees the new contents.
             playlists.clear();
-            playlists.addAll(appSettings.loadPlaylists(false));
+            playlists.addAll(appSettings.getPlaylists(false));
             playlistAdapter.notifyDataSetChanged();
         } else {
             resumedOnce = true;

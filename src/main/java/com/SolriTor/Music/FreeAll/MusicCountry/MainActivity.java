@@ -14,11 +14,11 @@ import android.view.MenuItem;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.ui.library.AlbumsFragment;
 import app.ui.library.CategorySongsFragment;
@@ -27,23 +27,23 @@ import app.ui.library.FavoriteSongsFragment;
 import app.ui.library.LocalSongsFragment;
 import app.ui.library.MyPlaylistFragment;
 import app.ui.listener.LoadSongsListener;
-import app.ui.listener.StartupListener;
+import app.ui.callback.ConsentChangeCallback;
 import app.ui.task.LoadSongsTask;
 import app.ui.util.ApiConstants;
 import app.ui.util.CategoryController;
-import app.ui.util.StartupHelper;
-import c.b.b.b.i1;
+import app.ui.util.ConsentHelper;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.k;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.material.navigation.NavigationView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.util.EventListener;
 
 public class MainActivity extends BaseActivity
-        implements NavigationView.c_2, EventListener {
+        implements NavigationView.OnNavigationItemSelectedListener, EventListener {
 
 
     /**
@@ -51,9 +51,9 @@ public class MainActivity extends BaseActivity
      * screen.
      */
     String currentTitle = "";
-    n fragmentManager;
+    FragmentManager fragmentManager;
     CategoryController statusBarHelper;
-    StartupHelper startupHelper;
+    ConsentHelper startupHelper;
     /**
      * clickCount counts drawer picks since the last ad branch, from 1 up to adInterval. With 3,
      * every third pick takes the ad branch.
@@ -61,13 +61,13 @@ public class MainActivity extends BaseActivity
     int clickCount = 1, adInterval = 3;
     /**
      * Null means no ad is ready. Only the load callbacks set it, and it is cleared on load failure
-     * and in callback d.
+     * and in callback onAdShowedFullScreenContent.
      */
-    com.google.android.gms.ads.b0.a_2 interstitialAd;
+    com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(d.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**
@@ -80,29 +80,29 @@ public class MainActivity extends BaseActivity
     }
 
     private void showExitDialog() {
-        d_2.a_2 builder;
+        AlertDialog.Builder builder;
         // The ThemeDialog style is applied only from Lollipop on; older versions use the default
         // dialog theme.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            builder = new d_2.a_2(this, R.style.ThemeDialog);
+            builder = new AlertDialog.Builder(this, R.style.ThemeDialog);
         else
-            builder = new d_2.a_2(this);
+            builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.exit));
-        builder.c(R.drawable.logo);
-        builder.e(getString(R.string.sure_exit));
+        builder.setIcon(R.drawable.logo);
+        builder.setMessage(getString(R.string.sure_exit));
         // finishAffinity closes this activity together with the ones beneath it in the task that
         // share its affinity, not just this screen.
-        builder.i(getString(R.string.exit), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 finishAffinity();
             }
         });
-        builder.f(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 //cancel
             }
         });
-        builder.g("Rate app", new DialogInterface.OnClickListener() {
+        builder.setNeutralButton("Rate app", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 //rate app
                 String packageName = getPackageName();
@@ -116,41 +116,41 @@ public class MainActivity extends BaseActivity
                 }
             }
         });
-        builder.k();
+        builder.show();
 
     }
 
     /**
      * The tag does triple duty: it is the title kept in currentTitle, the toolbar text set through
-     * I().w, and the fragment tag. Changing a title string therefore also changes how that
+     * getSupportActionBar().setTitle, and the fragment tag. Changing a title string therefore also changes how that
      * fragment is found and labelled.
      */
-    public void showFragment(Fragment fragment, String tag, n fragmentManager) {
+    public void showFragment(Fragment fragment, String tag, FragmentManager fragmentManager) {
         currentTitle = tag;
-        for (int i = 0; i < fragmentManager.l0(); i++) {
-            fragmentManager.S0();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            fragmentManager.popBackStack();
         }
-        x transaction = fragmentManager.l();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The dashboard is recognised only by its title string. Any other tag takes the second
-        // path, where the tag is also passed to f.
+        // path, where the tag is also passed to addToBackStack.
         if (tag.equals(getString(R.string.dashboard)))
-            transaction.r(R.id.fragment, fragment, tag);
+            transaction.replace(R.id.fragment, fragment, tag);
         else {
-            transaction.o(fragmentManager.r0().get(fragmentManager.l0()));
-            transaction.b(R.id.fragment, fragment, tag);
-            transaction.f(tag);
+            transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            transaction.add(R.id.fragment, fragment, tag);
+            transaction.addToBackStack(tag);
         }
 
-        transaction.h();
-        I().w(tag);
+        transaction.commit();
+        getSupportActionBar().setTitle(tag);
         // Whatever screen is opened, the sliding panel ends up not expanded.
-        if (slidingPanel.getPanelState() == SlidingUpPanelLayout.f_2.EXPANDED)
-            slidingPanel.setPanelState(SlidingUpPanelLayout.f_2.COLLAPSED);
+        if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED)
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
     }
 
     @Override
     @SuppressWarnings("StatementWithEmptyBody")
-    public boolean e(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
         int id = item.getItemId();
         Intent i;
@@ -163,33 +163,33 @@ public class MainActivity extends BaseActivity
                 if (clickCount == adInterval) {
                     if (interstitialAd != null) {
                         // In this branch the chosen screen is not opened here. It opens only from
-                        // callback a() below, which is also the only place that resets clickCount
+                        // callback onAdDismissedFullScreenContent() below, which is also the only place that resets clickCount
                         // and requests the next ad.
-                        interstitialAd.d(this);
+                        interstitialAd.show(this);
 
-                        interstitialAd.b(new k() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b(com.google.android.gms.ads.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                             }
 
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 // The counter is reset before the reload and navigation, so a new
                                 // ad cannot come up until two more ordinary picks have raised it
                                 // back to adInterval.
                                 clickCount = 1;
                                 // Once shown, the ad object is replaced by a fresh load. Callback
-                                // b stores the new ad and callback a clears the field, and that
+                                // onAdLoaded stores the new ad and callback onAdFailedToLoad clears the field, and that
                                 // decides which branch the next pick at the interval takes.
-                                f_2 adRequest = new f_2.a_2().c();
-                                com.google.android.gms.ads.b0.a_2.a(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.b0.b_2() {
+                                AdRequest adRequest = new AdRequest.Builder().build();
+                                com.google.android.gms.ads.interstitial.InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                                     @Override
-                                    public void a(l loadAdError) {
+                                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                                         interstitialAd = null;
                                     }
 
                                     @Override
-                                    public void b(com.google.android.gms.ads.b0.a_2 interstitialAdd) {
+                                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAdd) {
                                         interstitialAd = interstitialAdd;
                                     }
                                 });
@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 // A null field sends the next pick at the interval down the plain
                                 // branch, which resets the counter and navigates straight away.
                                 interstitialAd = null;
@@ -220,25 +220,25 @@ public class MainActivity extends BaseActivity
             case R.id.nav_allsongs:
                 if (clickCount == adInterval) {
                     if (interstitialAd != null) {
-                        interstitialAd.d(this);
+                        interstitialAd.show(this);
 
-                        interstitialAd.b(new k() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b(com.google.android.gms.ads.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                             }
 
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 clickCount = 1;
-                                f_2 adRequest = new f_2.a_2().c();
-                                com.google.android.gms.ads.b0.a_2.a(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.b0.b_2() {
+                                AdRequest adRequest = new AdRequest.Builder().build();
+                                com.google.android.gms.ads.interstitial.InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                                     @Override
-                                    public void a(l loadAdError) {
+                                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                                         interstitialAd = null;
                                     }
 
                                     @Override
-                                    public void b(com.google.android.gms.ads.b0.a_2 interstitialAdd) {
+                                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAdd) {
                                         interstitialAd = interstitialAdd;
                                     }
                                 });
@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
                         });
@@ -265,25 +265,25 @@ public class MainActivity extends BaseActivity
             case R.id.nav_myplaylist:
                 if (clickCount == adInterval) {
                     if (interstitialAd != null) {
-                        interstitialAd.d(this);
+                        interstitialAd.show(this);
 
-                        interstitialAd.b(new k() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b(com.google.android.gms.ads.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                             }
 
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 clickCount = 1;
-                                f_2 adRequest = new f_2.a_2().c();
-                                com.google.android.gms.ads.b0.a_2.a(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.b0.b_2() {
+                                AdRequest adRequest = new AdRequest.Builder().build();
+                                com.google.android.gms.ads.interstitial.InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                                     @Override
-                                    public void a(l loadAdError) {
+                                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                                         interstitialAd = null;
                                     }
 
                                     @Override
-                                    public void b(com.google.android.gms.ads.b0.a_2 interstitialAdd) {
+                                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAdd) {
                                         interstitialAd = interstitialAdd;
                                     }
                                 });
@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
                         });
@@ -310,25 +310,25 @@ public class MainActivity extends BaseActivity
             case R.id.nav_favourite:
                 if (clickCount == adInterval) {
                     if (interstitialAd != null) {
-                        interstitialAd.d(this);
+                        interstitialAd.show(this);
 
-                        interstitialAd.b(new k() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b(com.google.android.gms.ads.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                             }
 
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 clickCount = 1;
-                                f_2 adRequest = new f_2.a_2().c();
-                                com.google.android.gms.ads.b0.a_2.a(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.b0.b_2() {
+                                AdRequest adRequest = new AdRequest.Builder().build();
+                                com.google.android.gms.ads.interstitial.InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                                     @Override
-                                    public void a(l loadAdError) {
+                                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                                         interstitialAd = null;
                                     }
 
                                     @Override
-                                    public void b(com.google.android.gms.ads.b0.a_2 interstitialAdd) {
+                                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAdd) {
                                         interstitialAd = interstitialAdd;
                                     }
                                 });
@@ -337,7 +337,7 @@ public class MainActivity extends BaseActivity
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
                         });
@@ -355,25 +355,25 @@ public class MainActivity extends BaseActivity
             case R.id.nav_downloads:
                 if (clickCount == adInterval) {
                     if (interstitialAd != null) {
-                        interstitialAd.d(this);
+                        interstitialAd.show(this);
 
-                        interstitialAd.b(new k() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b(com.google.android.gms.ads.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                             }
 
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 clickCount = 1;
-                                f_2 adRequest = new f_2.a_2().c();
-                                com.google.android.gms.ads.b0.a_2.a(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.b0.b_2() {
+                                AdRequest adRequest = new AdRequest.Builder().build();
+                                com.google.android.gms.ads.interstitial.InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                                     @Override
-                                    public void a(l loadAdError) {
+                                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                                         interstitialAd = null;
                                     }
 
                                     @Override
-                                    public void b(com.google.android.gms.ads.b0.a_2 interstitialAdd) {
+                                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAdd) {
                                         interstitialAd = interstitialAdd;
                                     }
                                 });
@@ -387,7 +387,7 @@ public class MainActivity extends BaseActivity
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
                         });
@@ -409,25 +409,25 @@ public class MainActivity extends BaseActivity
             case R.id.nav_albums:
                 if (clickCount == adInterval) {
                     if (interstitialAd != null) {
-                        interstitialAd.d(this);
+                        interstitialAd.show(this);
 
-                        interstitialAd.b(new k() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b(com.google.android.gms.ads.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                             }
 
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 clickCount = 1;
-                                f_2 adRequest = new f_2.a_2().c();
-                                com.google.android.gms.ads.b0.a_2.a(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.b0.b_2() {
+                                AdRequest adRequest = new AdRequest.Builder().build();
+                                com.google.android.gms.ads.interstitial.InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                                     @Override
-                                    public void a(l loadAdError) {
+                                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                                         interstitialAd = null;
                                     }
 
                                     @Override
-                                    public void b(com.google.android.gms.ads.b0.a_2 interstitialAdd) {
+                                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAdd) {
                                         interstitialAd = interstitialAdd;
                                     }
                                 });
@@ -436,7 +436,7 @@ public class MainActivity extends BaseActivity
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
                         });
@@ -454,25 +454,25 @@ public class MainActivity extends BaseActivity
             case R.id.nav_music_library:
                 if (clickCount == adInterval) {
                     if (interstitialAd != null) {
-                        interstitialAd.d(this);
+                        interstitialAd.show(this);
 
-                        interstitialAd.b(new k() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b(com.google.android.gms.ads.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                             }
 
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 clickCount = 1;
-                                f_2 adRequest = new f_2.a_2().c();
-                                com.google.android.gms.ads.b0.a_2.a(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.b0.b_2() {
+                                AdRequest adRequest = new AdRequest.Builder().build();
+                                com.google.android.gms.ads.interstitial.InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                                     @Override
-                                    public void a(l loadAdError) {
+                                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                                         interstitialAd = null;
                                     }
 
                                     @Override
-                                    public void b(com.google.android.gms.ads.b0.a_2 interstitialAdd) {
+                                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAdd) {
                                         interstitialAd = interstitialAdd;
                                     }
                                 });
@@ -484,7 +484,7 @@ public class MainActivity extends BaseActivity
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
                         });
@@ -502,24 +502,24 @@ public class MainActivity extends BaseActivity
             case R.id.nav_settings:
                 if (clickCount == adInterval) {
                     if (interstitialAd != null) {
-                        interstitialAd.d(this);
-                        interstitialAd.b(new k() {
+                        interstitialAd.show(this);
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b(com.google.android.gms.ads.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                             }
 
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 clickCount = 1;
-                                f_2 adRequest = new f_2.a_2().c();
-                                com.google.android.gms.ads.b0.a_2.a(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.b0.b_2() {
+                                AdRequest adRequest = new AdRequest.Builder().build();
+                                com.google.android.gms.ads.interstitial.InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                                     @Override
-                                    public void a(l loadAdError) {
+                                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                                         interstitialAd = null;
                                     }
 
                                     @Override
-                                    public void b(com.google.android.gms.ads.b0.a_2 interstitialAdd) {
+                                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAdd) {
                                         interstitialAd = interstitialAdd;
                                     }
                                 });
@@ -528,7 +528,7 @@ public class MainActivity extends BaseActivity
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
                         });
@@ -547,7 +547,7 @@ public class MainActivity extends BaseActivity
         // The drawer closes for every item, including ad picks whose screen opens later and ids
         // not listed above. The method always returns true.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -555,7 +555,7 @@ public class MainActivity extends BaseActivity
     public Boolean checkStoragePermission() {
         // The request is made only on M and above, where runtime permission requests exist. Below
         // M this returns false without asking.
-        if (b.h.h.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Request code 1 must stay equal to the code checked in
                 // onRequestPermissionsResult, or a grant will not open the downloads screen.
@@ -573,15 +573,15 @@ public class MainActivity extends BaseActivity
         // Each back press handles one layer only, in this order: open drawer, visible progress
         // dialog, expanded panel, fragments, then the exit dialog. Reordering these changes what a
         // single press dismisses.
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
-        } else if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.f_2.EXPANDED))
-            slidingPanel.setPanelState(SlidingUpPanelLayout.f_2.COLLAPSED);
+        } else if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED))
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         else {
-            if (fragmentManager.l0() != 0) {
-                String title = fragmentManager.r0().get(fragmentManager.l0()).R();
+            if (fragmentManager.getBackStackEntryCount() != 0) {
+                String title = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()).getTag();
                 // Dashboard and home titles both show the home title and check the home item, so
                 // the drawer selection matches the screen reached by going back.
                 if (title.equals(getString(R.string.dashboard)) || title.equals(getString(R.string.home))) {
@@ -590,7 +590,7 @@ public class MainActivity extends BaseActivity
                 }
                 // The title is set before super.onBackPressed so the toolbar already shows the
                 // screen being returned to.
-                I().w(title);
+                getSupportActionBar().setTitle(title);
                 super.onBackPressed();
             } else showExitDialog();
         }
@@ -606,16 +606,16 @@ public class MainActivity extends BaseActivity
         getLayoutInflater().inflate(R.layout.content_main, contentFrameLayout);
 
         // The first ad load starts here, so an ad may be ready by the time the counter first
-        // reaches adInterval. Until callback b fires, interstitialAd stays null.
-        f_2 adRequest = new f_2.a_2().c();
-        com.google.android.gms.ads.b0.a_2.a(this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.b0.b_2() {
+        // reaches adInterval. Until callback onAdLoaded fires, interstitialAd stays null.
+        AdRequest adRequest = new AdRequest.Builder().build();
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
             @Override
-            public void a(l loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 interstitialAd = null;
             }
 
             @Override
-            public void b(com.google.android.gms.ads.b0.a_2 interstitialAdd) {
+            public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAdd) {
                 interstitialAd = interstitialAdd;
             }
         });
@@ -623,16 +623,16 @@ public class MainActivity extends BaseActivity
         // activity.
         ApiConstants.isActivityActive = true;
         statusBarHelper = new CategoryController(this);
-        statusBarHelper.setupWindow(getWindow());
+        statusBarHelper.setStatusBarColor(getWindow());
 
         // fragmentManager must be assigned before loadHomeFragment and before any drawer pick,
         // since showFragment uses it.
-        fragmentManager = z();
+        fragmentManager = getSupportFragmentManager();
 
         navigationView.setNavigationItemSelectedListener(this);
-        startupHelper = new StartupHelper(this, new StartupListener() {
+        startupHelper = new ConsentHelper(this, new ConsentChangeCallback() {
             @Override
-            public void onRetry() {
+            public void onConsentUpdate() {
                 statusBarHelper.refresh();
             }
         });
@@ -654,9 +654,9 @@ public class MainActivity extends BaseActivity
     protected void onDestroy() {
         ApiConstants.isActivityActive = false;
         // The player service is stopped with an intent action, and only when exoPlayer exists and
-        // h() returns false.
-        i1 player = PlayerService.exoPlayer;
-        if (player != null && !player.h()) {
+        // getPlayWhenReady() returns false.
+        SimpleExoPlayer player = PlayerService.exoPlayer;
+        if (player != null && !player.getPlayWhenReady()) {
             Intent i = new Intent(getApplicationContext(), PlayerService.class);
             i.setAction("action.ACTION_STOP");
             startService(i);

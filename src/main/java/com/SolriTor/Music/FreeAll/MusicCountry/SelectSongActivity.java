@@ -19,12 +19,12 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import music.core.adapter.SelectSongAdapter;
-import music.core.callback.AdapterCallback;
-import music.core.model.Song;
-import music.core.util.ApiConstants;
-import music.core.util.CategoryController;
-import music.core.util.PlaylistRepository;
+import app.ui.adapter.SelectSongAdapter;
+import app.ui.callback.AdapterCallback;
+import app.ui.model.Song;
+import app.ui.util.ApiConstants;
+import app.ui.util.CategoryController;
+import app.ui.util.PlaylistRepository;
 
 import java.util.ArrayList;
 
@@ -119,7 +119,7 @@ public class SelectSongActivity extends AppCompatActivity {
         toolbar.setTitle("0 "+getString(R.string.selected));
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         addButton = (TextView) findViewById(R.id.tv_select_add);
         addButton.setTypeface(addButton.getTypeface(), Typeface.BOLD);
@@ -131,13 +131,13 @@ public class SelectSongActivity extends AppCompatActivity {
         //Load recently played songs
         if(listType.equals(getString(R.string.recent))){
 
-            songs.addAll(dbHelper.loadRecentSongs(Boolean.FALSE));
+            songs.addAll(dbHelper.getRecentSongs(Boolean.FALSE));
         }
 
         //If list if type is playlist then load songs from playlist using playId
         else if(listType.equals(getString(R.string.playlist))){
 
-            songs.addAll(dbHelper.loadPlaylistSongs(playId, Boolean.FALSE));
+            songs.addAll(dbHelper.getPlaylistSongs(playId, Boolean.FALSE));
 
         }
         else if(listType.equals(getString(R.string.edit))){
@@ -153,7 +153,7 @@ public class SelectSongActivity extends AppCompatActivity {
         else{
 
             //Load all songs
-            songs.addAll(ApiConstants.allSongs);
+            songs.addAll(ApiConstants.songs);
 
         }
 
@@ -170,11 +170,11 @@ public class SelectSongActivity extends AppCompatActivity {
             @Override
             public void onItemClick(int position) {
 
-                getSupportActionBar().w(selectAdapter.getSelectedCount() + " " + getString(R.string.selected));
+                getSupportActionBar().setTitle(selectAdapter.getSelectedCount() + " " + getString(R.string.selected));
             }
 
             @Override
-            public void onComplete() {
+            public void onDataChanged() {
 
             }
         },"");
@@ -236,7 +236,7 @@ public class SelectSongActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 selectAdapter.selectAll(isChecked);
 
-                getSupportActionBar().w(selectAdapter.getSelectedCount() + " " + getString(R.string.selected));
+                getSupportActionBar().setTitle(selectAdapter.getSelectedCount() + " " + getString(R.string.selected));
             }
 
 

@@ -22,12 +22,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import music.core.callback.ConsentChangeCallback;
-import music.core.util.ConsentHelper;
-import music.core.util.CategoryController;
-import music.core.util.AppPreferences;
+import app.ui.callback.ConsentChangeCallback;
+import app.ui.util.ConsentHelper;
+import app.ui.util.CategoryController;
+import app.ui.util.AppPreferences;
 
-import wrapper.context.base.core.ContextWrapperUtil;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
@@ -55,7 +55,7 @@ public class SettingActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // attachBaseContext runs before onCreate, so every resource looked up later comes through
         // the wrapped context.
-        super.attachBaseContext(ContextWrapperUtil.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     //Apply colors to switches from color resources
@@ -63,20 +63,20 @@ public class SettingActivity extends AppCompatActivity {
         // Each ColorStateList pairs states and colors by index. Unchecked (-state_checked) takes
         // the first color and checked takes the second. The tracks use black40 for both states, so
         // only the thumb color follows the switch.
-        DrawableCompat.setTintList(DrawableCompat.r(notificationSwitch.getThumbDrawable()), new ColorStateList(
+        DrawableCompat.setTintList(DrawableCompat.wrap(notificationSwitch.getThumbDrawable()), new ColorStateList(
                 new int[][]{new int[]{-android.R.attr.state_checked}, new int[]{android.R.attr.state_checked}},
                 new int[]{ContextCompat.getColor(this,R.color.switch_thumb_disable), ContextCompat.getColor(this,R.color.colorPrimary)}
         ));
-        DrawableCompat.setTintList(DrawableCompat.r(notificationSwitch.getTrackDrawable()), new ColorStateList(
+        DrawableCompat.setTintList(DrawableCompat.wrap(notificationSwitch.getTrackDrawable()), new ColorStateList(
                 new int[][]{new int[]{-android.R.attr.state_checked}, new int[]{android.R.attr.state_checked}},
                 new int[]{ContextCompat.getColor(this,R.color.black40), ContextCompat.getColor(this,R.color.black40)}
         ));
 
-        DrawableCompat.setTintList(DrawableCompat.r(consentSwitch.getThumbDrawable()), new ColorStateList(
+        DrawableCompat.setTintList(DrawableCompat.wrap(consentSwitch.getThumbDrawable()), new ColorStateList(
                 new int[][]{new int[]{-android.R.attr.state_checked}, new int[]{android.R.attr.state_checked}},
                 new int[]{ContextCompat.getColor(this,R.color.switch_thumb_disable), ContextCompat.getColor(this,R.color.colorPrimary)}
         ));
-        DrawableCompat.setTintList(DrawableCompat.r(consentSwitch.getTrackDrawable()), new ColorStateList(
+        DrawableCompat.setTintList(DrawableCompat.wrap(consentSwitch.getTrackDrawable()), new ColorStateList(
                 new int[][]{new int[]{-android.R.attr.state_checked}, new int[]{android.R.attr.state_checked}},
                 new int[]{ContextCompat.getColor(this,R.color.black40), ContextCompat.getColor(this,R.color.black40)}
         ));
@@ -152,7 +152,7 @@ public class SettingActivity extends AppCompatActivity {
         //Set toolbar as Actionbar
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The callback re-syncs the consent switch whenever the consent helper reports a change.
         consentHelper = new ConsentHelper(this, new ConsentChangeCallback() {

@@ -17,17 +17,17 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import music.core.adapter.SongAdapter;
-import music.core.callback.AdapterCallback;
-import music.core.callback.ItemClickCallback;
-import music.core.callback.LoadCallback;
-import music.core.model.EqualizerEvent;
-import music.core.model.Song;
-import music.core.task.OnlineSongLoadTask;
-import music.core.util.ApiConstants;
-import music.core.util.AppBus;
-import music.core.util.CategoryController;
-import music.core.util.EndlessScrollListener;
+import app.ui.adapter.SongAdapter;
+import app.ui.callback.AdapterCallback;
+import app.ui.callback.ItemClickCallback;
+import app.ui.callback.LoadCallback;
+import app.ui.model.EqualizerEvent;
+import app.ui.model.Song;
+import app.ui.task.OnlineSongLoadTask;
+import app.ui.util.ApiConstants;
+import app.ui.util.AppBus;
+import app.ui.util.CategoryController;
+import app.ui.util.EndlessScrollListener;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -79,7 +79,7 @@ public class SongByCatActivity extends BaseActivity {
                 // The full-screen loader appears only while nothing is listed yet. Later pages
                 // load behind the visible list.
                 @Override
-                public void onStart() {
+                public void onLoadStart() {
 
                     //If song size is 0 show loader
                     if(songs.size()==0){
@@ -101,7 +101,7 @@ public class SongByCatActivity extends BaseActivity {
                 // success sets endReached so scrolling stops requesting. On later pages songs
                 // already has items, so updateEmptyState just keeps the list visible.
                 @Override
-                public void onEnd(String result, ArrayList<Song> loadedSongs) {
+                public void onLoadFinished(String result, ArrayList<Song> loadedSongs) {
 
                     //If result is success
                     if(result.equals("1")){
@@ -167,11 +167,11 @@ public class SongByCatActivity extends BaseActivity {
                 public void onItemClick(int position) {
 
                     //Handle song click
-                    playerHelper.onSongClick(position, "");
+                    playerHelper.playSong(position, "");
                 }
 
                 @Override
-                public void onComplete() {
+                public void onDataChanged() {
 
                 }
             }, "online");
@@ -186,7 +186,7 @@ public class SongByCatActivity extends BaseActivity {
         else{
 
             //Else notify adapter of data set change
-            songAdapter.h();
+            songAdapter.notifyDataSetChanged();
         }
     }
 
@@ -246,8 +246,8 @@ public class SongByCatActivity extends BaseActivity {
         // leaves.
         if(slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED))
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-        else if(dialog != null && dialog.isShowing()){
-            dialog.dismiss();
+        else if(progressDialog != null && progressDialog.isShowing()){
+            progressDialog.dismiss();
         }else{
 
             //If activity is opened from push notification
@@ -294,7 +294,7 @@ public class SongByCatActivity extends BaseActivity {
         //Initialize helper with song click callback
         playerHelper = new CategoryController(this, new ItemClickCallback() {
             @Override
-            public void onClick(int tag, String source) {
+            public void onItemClick(int tag, String source) {
 
                 //Play selected song
                 ApiConstants.isOnline = true;
@@ -313,8 +313,8 @@ public class SongByCatActivity extends BaseActivity {
         toolbar.setTitle(categoryName);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(R.mipmap.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
 
         emptyContainer = (FrameLayout) findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) findViewById(R.id.pb_song_by_cat);
@@ -345,7 +345,7 @@ public class SongByCatActivity extends BaseActivity {
         }
 
         //For pagination
-        songRecycler.k(new EndlessScrollListener(layoutManager) {
+        songRecycler.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             // The page arguments are not used; the activity's own page counter decides what to
             // fetch. isLoading blocks overlapping requests until onEnd clears it.
             @Override
@@ -393,21 +393,21 @@ public class SongByCatActivity extends BaseActivity {
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Filtering needs an adapter, so typing before the first list is shown does nothing.
             // Returning true marks the text change as handled.
-            if (songAdapter != null && !searchView.L()) {
+            if (songAdapter != null && !searchView.isIconified()) {
 
-                songAdapter.getSongFilter().filter(newText);
+                songAdapter.getFilter().filter(newText);
 
                 //Notify adapters of changes
-                songAdapter.h();
+                songAdapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -420,8 +420,8 @@ public class SongByCatActivity extends BaseActivity {
     public void onEquilizerChange(EqualizerEvent equalizerEvent) {
 
         //Update play status
-        songAdapter.h();
-        AppBus.getBus().q(equalizerEvent);
+        songAdapter.notifyDataSetChanged();
+        AppBus.getInstance().removeStickyEvent(equalizerEvent);
     }
 
 

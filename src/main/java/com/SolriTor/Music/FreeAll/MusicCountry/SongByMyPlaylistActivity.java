@@ -16,17 +16,17 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.q.i;
+import androidx.core.view.MenuItemCompat;
 
-import c.a.a.SongAdapter;
-import c.a.d.AdapterCallback;
-import c.a.d.ItemClickCallback;
-import c.a.e.EqualizerEvent;
-import c.a.e.Playlist;
-import c.a.e.Song;
-import c.a.f.ApiConstants;
-import c.a.f.AppBus;
-import c.a.f.CategoryController;
+import app.ui.adapter.SongAdapter;
+import app.ui.callback.AdapterCallback;
+import app.ui.callback.ItemClickCallback;
+import app.ui.model.EqualizerEvent;
+import app.ui.model.Playlist;
+import app.ui.model.Song;
+import app.ui.util.ApiConstants;
+import app.ui.util.AppBus;
+import app.ui.util.CategoryController;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -51,15 +51,15 @@ public class SongByMyPlaylistActivity extends BaseActivity {
     TextView noSongText;
     AppBarLayout appBarLayout;
     Toolbar toolbar;
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean a(String newText) {
-            if (songAdapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String newText) {
+            if (songAdapter != null && !searchView.isIconified()) {
                 songAdapter.getFilter().filter(newText);
                 songAdapter.notifyDataSetChanged();
             }
@@ -77,9 +77,9 @@ public class SongByMyPlaylistActivity extends BaseActivity {
             }
 
             @Override
-            public void onItemPlay(int index) {
+            public void onItemClick(int index) {
                 // Row plays go through the controller, passing an empty id.
-                playerController.play(index, "");
+                playerController.playSong(index, "");
             }
         }, "playlist");
         recyclerView.setAdapter(songAdapter);
@@ -92,8 +92,8 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         // the screen only when neither applies.
         if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-        } else if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
+        } else if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         } else {
             super.onBackPressed();
         }
@@ -114,43 +114,43 @@ public class SongByMyPlaylistActivity extends BaseActivity {
             public void onItemClick(int i, String itemId) {
                 // The shared queue and index are filled before the play action is sent, so they
                 // already hold this playlist's songs when the service is started.
-                ApiConstants.playQueueActive = Boolean.TRUE;
+                ApiConstants.isOnline = Boolean.TRUE;
                 ApiConstants.playQueue.clear();
                 ApiConstants.playQueue.addAll(songs);
-                ApiConstants.playIndex = i;
+                ApiConstants.playPosition = i;
                 Intent intent = new Intent(SongByMyPlaylistActivity.this, PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 startService(intent);
             }
         });
-        playerController.attachWindow(getWindow());
+        playerController.setStatusBarColor(getWindow());
 
         miniPlayer.setVisibility(View.GONE);
         appBarLayout = findViewById(R.id.mainappbar);
         toolbar = findViewById(R.id.toolbar_playlist);
-        Q(toolbar);
-        I().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         songs = new ArrayList<Song>();
         emptyLayout = findViewById(R.id.fl_empty);
         progressBar = findViewById(R.id.pb_song_by_playlist);
         progressBar.setVisibility(View.GONE);
         recyclerView = (RecyclerView) findViewById(R.id.rv_song_by_playlist);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         // Replaces the empty list created above with the playlist's stored songs.
-        songs = dbHelper.loadPlaylistSongs(playlist.getId(), Boolean.TRUE);
+        songs = dbHelper.getPlaylistSongs(playlist.getId(), Boolean.TRUE);
         collapseImage = findViewById(R.id.iv_collapse_playlist);
         collapseImage2 = findViewById(R.id.iv_collapse_playlist2);
         noSongText = findViewById(R.id.tv_playlist_no_song);
         // The playlist must carry at least four image URLs, or get(3) throws.
-        Picasso.get().load((String) playlist.getImageUrls().get(3)).into(collapseImage);
-        Picasso.get().load((String) playlist.getImageUrls().get(3)).into(collapseImage2);
+        Picasso.get().load((String) playlist.getDetails().get(3)).into(collapseImage);
+        Picasso.get().load((String) playlist.getDetails().get(3)).into(collapseImage2);
         final AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.mainappbar);
         // Fade the header views out as the app bar collapses
-        appBarLayout.b(new AppBarLayout.e_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Alpha falls from 1 at offset 0 to 0 when fully collapsed. For example, offset
                 // -150 with a range of 300 gives 0.5.
                 noSongText.setAlpha(1.0f - Math.abs(((float) verticalOffset) / ((float) appBarLayout.getTotalScrollRange())));
@@ -166,7 +166,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
         // 9 = show if room, collapsible action view
-        i.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         searchView.setOnSearchClickListener(new View.OnClickListener() {
@@ -187,7 +187,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerEvent event) {
         songAdapter.notifyDataSetChanged();
-        AppBus.getDefault().q(event);
+        AppBus.getInstance().removeStickyEvent(event);
     }
 
     @Override

@@ -24,17 +24,17 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.q.i;
+import androidx.core.view.MenuItemCompat;
 
-import app.core.adapter.SongAdapter;
-import app.core.item.EqualizerChangeEvent;
-import app.core.item.PlaylistItem;
-import app.core.item.SongItem;
-import app.core.listener.PlayListener;
-import app.core.listener.SongListListener;
-import app.core.util.Constant;
-import app.core.util.GlobalBus;
-import app.core.util.PlaybackHelper;
+import app.ui.adapter.SongAdapter;
+import app.ui.model.EqualizerEvent;
+import app.ui.model.Playlist;
+import app.ui.model.Song;
+import app.ui.callback.ItemClickCallback;
+import app.ui.callback.AdapterCallback;
+import app.ui.util.ApiConstants;
+import app.ui.util.AppBus;
+import app.ui.util.CategoryController;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -58,11 +58,11 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
     AppBarLayout appBarLayout;
     CollapsingToolbarLayout collapsingToolbar;
     Toolbar toolbar;
-    PlaybackHelper playbackHelper;
+    CategoryController playbackHelper;
     RecyclerView recyclerView;
-    PlaylistItem playlist;
+    Playlist playlist;
     SongAdapter adapter;
-    ArrayList<SongItem> songList;
+    ArrayList<Song> songList;
     CircularProgressBar progressBar;
     FrameLayout emptyLayout;
     ImageView coverImage, coverImage2;
@@ -73,17 +73,17 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
     LinearLayout editLayout, deleteLayout, addSongsLayout, addQueueLayout;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String str) {
+        public boolean onQueryTextSubmit(String str) {
             return false;
         }
 
         @Override
-        public boolean a(String str) {
+        public boolean onQueryTextChange(String str) {
             // Filtering needs an adapter, which exists only after the first SongLoadTask has
             // finished; until then typed text is ignored.
-            if (adapter != null && !searchView.L()) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(str);
-                adapter.refreshData();
+                adapter.notifyDataSetChanged();
             }
 
             // Returning true marks the text change as handled by this listener.
@@ -95,7 +95,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.delete));
         builder.setMessage(getString(R.string.sure_delete_playlist));
-        builder.i(getString(R.string.delete), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The playlist is deleted at once on confirm and the screen closes, so nothing
@@ -104,13 +104,13 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                 finish();
             }
         });
-        builder.f(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
             }
         });
-        builder.k();
+        builder.show();
     }
 
     /**
@@ -118,17 +118,17 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
      * object. An adapter kept from earlier would still point at the old list.
      */
     private void setupAdapter() {
-        adapter = new SongAdapter(this, songList, new SongListListener() {
+        adapter = new SongAdapter(this, songList, new AdapterCallback() {
             @Override
-            public void onListChanged() {
+            public void onDataChanged() {
                 refreshSongList();
             }
 
             @Override
-            public void onClick(int position) {
+            public void onItemClick(int position) {
                 // Row positions index into songList, which onPlay copies into the global queue, so
                 // the position and the queue line up.
-                playbackHelper.playAt(position, "");
+                playbackHelper.playSong(position, "");
             }
         }, getString(R.string.playlist));
         recyclerView.setAdapter(adapter);
@@ -143,23 +143,23 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         AlertDialog.Builder btnCountyFilter = new AlertDialog.Builder(this);
         btnCountyFilter.setTitle(getString(R.string.add_to_queue));
         btnCountyFilter.setMessage(getString(R.string.off_add_qeue_alert));
-        btnCountyFilter.i(getString(R.string.add), new DialogInterface.OnClickListener() {
+        btnCountyFilter.setPositiveButton(getString(R.string.add), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Constant.playQueue.clear();
-                Constant.playQueue.addAll(songList);
+                ApiConstants.playQueue.clear();
+                ApiConstants.playQueue.addAll(songList);
                 Toast.makeText(SongByOFFPlaylistActivity.this, getString(R.string.queue_updated), Toast.LENGTH_SHORT).show();
 
-                GlobalBus.getInstance().n(new PlaylistItem("", "", null));
-                playbackHelper.playAt(0, "");
+                AppBus.getInstance().post(new Playlist("", "", null));
+                playbackHelper.playSong(0, "");
             }
         });
-        btnCountyFilter.f(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        btnCountyFilter.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        btnCountyFilter.k();
+        btnCountyFilter.show();
     }
 
     public void refreshSongList() {
@@ -189,8 +189,8 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         // and only then leaves the screen.
         if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-        } else if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
+        } else if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         } else {
             super.onBackPressed();
         }
@@ -203,28 +203,28 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         getLayoutInflater().inflate(R.layout.activity_song_by_offline_playlist, fl);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         // The "item" extra must be a PlaylistItem; it is read without a null check below.
-        playlist = (PlaylistItem) getIntent().getSerializableExtra("item");
-        playbackHelper = new PlaybackHelper(this, new PlayListener() {
+        playlist = (Playlist) getIntent().getSerializableExtra("item");
+        playbackHelper = new CategoryController(this, new ItemClickCallback() {
             @Override
-            public void onPlay(int position, String fromQueue) {
+            public void onItemClick(int position, String fromQueue) {
                 // Playing from here always switches to offline mode and refills the global queue
                 // with this playlist, with the position set before the player service is started.
-                Constant.isOnline = false;
-                Constant.playQueue.clear();
-                Constant.playQueue.addAll(songList);
-                Constant.playPosition = position;
+                ApiConstants.isOnline = false;
+                ApiConstants.playQueue.clear();
+                ApiConstants.playQueue.addAll(songList);
+                ApiConstants.playPosition = position;
                 Intent playerIntent = new Intent(SongByOFFPlaylistActivity.this, PlayerService.class);
                 playerIntent.setAction("action.ACTION_PLAY");
                 startService(playerIntent);
             }
         });
-        playbackHelper.attachWindow(getWindow());
+        playbackHelper.setStatusBarColor(getWindow());
 
-        miniPlayerLayout.setVisibility(View.GONE);
+        miniPlayer.setVisibility(View.GONE);
         appBarLayout = (AppBarLayout) findViewById(R.id.mainappbar);
         toolbar = (Toolbar) findViewById(R.id.toolbar_playlist);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_play);
         collapsingToolbar.setTitle(playlist.getName());
 
@@ -251,17 +251,17 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         // it must be a numeric string, since Integer.parseInt throws on anything else, and it is
         // turned into an art URI.
         if (Build.VERSION.SDK_INT >= 29) {
-            Picasso.get().load((String) playlist.getDetails().get(3)).f(R.drawable.placeholder_song).into(coverImage);
-            Picasso.get().load((String) playlist.getDetails().get(3)).f(R.drawable.placeholder_song).into(coverImage2);
+            Picasso.get().load((String) playlist.getDetails().get(3)).placeholder(R.drawable.placeholder_song).into(coverImage);
+            Picasso.get().load((String) playlist.getDetails().get(3)).placeholder(R.drawable.placeholder_song).into(coverImage2);
         } else {
-            Picasso.get().load(playbackHelper.getArtUri(Integer.parseInt((String) playlist.getDetails().get(3)))).f(R.drawable.placeholder_song).into(coverImage);
-            Picasso.get().load(playbackHelper.getArtUri(Integer.parseInt((String) playlist.getDetails().get(3)))).f(R.drawable.placeholder_song).into(coverImage2);
+            Picasso.get().load(playbackHelper.getArtUri(Integer.parseInt((String) playlist.getDetails().get(3)))).placeholder(R.drawable.placeholder_song).into(coverImage);
+            Picasso.get().load(playbackHelper.getArtUri(Integer.parseInt((String) playlist.getDetails().get(3)))).placeholder(R.drawable.placeholder_song).into(coverImage2);
 
         }
 
-        ((AppBarLayout) findViewById(R.id.mainappbar)).b(new AppBarLayout.e_2() {
+        ((AppBarLayout) findViewById(R.id.mainappbar)).addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                 // Alpha is 1 minus the offset's share of the total scroll range. With a range of
                 // 400 and an offset of -100 the alpha is 0.75; at -400 the header parts are fully
                 // transparent.
@@ -304,11 +304,11 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                 // user must confirm replacing it. Otherwise these songs are appended to the
                 // offline queue.
                 if (songList.size() > 0) {
-                    if (Constant.isOnline) {
+                    if (ApiConstants.isOnline) {
                         showAddQueueDialog();
                     } else {
-                        Constant.playQueue.addAll(songList);
-                        GlobalBus.getInstance().n(new PlaylistItem("", "", null));
+                        ApiConstants.playQueue.addAll(songList);
+                        AppBus.getInstance().post(new Playlist("", "", null));
                         Toast.makeText(SongByOFFPlaylistActivity.this, getString(R.string.queue_updated), Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -324,7 +324,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
 
-        i.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -343,9 +343,9 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
      * only while the screen is open.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onEquilizerChange(EqualizerChangeEvent ee) {
-        adapter.refreshData();
-        GlobalBus.getInstance().q(ee);
+    public void onEquilizerChange(EqualizerEvent ee) {
+        adapter.notifyDataSetChanged();
+        AppBus.getInstance().removeStickyEvent(ee);
     }
 
     @Override
@@ -367,8 +367,8 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
             songCountText.setText(songList.size() + " " + getString(R.string.songs));
             if (Build.VERSION.SDK_INT >= 29) {
 
-                Picasso.get().load((String) playlist.getDetails().get(3)).f(R.drawable.placeholder_song).into(coverImage2);
-                Picasso.get().load((String) playlist.getDetails().get(3)).f(R.drawable.placeholder_song).into(coverImage, new Callback() {
+                Picasso.get().load((String) playlist.getDetails().get(3)).placeholder(R.drawable.placeholder_song).into(coverImage2);
+                Picasso.get().load((String) playlist.getDetails().get(3)).placeholder(R.drawable.placeholder_song).into(coverImage, new Callback() {
                     @Override
                     public void onSuccess() {
                     }
@@ -388,8 +388,8 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                 });
 
             } else {
-                Picasso.get().load(playbackHelper.getArtUri(Integer.parseInt((String) playlist.getDetails().get(3)))).f(R.drawable.placeholder_song).into(coverImage2);
-                Picasso.get().load(playbackHelper.getArtUri(Integer.parseInt((String) playlist.getDetails().get(3)))).f(R.drawable.placeholder_song).into(coverImage, new Callback() {
+                Picasso.get().load(playbackHelper.getArtUri(Integer.parseInt((String) playlist.getDetails().get(3)))).placeholder(R.drawable.placeholder_song).into(coverImage2);
+                Picasso.get().load(playbackHelper.getArtUri(Integer.parseInt((String) playlist.getDetails().get(3)))).placeholder(R.drawable.placeholder_song).into(coverImage, new Callback() {
                     @Override
                     public void onSuccess() {
                     }

@@ -20,18 +20,18 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.adapter.SongAdapter;
-import app.core.asynctask.OnlineSongLoadTask;
-import app.core.interfaces.AdapterCallback;
-import app.core.interfaces.ItemClickCallback;
-import app.core.interfaces.LoadCallback;
-import app.core.item.EqualizerEvent;
-import app.core.item.PlaylistItem;
-import app.core.item.Song;
-import app.core.utils.ApiConstants;
-import app.core.utils.AppBus;
-import app.core.utils.CategoryController;
-import app.core.utils.EndlessScrollListener;
+import app.ui.adapter.SongAdapter;
+import app.ui.task.OnlineSongLoadTask;
+import app.ui.callback.AdapterCallback;
+import app.ui.callback.ItemClickCallback;
+import app.ui.callback.LoadCallback;
+import app.ui.model.EqualizerEvent;
+import app.ui.model.Playlist;
+import app.ui.model.Song;
+import app.ui.util.ApiConstants;
+import app.ui.util.AppBus;
+import app.ui.util.CategoryController;
+import app.ui.util.EndlessScrollListener;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -54,7 +54,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
     SongAdapter songAdapter;
     CircularProgressBar loadingProgress;
     String sourceType = "";
-    PlaylistItem playlistItem;
+    Playlist playlistItem;
     ImageView collapseImage, collapseImage2;
     TextView songCountText;
 
@@ -72,23 +72,23 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         // The drawer stays closed on this screen, and the toolbar shows an up arrow instead.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         sourceType = getIntent().getStringExtra("type");
-        playlistItem = (PlaylistItem) getIntent().getSerializableExtra("item");
+        playlistItem = (Playlist) getIntent().getSerializableExtra("item");
         playbackHelper = new CategoryController(this, new ItemClickCallback() {
             @Override
             public void onItemClick(int position, String extra) {
                 // The play queue is replaced with a copy of the current list, and the clicked
                 // position becomes the start index before the service receives the play action.
-                ApiConstants.playRequested = true;
+                ApiConstants.isOnline = true;
                 ApiConstants.playQueue.clear();
                 ApiConstants.playQueue.addAll(songs);
-                ApiConstants.playIndex = position;
+                ApiConstants.playPosition = position;
                 Intent intent = new Intent(SongByServerPlaylistActivity.this, PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 startService(intent);
             }
         });
-        playbackHelper.attach(getWindow());
-        playerBar.setVisibility(View.GONE);
+        playbackHelper.setStatusBarColor(getWindow());
+        miniPlayer.setVisibility(View.GONE);
         toolbar = findViewById(R.id.toolbar_playlist);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -173,7 +173,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
     };
 
     private void loadSongs() {
-        if (playbackHelper.isOnline()) {
+        if (playbackHelper.isNetworkAvailable()) {
             new OnlineSongLoadTask(new LoadCallback() {
                 @Override
                 public void onLoadStart() {
@@ -193,7 +193,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                     }
                 }
                 @Override
-                public void onLoadComplete(String fetchStatus, ArrayList<Song> songList) {
+                public void onLoadFinished(String fetchStatus, ArrayList<Song> songList) {
                     // A status of "1" marks a successful fetch. An empty page means the list is
                     // finished, so endReached stops further paging.
                     if (fetchStatus.equals("1")) {
@@ -231,7 +231,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                 playbackHelper.playSong(position, "");
             }
             @Override
-            public void onCleared() {
+            public void onDataChanged() {
 
             }
         }, "online");
@@ -280,7 +280,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(EqualizerEvent payload) {
         songAdapter.notifyDataSetChanged();
-        AppBus.getBus().q(payload);
+        AppBus.getInstance().removeStickyEvent(payload);
     }
 
     @Override

@@ -1,0 +1,114 @@
+package app.ui.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import app.ui.model.AppDetails;
+import app.ui.model.Playlist;
+import app.ui.model.Song;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistRepositoryTest {
+
+    PlaylistRepository repo;
+
+    @Before
+    public void setUp() {
+        repo = new PlaylistRepository(RuntimeEnvironment.getApplication());
+    }
+
+    static Song song(String id) {
+        return new Song(id, "c", "cat", "artist" + id, "url" + id, "img" + id, "small" + id, "title" + id, "03:00", "d", "0", "0", "0", "0");
+    }
+
+    static ArrayList<String> ids(ArrayList<Song> songs) {
+        ArrayList<String> ids = new ArrayList<>();
+        for (Song s : songs) ids.add(s.getId());
+        return ids;
+    }
+
+    @Test
+    public void playlistHoldsItsSongsAndKindsStayApart() {
+        ArrayList<Playlist> offline = repo.createPlaylist("Road", false);
+        ArrayList<Playlist> online = repo.createPlaylist("Web", true);
+        assertEquals(1, offline.size());
+        assertEquals("Road", offline.get(0).getName());
+        assertEquals("Web", online.get(0).getName());
+        String pid = offline.get(0).getId();
+
+        repo.addToPlaylist(song("1"), pid, false);
+        repo.addToPlaylist(song("2"), pid, false);
+        repo.addToPlaylist(song("1"), pid, false);
+        repo.addToPlaylist(song("3"), online.get(0).getId(), true);
+
+        ArrayList<Song> songs = repo.getPlaylistSongs(pid, false);
+        assertEquals("[1, 2]", ids(songs).toString());
+        assertEquals("url2", songs.get(1).getUrl());
+        assertEquals("[3]", ids(repo.getPlaylistSongs(online.get(0).getId(), true)).toString());
+        assertTrue(repo.getPlaylistSongs(pid, true).isEmpty());
+        // the newest song's image is the cover, unused places are "0"
+        assertEquals("[0, 0, img1, img2]", repo.getPlaylists(false).get(0).getDetails().toString());
+        assertEquals("img2", repo.getPlaylists(false).get(0).getImage());
+        assertEquals(1, repo.getPlaylists(true).size());
+    }
+
+    @Test
+    public void removeAndDeleteTakeEffect() {
+        String offline = repo.createPlaylist("Road", false).get(0).getId();
+        String online = repo.createPlaylist("Web", true).get(0).getId();
+        repo.addToPlaylist(song("1"), offline, false);
+        repo.addToPlaylist(song("2"), offline, false);
+        repo.addToPlaylist(song("1"), online, true);
+
+        repo.removeFromPlaylist("1", false);
+        assertEquals("[2]", ids(repo.getPlaylistSongs(offline, false)).toString());
+        assertEquals("[1]", ids(repo.getPlaylistSongs(online, true)).toString());
+
+        repo.deletePlaylist(offline, false);
+        assertTrue(repo.getPlaylists(false).isEmpty());
+        assertTrue(repo.getPlaylistSongs(offline, false).isEmpty());
+        assertEquals(1, repo.getPlaylists(true).size());
+    }
+
+    @Test
+    public void recentIsNewestFirstAndFavouritesFollowTheMark() {
+        repo.addToRecent(song("1"), false);
+        repo.addToRecent(song("2"), false);
+        repo.addToRecent(song("1"), false);
+        repo.addToRecent(song("9"), true);
+        assertEquals("[1, 2]", ids(repo.getRecentSongs(false)).toString());
+        assertEquals("[9]", ids(repo.getRecentSongs(true)).toString());
+
+        assertFalse(repo.isFavourite("5"));
+        repo.addToFavourite(song("5"));
+        repo.addToFavourite(song("5"));
+        repo.addToFavourite(song("6"));
+        assertTrue(repo.isFavourite("5"));
+        assertEquals("[5, 6]", ids(repo.getFavouriteSongs()).toString());
+        repo.removeFromFavourite("5");
+        assertFalse(repo.isFavourite("5"));
+        assertEquals("[6]", ids(repo.getFavouriteSongs()).toString());
+    }
+
+    @Test
+    public void storedDetailsComeBackWhenOffline() {
+        ApiConstants.details = null;
+        assertFalse(repo.isDataReady());
+        ApiConstants.details = new AppDetails("App", "logo.png", "desc", "1.0", "Co", "123", "a@b.c", "site", "web", "foot");
+        repo.refreshData();
+        ApiConstants.details = null;
+        assertTrue(repo.isDataReady());
+        assertEquals("App", ApiConstants.details.getAppName());
+        assertEquals("foot", ApiConstants.details.getFooterText());
+    }
+}

@@ -1,0 +1,263 @@
+package com.SolriTor.Music.FreeAll.MusicCountry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import app.ui.library.CategoriesFragment;
+import app.ui.library.DashboardFragment;
+import app.ui.library.LatestFragment;
+import app.ui.model.Playlist;
+import app.ui.util.ApiConstants;
+
+/**
+ * The online lists (jobs 2, 3, 5, 6, 7, 8, 18, 19) through the app's screens against the music
+ * server stand-in (stubs/data/catalogue.json, pages of 10).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerListsTest {
+
+    MainActivity main;
+
+    @Before
+    public void setUp() {
+        TestHost.startServer();
+        TestHost.startProviders();
+        ApiConstants.playQueue.clear();
+    }
+
+    @Test
+    public void job2_bannerOpensItsSongs() {
+        RecyclerView banners = startMain().findViewById(R.id.rv_home_banner);
+        waitFor(() -> count(banners) == 3);
+        tap(banners, 0);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SongByCatActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(main.getString(R.string.banner), next.getStringExtra("type"));
+        SongByCatActivity songs = Robolectric.buildActivity(SongByCatActivity.class, next).setup().get();
+        RecyclerView list = songs.findViewById(R.id.rv_song_by_cat);
+        assertEquals(4, count(list));
+        assertEquals("Dust on the Highway", title(list, 0));
+    }
+
+    @Test
+    public void job3_searchListsMatchesPageByPage() {
+        waitFor(() -> count(startMain().findViewById(R.id.rv_home_banner)) == 3);
+        ((SearchView) main.toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery("AN", true);
+        RecyclerView list = fragmentView(R.string.search).findViewById(R.id.rv_song_by_cat);
+        // "an" is in 11 titles or artists, any case
+        assertPaged(list, 11);
+        assertEquals("Front Porch Hymn", title(list, 0));
+    }
+
+    @Test
+    public void job5_categoriesPagedAndOpenTheirSongs() {
+        startMain();
+        dashboard().switchFragment(new CategoriesFragment(), main.getString(R.string.categories));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = main.findViewById(R.id.rv_cat);
+        waitFor(() -> count(grid) == 12);
+        tap(grid, 0);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(main.getString(R.string.categories), next.getStringExtra("type"));
+        assertEquals("1", next.getStringExtra("id"));
+        SongByCatActivity songs = Robolectric.buildActivity(SongByCatActivity.class, next).setup().get();
+        assertPaged(songs.findViewById(R.id.rv_song_by_cat), 11);
+    }
+
+    @Test
+    public void job6_latestPagedAndTapPlays() {
+        startMain();
+        dashboard().switchFragment(new LatestFragment(), main.getString(R.string.latest));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = main.findViewById(R.id.rv_latest);
+        assertPaged(list, 25);
+        assertEquals("Last Dance in Tulsa", title(list, 0));
+        assertPlays(list, 1, "24");
+    }
+
+    @Test
+    public void job7_allSongsPagedAndTapPlays() {
+        pick(startMain(), R.id.nav_allsongs);
+        RecyclerView list = fragmentView(R.string.all_songs).findViewById(R.id.rv_song_by_cat);
+        assertPaged(list, 25);
+        assertPlays(list, 12, "13");
+    }
+
+    @Test
+    public void job8_albumsPagedAndOpenTheirSongs() {
+        pick(startMain(), R.id.nav_albums);
+        RecyclerView grid = fragmentView(R.string.albums).findViewById(R.id.rv_albums);
+        waitFor(() -> count(grid) == 12);
+        tap(grid, 6);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(main.getString(R.string.albums), next.getStringExtra("type"));
+        assertEquals("7", next.getStringExtra("id"));
+        SongByCatActivity songs = Robolectric.buildActivity(SongByCatActivity.class, next).setup().get();
+        RecyclerView list = songs.findViewById(R.id.rv_song_by_cat);
+        waitFor(() -> count(list) == 3);
+        assertEquals("Neon Saddle", title(list, 1));
+    }
+
+    @Test
+    public void job18_serverPlaylistListsItsSongsPageByPage() {
+        ArrayList<String> covers = new ArrayList<>();
+        for (int i = 0; i < 4; i++) covers.add(ApiConstants.imageBaseUrl + "playlist1.png");
+        Intent intent = new Intent(app(), SongByServerPlaylistActivity.class)
+                .putExtra("type", "online").putExtra("item", new Playlist("1", "Road Trip Classics", covers));
+        SongByServerPlaylistActivity playlist = Robolectric.buildActivity(SongByServerPlaylistActivity.class, intent).setup().get();
+        RecyclerView list = playlist.findViewById(R.id.rv_song_by_playlist);
+        assertPaged(list, 14);
+        assertEquals("Two Lane Heart", title(list, 1));
+    }
+
+    @Test
+    public void job19_noNetworkShowsRetryThatLoadsAgain() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pick(startMain(), R.id.nav_allsongs);
+        View screen = fragmentView(R.string.all_songs);
+        assertEquals(main.getString(R.string.err_internet_not_conn), ((TextView) screen.findViewById(R.id.tv_empty_msg)).getText().toString());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        screen.findViewById(R.id.btn_empty_try).performClick();
+        RecyclerView list = screen.findViewById(R.id.rv_song_by_cat);
+        waitFor(() -> count(list) == 10);
+        assertEquals(View.GONE, screen.findViewById(R.id.fl_empty).getVisibility());
+    }
+
+    @Test
+    public void job19_serverErrorShowsServerError() {
+        // the server answers 404 for a category it does not have
+        Intent intent = new Intent(app(), SongByCatActivity.class)
+                .putExtra("type", app().getString(R.string.categories)).putExtra("id", "99").putExtra("name", "None");
+        SongByCatActivity songs = Robolectric.buildActivity(SongByCatActivity.class, intent).setup().get();
+        waitFor(() -> songs.findViewById(R.id.tv_empty_msg) != null);
+        assertEquals(songs.getString(R.string.err_server), ((TextView) songs.findViewById(R.id.tv_empty_msg)).getText().toString());
+        // Retry asks again: the spinner shows until the same error comes back
+        songs.findViewById(R.id.btn_empty_try).performClick();
+        View empty = songs.findViewById(R.id.fl_empty);
+        assertEquals(View.GONE, empty.getVisibility());
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    MainActivity startMain() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return main;
+    }
+
+    static void pick(MainActivity main, int id) {
+        main.onNavigationItemSelected(main.navigationView.getMenu().findItem(id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    DashboardFragment dashboard() {
+        return (DashboardFragment) find(main.getSupportFragmentManager(), main.getString(R.string.dashboard));
+    }
+
+    /** The view of the fragment with that tag, in the activity or inside the dashboard. */
+    View fragmentView(int tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return find(main.getSupportFragmentManager(), main.getString(tag)).getView();
+    }
+
+    static Fragment find(FragmentManager manager, String tag) {
+        Fragment found = manager.findFragmentByTag(tag);
+        for (Fragment fragment : manager.getFragments())
+            if (found == null) found = find(fragment.getChildFragmentManager(), tag);
+        return found;
+    }
+
+    /** Pages of 10 come one by one as the list is scrolled to its end; the empty page after them adds nothing. */
+    static void assertPaged(RecyclerView list, int all) {
+        waitFor(() -> count(list) > 0);
+        for (int shown = 10; shown < all; shown += 10) {
+            assertEquals(shown, count(list));
+            list.scrollToPosition(shown - 1);
+            int next = Math.min(shown + 10, all);
+            waitFor(() -> count(list) >= next);
+        }
+        list.scrollToPosition(all - 1);
+        waitFor(() -> false, 30);
+        assertEquals(all, count(list));
+    }
+
+    /** A tap on a row plays the list shown from that row. */
+    void assertPlays(RecyclerView list, int position, String songId) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent play = shadowOf(main).getNextStartedService();
+        assertEquals("action.ACTION_PLAY", play.getAction());
+        assertEquals(count(list), ApiConstants.playQueue.size());
+        assertEquals(songId, ApiConstants.playQueue.get(ApiConstants.playPosition).getId());
+    }
+
+    static String title(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_row_title)).getText().toString();
+    }
+
+    static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** Taps a row the way a finger does, for screens that listen to touches on the list. */
+    static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Runs the main thread until done holds; the tasks' requests run on real threads meanwhile. */
+    static void waitFor(BooleanSupplier done) {
+        waitFor(done, 400);
+        assertTrue(done.getAsBoolean());
+    }
+
+    static void waitFor(BooleanSupplier done, int rounds) {
+        for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
