@@ -117,7 +117,7 @@ public class CategoriesFragment extends Fragment {
                         // The null must stay the last element. onLoadFinished removes the last
                         // element on success, before the new page is added.
                         categories.add(null);  // Placeholder item while the next page loads.
-                        adapter.notifyItemInserted(categories.size());
+                        adapter.notifyItemInserted(categories.size() - 1);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {

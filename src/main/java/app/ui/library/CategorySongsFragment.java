@@ -264,7 +264,7 @@ public class CategorySongsFragment extends Fragment {
                     loading = true;
                     // temporary null entry while the next page loads
                     songs.add(null);
-                    adapter.notifyItemInserted(songs.size());
+                    adapter.notifyItemInserted(songs.size() - 1);
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override

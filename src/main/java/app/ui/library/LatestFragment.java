@@ -190,6 +190,12 @@ public class LatestFragment extends Fragment {
 
             TextView msg = (TextView) v.findViewById(R.id.tv_empty_msg);
             msg.setText(emptyMessage);
+            v.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    loadSongs();
+                }
+            });
             emptyContainer.addView(v);
         }
     }

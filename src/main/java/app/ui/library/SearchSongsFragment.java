@@ -76,6 +76,7 @@ public class SearchSongsFragment extends Fragment {
             if (songHelper.isNetworkAvailable()) {
                 page = 1;
                 isAppending = false;
+                endReached = false;
                 // spaces are encoded for the request URL
                 ApiConstants.searchQuery = query.replace(" ", "%20");
                 songs.clear();

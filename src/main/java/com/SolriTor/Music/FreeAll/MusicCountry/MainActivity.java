@@ -581,7 +581,7 @@ public class MainActivity extends BaseActivity
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         else {
             if (fragmentManager.getBackStackEntryCount() != 0) {
-                String title = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()).getTag();
+                String title = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount() - 1).getTag();
                 // Dashboard and home titles both show the home title and check the home item, so
                 // the drawer selection matches the screen reached by going back.
                 if (title.equals(getString(R.string.dashboard)) || title.equals(getString(R.string.home))) {

@@ -110,7 +110,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                     if (!isLoading) {
                         isLoading = true;
                         songs.add(null);
-                        songAdapter.notifyItemInserted(songs.size());
+                        songAdapter.notifyItemInserted(songs.size() - 1);
                         // A zero delay still posts the load to the next message-loop turn, so it
                         // runs after the current scroll callback has returned.
                         new Handler().postDelayed(new Runnable() {
@@ -124,10 +124,10 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                 }
             }
         });
-        loadSongs();
         collapseImage = findViewById(R.id.iv_collapse_playlist);
         collapseImage2 = findViewById(R.id.iv_collapse_playlist2);
         songCountText = findViewById(R.id.tv_playlist_no_song);
+        loadSongs();
         Picasso.get().load(playlistItem.getImage()).into(collapseImage);
         Picasso.get().load(playlistItem.getImage()).into(collapseImage2);
         AppBarLayout appBarLayout = findViewById(R.id.mainappbar);
