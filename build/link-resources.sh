@@ -10,7 +10,7 @@ T=$PWD/target
 U=$T/aar-unpacked
 AP=$T/resources.ap_
 APP=com.SolriTor.Music.FreeAll.MusicCountry
-mkdir -p "$T/classes" "$T/test-classes/com/android/tools" src/main/res src/main/assets
+mkdir -p "$T/classes" "$T/test-classes/com/android/tools"
 
 if [ ! "$U/.done" -nt pom.xml ] || [ ! -f "$T/classes/androidx/core/app/ActivityCompat.class" ]; then
     rm -rf "$U"

@@ -22,8 +22,8 @@ import java.util.regex.Pattern;
  * tests. Songs are put in with insert on content://media/external/audio/media; the albums and
  * artists URIs answer from those songs, grouped by album_id and artist_id. Queries take a
  * projection, a selection of the forms the app writes ("col = ?", "col != ?", "col != 0",
- * "col LIKE 'text%'", joined by AND) and a sort order ("col [ASC|DESC]", comma-separated); no sort
- * order keeps the order the songs were put in. The host registers it:
+ * "col LIKE 'text%'", joined by AND) and a sort order ("col ASC"); no sort order keeps the order
+ * the songs were put in. The host registers it:
  * Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
  */
 public class MediaStoreProvider extends ContentProvider {
@@ -146,25 +146,17 @@ public class MediaStoreProvider extends ContentProvider {
         return true;
     }
 
+    /**
+     * The app sorts by one text column, "col ASC".
+     */
     private static void sort(List<ContentValues> rows, List<String> columns, String sortOrder) {
-        Comparator<ContentValues> order = null;
-        for (String part : sortOrder.split(",")) {
-            String[] words = part.trim().split("\\s+");
-            final String column = known(columns, words[0]);
-            Comparator<ContentValues> next = new Comparator<ContentValues>() {
-                @Override
-                public int compare(ContentValues a, ContentValues b) {
-                    Object x = a.get(column), y = b.get(column);
-                    if (x == null || y == null) return x == null ? (y == null ? 0 : -1) : 1;
-                    if (x instanceof Number && y instanceof Number)
-                        return Double.compare(((Number) x).doubleValue(), ((Number) y).doubleValue());
-                    return String.valueOf(x).compareTo(String.valueOf(y));
-                }
-            };
-            if (words.length > 1 && words[1].equalsIgnoreCase("DESC")) next = Collections.reverseOrder(next);
-            order = order == null ? next : order.thenComparing(next);
-        }
-        Collections.sort(rows, order);
+        final String column = known(columns, sortOrder.trim().split("\\s+")[0]);
+        Collections.sort(rows, new Comparator<ContentValues>() {
+            @Override
+            public int compare(ContentValues a, ContentValues b) {
+                return String.valueOf(a.get(column)).compareTo(String.valueOf(b.get(column)));
+            }
+        });
     }
 
     @Override

@@ -87,7 +87,7 @@ public abstract class FilterAdapter<T> extends RecyclerView.Adapter<FilterAdapte
                 @Override
                 protected FilterResults performFiltering(CharSequence text) {
                     FilterResults results = new FilterResults();
-                    String query = text == null ? "" : text.toString().trim().toLowerCase();
+                    String query = text.toString().trim().toLowerCase();
                     if (!query.isEmpty()) {
                         ArrayList<T> matches = new ArrayList<>();
                         for (T item : new ArrayList<>(list)) {
@@ -117,7 +117,7 @@ public abstract class FilterAdapter<T> extends RecyclerView.Adapter<FilterAdapte
      * Local songs and albums carry their MediaStore album id as image; the others a URL or a
      * file URI.
      */
-    static void loadImage(ImageView view, String image) {
+    public static void loadImage(ImageView view, String image) {
         Uri uri = null;
         if (image != null && !image.isEmpty()) {
             uri = TextUtils.isDigitsOnly(image) ? ContentUris.withAppendedId(ALBUM_ART, Long.parseLong(image)) : Uri.parse(image);

@@ -14,9 +14,8 @@ import app.ui.model.Song;
 import app.ui.util.ApiConstants;
 
 /**
- * Rows of songs: title, artist and image, with a mark on the song that is playing. Also stands
- * for the LocalSongAdapter and SongCategoryAdapter the first commit names (GAPS.md §2). The type
- * names the list ("online", "fav", a playlist, "" for local songs); all lists show alike.
+ * Rows of songs: title, artist and image, with a mark on the song that is playing. The type names
+ * the list ("online", "fav", a playlist, "" for local songs); all lists show alike.
  */
 public class SongAdapter extends FilterAdapter<Song> {
 
@@ -56,14 +55,11 @@ public class SongAdapter extends FilterAdapter<Song> {
     // True for the queue's current song while the player plays it. The URL tells a local song
     // from a server song that has the same id.
     static boolean isPlaying(Song song) {
-        if (PlayerService.exoPlayer == null || !PlayerService.exoPlayer.getPlayWhenReady()) {
+        if (PlayerService.exoPlayer == null || !PlayerService.exoPlayer.getPlayWhenReady()
+                || ApiConstants.playPosition >= ApiConstants.playQueue.size()) {
             return false;
         }
-        int position = ApiConstants.playPosition;
-        if (position < 0 || position >= ApiConstants.playQueue.size()) {
-            return false;
-        }
-        Song current = ApiConstants.playQueue.get(position);
+        Song current = ApiConstants.playQueue.get(ApiConstants.playPosition);
         return current != null && current.getId().equals(song.getId()) && TextUtils.equals(current.getUrl(), song.getUrl());
     }
 }

@@ -5,7 +5,4 @@ package app.ui.item;
  * kept.
  */
 public class ItemHomeCategory {
-
-    public ItemHomeCategory(String id, String name, String image) {
-    }
 }

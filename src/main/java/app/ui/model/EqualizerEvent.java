@@ -2,7 +2,7 @@ package app.ui.model;
 
 /**
  * An album row, and also the sticky event the player posts when the playing song or its state
- * changes (then the fields describe the playing song).
+ * changes.
  */
 public class EqualizerEvent {
 

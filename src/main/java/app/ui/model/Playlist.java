@@ -30,6 +30,6 @@ public class Playlist implements Serializable {
     }
 
     public String getImage() {
-        return details != null && details.size() > 3 ? details.get(3) : null;
+        return details.get(3);
     }
 }

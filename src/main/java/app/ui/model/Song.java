@@ -7,11 +7,11 @@ import java.io.Serializable;
  */
 public class Song implements Serializable {
 
-    private final String id, artist, url, image, imageSmall, title;
+    private final String id, artist, url, image, title;
 
     /**
-     * The category, duration, description, rating and count fields are shown nowhere, so they
-     * are not kept.
+     * The category, small image, duration, description, rating and count fields are shown
+     * nowhere, so they are not kept.
      */
     public Song(String id, String categoryId, String categoryName, String artist, String url, String image, String imageSmall,
                 String title, String duration, String description, String averageRating, String totalRate, String views, String downloads) {
@@ -19,7 +19,6 @@ public class Song implements Serializable {
         this.artist = artist;
         this.url = url;
         this.image = image;
-        this.imageSmall = imageSmall;
         this.title = title;
     }
 
@@ -37,10 +36,6 @@ public class Song implements Serializable {
 
     public String getImage() {
         return image;
-    }
-
-    public String getImageSmall() {
-        return imageSmall;
     }
 
     public String getTitle() {

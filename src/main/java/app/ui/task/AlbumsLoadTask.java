@@ -48,7 +48,7 @@ public class AlbumsLoadTask extends AsyncTask<String, String, String> {
         for (int i = 0; i < rows.length(); i++) {
             JSONObject o = rows.getJSONObject(i);
             albums.add(new EqualizerEvent(o.getString("id"), o.getString("name"), JsonLoader.image(o.optString("image")),
-                    JsonLoader.image(o.optString("thumb")), o.optString("artist")));
+                    "", o.optString("artist")));
         }
         return albums;
     }

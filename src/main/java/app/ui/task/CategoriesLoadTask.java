@@ -38,7 +38,6 @@ public class CategoriesLoadTask extends AsyncTask<String, String, String> {
             }
             return "1";
         } catch (Exception e) {
-            categories.clear();
             return "0";
         }
     }

@@ -45,17 +45,12 @@ public class HomeDataTask extends AsyncTask<String, String, String> {
                         JsonLoader.songs(o.getJSONArray("songs"))));
             }
             albums.addAll(AlbumsLoadTask.albums(home.getJSONArray("albums")));
-            rows = home.getJSONArray("categories");
-            for (int i = 0; i < rows.length(); i++) {
-                JSONObject o = rows.getJSONObject(i);
-                categories.add(new ItemHomeCategory(o.getString("id"), o.getString("name"), JsonLoader.image(o.optString("image"))));
+            for (int i = 0; i < home.getJSONArray("categories").length(); i++) {
+                categories.add(new ItemHomeCategory());
             }
             songs.addAll(JsonLoader.songs(home.getJSONArray("songs")));
             return "1";
         } catch (Exception e) {
-            banners.clear();
-            albums.clear();
-            categories.clear();
             return "0";
         }
     }

@@ -42,17 +42,16 @@ class JsonLoader {
      * The server names images relative to ApiConstants.imageBaseUrl; the models keep full URLs.
      */
     static String image(String name) {
-        return name.isEmpty() || name.startsWith("http") ? name : ApiConstants.imageBaseUrl + name;
+        return ApiConstants.imageBaseUrl + name;
     }
 
     static ArrayList<Song> songs(JSONArray rows) throws Exception {
         ArrayList<Song> songs = new ArrayList<>();
         for (int i = 0; i < rows.length(); i++) {
             JSONObject o = rows.getJSONObject(i);
-            String image = image(o.optString("image"));
-            songs.add(new Song(o.getString("id"), o.optString("category"), o.optString("category_name"),
-                    o.optString("artist"), o.getString("url"), image, image, o.optString("title"),
-                    o.optString("duration"), o.optString("description"), "0", "0", "0", "0"));
+            // Only the fields a Song keeps are read.
+            songs.add(new Song(o.getString("id"), "", "", o.optString("artist"), o.getString("url"),
+                    image(o.optString("image")), "", o.optString("title"), "", "", "0", "0", "0", "0"));
         }
         return songs;
     }

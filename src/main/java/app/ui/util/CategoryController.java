@@ -22,6 +22,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 import app.ui.callback.ItemClickCallback;
@@ -94,14 +95,22 @@ public class CategoryController {
     }
 
     /**
-     * Fills ApiConstants.songs with the device's music, sorted by file name. It queries
-     * MediaStore, so it runs off the main thread.
+     * Fills ApiConstants.songs with the device's music. It queries MediaStore, so it runs off the
+     * main thread.
      */
     public void loadSongs() {
         ApiConstants.songs.clear();
+        ApiConstants.songs.addAll(querySongs(MediaStore.Audio.Media.IS_MUSIC + " != ?", new String[]{"0"}));
+    }
+
+    /**
+     * The device's songs that the selection keeps, sorted by file name.
+     */
+    public ArrayList<Song> querySongs(String selection, String[] args) {
+        ArrayList<Song> songs = new ArrayList<>();
         Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
-                MediaStore.Audio.Media.IS_MUSIC + " != ?", new String[]{"0"}, MediaStore.Audio.Media.DISPLAY_NAME + " ASC");
-        if (cursor == null) return;
+                selection, args, MediaStore.Audio.Media.DISPLAY_NAME + " ASC");
+        if (cursor == null) return songs;
         while (cursor.moveToNext()) {
             String id = String.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID)));
             long duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
@@ -111,9 +120,10 @@ public class CategoryController {
             String thumb = String.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID)));
             String songDetail = context.getString(R.string.title) + " - " + title + "</br>" + context.getString(R.string.artist) + " - " + artist;
             // As in LocalSongsFragment: the album id stands in both image fields.
-            ApiConstants.songs.add(new Song(id, "", "", artist, file, thumb, thumb, title, formatDuration(duration), songDetail, "0", "0", "0", "0"));
+            songs.add(new Song(id, "", "", artist, file, thumb, thumb, title, formatDuration(duration), songDetail, "0", "0", "0", "0"));
         }
         cursor.close();
+        return songs;
     }
 
     /**

@@ -61,16 +61,8 @@ public class ConsentHelper {
                     }
 
                     @Override
-                    public void onConsentFormOpened() {
-                    }
-
-                    @Override
                     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                         callback.onConsentUpdate();
-                    }
-
-                    @Override
-                    public void onConsentFormError(String errorDescription) {
                     }
                 })
                 .withPersonalizedAdsOption()

@@ -6,7 +6,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Asks for the next page when the list is scrolled near its end. After each request it waits
- * until the list has grown before it asks again; a list that shrinks starts again at page 1.
+ * until the list has grown before it asks again; a list that shrinks starts again at page 1 (an
+ * emptied one waits for its first page).
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
@@ -32,7 +33,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         if (totalItemCount < previousTotal) {
             currentPage = 1;
             previousTotal = totalItemCount;
-            if (totalItemCount == 0) loading = true;
+            loading = totalItemCount == 0;
         }
         if (loading && totalItemCount > previousTotal) {
             loading = false;

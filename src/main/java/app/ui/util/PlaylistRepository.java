@@ -19,7 +19,7 @@ import app.ui.model.Song;
  */
 public class PlaylistRepository extends SQLiteOpenHelper {
 
-    private static final String SONG_COLUMNS = "sid TEXT, artist TEXT, url TEXT, image TEXT, image_small TEXT, title TEXT";
+    private static final String SONG_COLUMNS = "sid TEXT, artist TEXT, url TEXT, image TEXT, title TEXT";
 
     public PlaylistRepository(Context context) {
         super(context, "music.db", null, 1);
@@ -52,7 +52,6 @@ public class PlaylistRepository extends SQLiteOpenHelper {
         values.put("artist", song.getArtist());
         values.put("url", song.getUrl());
         values.put("image", song.getImage());
-        values.put("image_small", song.getImageSmall());
         values.put("title", song.getTitle());
         return values;
     }
@@ -64,7 +63,7 @@ public class PlaylistRepository extends SQLiteOpenHelper {
             // Only the fields a Song keeps are stored.
             songs.add(new Song(c.getString(c.getColumnIndexOrThrow("sid")), "", "", c.getString(c.getColumnIndexOrThrow("artist")),
                     c.getString(c.getColumnIndexOrThrow("url")), c.getString(c.getColumnIndexOrThrow("image")),
-                    c.getString(c.getColumnIndexOrThrow("image_small")), c.getString(c.getColumnIndexOrThrow("title")),
+                    "", c.getString(c.getColumnIndexOrThrow("title")),
                     "", "", "0", "0", "0", "0"));
         }
         c.close();

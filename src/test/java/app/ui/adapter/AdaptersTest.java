@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,7 +51,7 @@ public class AdaptersTest {
     }
 
     static Song song(String id, String title) {
-        return new Song(id, "", "", "Artist " + id, "", "", "", title, "", "", "", "", "", "");
+        return TestHost.song(id, title, "", "");
     }
 
     static ArrayList<Song> songs() {
@@ -68,17 +66,13 @@ public class AdaptersTest {
     }
 
     // The filter runs on its own thread and publishes on the main one.
-    static void filter(FilterAdapter<?> adapter, String text, int expectedCount) throws InterruptedException {
+    static void filter(FilterAdapter<?> adapter, String text, int expectedCount) {
         adapter.getFilter().filter(text);
-        for (int i = 0; i < 500 && adapter.getItemCount() != expectedCount; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(expectedCount, adapter.getItemCount());
+        TestHost.waitFor(() -> adapter.getItemCount() == expectedCount);
     }
 
     @Test
-    public void searchNarrowsRowsKeepsTheScreensListAndTapsPlayTheRightSong() throws Exception {
+    public void searchNarrowsRowsKeepsTheScreensListAndTapsPlayTheRightSong() {
         ArrayList<Song> list = songs();
         SongAdapter adapter = new SongAdapter(context, list, callback, "online");
 
@@ -93,7 +87,7 @@ public class AdaptersTest {
     }
 
     @Test
-    public void searchSkipsTheLoadingRowAndClearingItShowsLaterPages() throws Exception {
+    public void searchSkipsTheLoadingRowAndClearingItShowsLaterPages() {
         ArrayList<Category> list = new ArrayList<>(Arrays.asList(new Category("1", "Pop", ""), null));
         CategoriesAdapter adapter = new CategoriesAdapter(context, list);
 

@@ -70,6 +70,9 @@ public class EndlessScrollListenerTest {
         scroll(l, m, 0, -1);
         scroll(l, m, 20, 19);
         assertEquals("[2/20, 3/40, 2/20]", calls.toString());
+        // a list replaced by a shorter one, never seen empty, still asks for its page 2
+        scroll(l, m, 10, 9);
+        assertEquals("[2/20, 3/40, 2/20, 2/10]", calls.toString());
     }
 
     @Test

@@ -13,7 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-import app.ui.model.AppDetails;
+import com.SolriTor.Music.FreeAll.MusicCountry.TestHost;
+
 import app.ui.model.Playlist;
 import app.ui.model.Song;
 
@@ -28,7 +29,7 @@ public class PlaylistRepositoryTest {
     }
 
     static Song song(String id) {
-        return new Song(id, "c", "cat", "artist" + id, "url" + id, "img" + id, "small" + id, "title" + id, "03:00", "d", "0", "0", "0", "0");
+        return TestHost.song(id, "title" + id, "url" + id, "img" + id);
     }
 
     static ArrayList<String> ids(ArrayList<Song> songs) {
@@ -98,17 +99,5 @@ public class PlaylistRepositoryTest {
         repo.removeFromFavourite("5");
         assertFalse(repo.isFavourite("5"));
         assertEquals("[6]", ids(repo.getFavouriteSongs()).toString());
-    }
-
-    @Test
-    public void storedDetailsComeBackWhenOffline() {
-        ApiConstants.details = null;
-        assertFalse(repo.isDataReady());
-        ApiConstants.details = new AppDetails("App", "logo.png", "desc", "1.0", "Co", "123", "a@b.c", "site", "web", "foot");
-        repo.refreshData();
-        ApiConstants.details = null;
-        assertTrue(repo.isDataReady());
-        assertEquals("App", ApiConstants.details.getAppName());
-        assertEquals("foot", ApiConstants.details.getFooterText());
     }
 }

@@ -77,7 +77,6 @@ public class ConsentForm {
                     }
                 })
                 .show();
-        listener.onConsentFormOpened();
     }
 
     private void choose(ConsentStatus status) {

@@ -7,12 +7,6 @@ public abstract class ConsentFormListener {
     public void onConsentFormLoaded() {
     }
 
-    public void onConsentFormOpened() {
-    }
-
     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
-    }
-
-    public void onConsentFormError(String reason) {
     }
 }

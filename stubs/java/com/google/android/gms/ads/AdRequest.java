@@ -6,8 +6,6 @@ import android.os.Bundle;
  * Stand-in for the ads SDK's AdRequest: an empty request (the stand-in's loads answer no fill).
  */
 public class AdRequest {
-    public static final int ERROR_CODE_NO_FILL = 3;
-
     public static class Builder {
         public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle networkExtras) {
             return this;

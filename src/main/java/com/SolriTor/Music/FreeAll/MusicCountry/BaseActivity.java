@@ -2,13 +2,10 @@ package com.SolriTor.Music.FreeAll.MusicCountry;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -23,6 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import app.ui.adapter.FilterAdapter;
 import app.ui.model.EqualizerEvent;
 import app.ui.model.Playlist;
 import app.ui.model.Song;
@@ -32,7 +30,6 @@ import app.ui.util.PlaylistRepository;
 
 import com.google.android.material.navigation.NavigationView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
-import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -192,6 +189,17 @@ public class BaseActivity extends AppCompatActivity {
         super.setSupportActionBar(bar);
     }
 
+    @Override
+    public void onBackPressed() {
+        // Back first collapses the expanded player panel, then closes an open dialog.
+        if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED))
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        else if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        else
+            super.onBackPressed();
+    }
+
     public Boolean checkStoragePermission() {
         return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
@@ -206,23 +214,14 @@ public class BaseActivity extends AppCompatActivity {
         playerTitle.setText(song.getTitle());
         miniArtist.setText(song.getArtist());
         playerArtist.setText(song.getArtist());
-        loadArt(miniArt, song.getImage());
-        loadArt(playerArt, song.getImage());
+        FilterAdapter.loadImage(miniArt, song.getImage());
+        FilterAdapter.loadImage(playerArt, song.getImage());
         boolean playing = PlayerService.exoPlayer != null && PlayerService.exoPlayer.getPlayWhenReady();
         miniPlay.setText(playing ? R.string.player_pause : R.string.player_play);
         playerPlay.setText(playing ? R.string.player_pause : R.string.player_play);
         // Favourites and My playlists hold online songs.
         onlineButtons.setVisibility(ApiConstants.isOnline ? View.VISIBLE : View.GONE);
         favouriteButton.setText(dbHelper.isFavourite(song.getId()) ? R.string.player_unfavourite : R.string.player_favourite);
-    }
-
-    // A local song's image is its album id.
-    private void loadArt(ImageView view, String image) {
-        Uri uri = null;
-        if (image != null && !image.isEmpty()) {
-            uri = TextUtils.isDigitsOnly(image) ? ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), Long.parseLong(image)) : Uri.parse(image);
-        }
-        Picasso.get().load(uri).placeholder(R.drawable.placeholder_song).into(view);
     }
 
     private void updatePanel() {

@@ -3,7 +3,7 @@ package com.SolriTor.Music.FreeAll.MusicCountry;
 import android.app.Application;
 
 /**
- * Stands in for the missing Application class named in the manifest: it creates AppOpenManager,
+ * The app's Application class, named in the manifest: it creates AppOpenManager,
  * which asks for the app-open ad whenever the app comes to the front.
  */
 public class MusicApplication extends Application {

@@ -16,7 +16,6 @@ import app.ui.library.SongsByCategoryFragment;
 import app.ui.util.CategoryController;
 
 import com.google.android.material.tabs.TabLayout;
-import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 /**
  * The music library on the device: tabs of local songs, albums, artists and offline playlists.
@@ -83,16 +82,5 @@ public class OfflineMusicActivity extends BaseActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onBackPressed() {
-        // Back first collapses the expanded player panel, then closes an open dialog.
-        if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED))
-            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-        else if (progressDialog != null && progressDialog.isShowing())
-            progressDialog.dismiss();
-        else
-            super.onBackPressed();
     }
 }

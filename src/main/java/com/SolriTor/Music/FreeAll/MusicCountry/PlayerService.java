@@ -105,13 +105,9 @@ public class PlayerService extends Service {
         }
     }
 
+    // The subscribers read the song and state from ApiConstants and exoPlayer.
     private void postChange() {
-        EqualizerEvent event = new EqualizerEvent("", "", "", "", "");
-        if (ApiConstants.playPosition < ApiConstants.playQueue.size()) {
-            Song song = ApiConstants.playQueue.get(ApiConstants.playPosition);
-            event = new EqualizerEvent(song.getId(), song.getTitle(), song.getImage(), song.getImageSmall(), song.getArtist());
-        }
-        AppBus.getInstance().postSticky(event);
+        AppBus.getInstance().postSticky(new EqualizerEvent("", "", "", "", ""));
     }
 
     @Override

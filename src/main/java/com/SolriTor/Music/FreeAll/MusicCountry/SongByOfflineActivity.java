@@ -1,19 +1,14 @@
 package com.SolriTor.Music.FreeAll.MusicCountry;
 
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,8 +20,6 @@ import app.ui.model.Song;
 import app.ui.util.ApiConstants;
 import app.ui.util.AppBus;
 import app.ui.util.CategoryController;
-
-import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -44,7 +37,7 @@ public class SongByOfflineActivity extends BaseActivity {
     RecyclerView songRecycler;
     SongAdapter songAdapter;
     ArrayList<Song> songs;
-    String listType = "", listId = "", listName = "";
+    String listType, listId, listName;
     CategoryController playerHelper;
     CircularProgressBar progressBar;
     FrameLayout emptyContainer;
@@ -84,7 +77,6 @@ public class SongByOfflineActivity extends BaseActivity {
         progressBar = (CircularProgressBar) findViewById(R.id.pb_song_by_offline);
         songRecycler = (RecyclerView) findViewById(R.id.rv_song_by_offline);
         songRecycler.setLayoutManager(new LinearLayoutManager(this));
-        songRecycler.setItemAnimator(new DefaultItemAnimator());
         songRecycler.setHasFixedSize(true);
 
         new LoadSongsTask().execute();
@@ -101,7 +93,8 @@ public class SongByOfflineActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            loadSongs();
+            String column = listType.equals(getString(R.string.albums)) ? MediaStore.Audio.Media.ALBUM_ID : MediaStore.Audio.Media.ARTIST_ID;
+            songs.addAll(playerHelper.querySongs(MediaStore.Audio.Media.IS_MUSIC + " != ? AND " + column + " = ?", new String[]{"0", listId}));
             return null;
         }
 
@@ -125,37 +118,13 @@ public class SongByOfflineActivity extends BaseActivity {
         }
     }
 
-    // The music rows of that album or artist, by file name, built as CategoryController.loadSongs does.
-    private void loadSongs() {
-        String column = listType.equals(getString(R.string.albums)) ? MediaStore.Audio.Media.ALBUM_ID : MediaStore.Audio.Media.ARTIST_ID;
-        Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
-                MediaStore.Audio.Media.IS_MUSIC + " != ? AND " + column + " = ?", new String[]{"0", listId},
-                MediaStore.Audio.Media.DISPLAY_NAME + " ASC");
-        if (cursor == null) return;
-        while (cursor.moveToNext()) {
-            String id = String.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID)));
-            long duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
-            String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
-            String artist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
-            String file = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-            String thumb = String.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID)));
-            String songDetail = getString(R.string.title) + " - " + title + "</br>" + getString(R.string.artist) + " - " + artist;
-            songs.add(new Song(id, "", "", artist, file, thumb, thumb, title, playerHelper.formatDuration(duration), songDetail, "0", "0", "0", "0"));
-        }
-        cursor.close();
-    }
-
+    // Runs once, after loading; the no-data layout's text is already err_no_songs_found.
     private void updateEmptyState() {
         if (songs.size() > 0) {
             songRecycler.setVisibility(View.VISIBLE);
-            emptyContainer.setVisibility(View.GONE);
         } else {
-            songRecycler.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.VISIBLE);
-            emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View empty = inflater.inflate(R.layout.layout_err_nodata, null);
-            ((TextView) empty.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.err_no_songs_found));
+            View empty = getLayoutInflater().inflate(R.layout.layout_err_nodata, emptyContainer, false);
             empty.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
             emptyContainer.addView(empty);
         }
@@ -177,16 +146,5 @@ public class SongByOfflineActivity extends BaseActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onBackPressed() {
-        // Back first collapses the expanded player panel, then closes an open dialog.
-        if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED))
-            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-        else if (progressDialog != null && progressDialog.isShowing())
-            progressDialog.dismiss();
-        else
-            super.onBackPressed();
     }
 }

@@ -2,9 +2,7 @@ package com.SolriTor.Music.FreeAll.MusicCountry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.LinearLayout;
 
 import androidx.lifecycle.Lifecycle;
@@ -35,11 +33,11 @@ public class AdsTest {
     @Test
     public void thirdDrawerPickTakesTheAdPathAndOpensAtOnce() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ServerListsTest.pick(main, R.id.nav_allsongs);
-        ServerListsTest.pick(main, R.id.nav_favourite);
+        TestHost.idle();
+        TestHost.pick(main, R.id.nav_allsongs);
+        TestHost.pick(main, R.id.nav_favourite);
         assertEquals(main.adInterval, main.clickCount);
-        ServerListsTest.pick(main, R.id.nav_albums);
+        TestHost.pick(main, R.id.nav_albums);
         assertEquals(1, main.clickCount);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.albums)) instanceof AlbumsFragment);
         assertEquals(main.getString(R.string.albums), main.getSupportActionBar().getTitle().toString());

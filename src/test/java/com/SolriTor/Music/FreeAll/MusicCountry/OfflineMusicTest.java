@@ -1,10 +1,6 @@
 package com.SolriTor.Music.FreeAll.MusicCountry;
 
-import static com.SolriTor.Music.FreeAll.MusicCountry.ServerListsTest.count;
-import static com.SolriTor.Music.FreeAll.MusicCountry.ServerListsTest.pick;
-import static com.SolriTor.Music.FreeAll.MusicCountry.ServerListsTest.tap;
-import static com.SolriTor.Music.FreeAll.MusicCountry.ServerListsTest.title;
-import static com.SolriTor.Music.FreeAll.MusicCountry.ServerListsTest.waitFor;
+import static com.SolriTor.Music.FreeAll.MusicCountry.TestHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,13 +15,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -47,8 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-
 import app.ui.library.PlaylistsFragment;
 import app.ui.library.SongsByCategoryFragment;
 import app.ui.model.Playlist;
@@ -68,7 +60,6 @@ public class OfflineMusicTest {
 
     Application app;
     PlaylistRepository repo;
-    ArrayList<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -93,10 +84,7 @@ public class OfflineMusicTest {
 
     @After
     public void tearDown() {
-        // Destroyed activities leave the bus, which outlives the test.
-        for (ActivityController<?> controller : started) {
-            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
-        }
+        destroyStarted();
     }
 
     void addSong(long id, String file, String artist, long artistId, String album, long albumId, int music) {
@@ -113,41 +101,25 @@ public class OfflineMusicTest {
         app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
     }
 
-    <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
-    }
-
     <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
-    }
-
-    MainActivity startMain() {
-        return start(MainActivity.class, new Intent(app, MainActivity.class));
+        return start(type, intent).get();
     }
 
     OfflineMusicActivity startLibrary() {
-        return start(OfflineMusicActivity.class, new Intent(app, OfflineMusicActivity.class));
+        return start(OfflineMusicActivity.class, new Intent(app, OfflineMusicActivity.class)).get();
     }
 
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void clickRow(RecyclerView list, int position) {
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     // The dialog's buttons answer through the main looper.
     static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     static String toast() {
@@ -181,7 +153,7 @@ public class OfflineMusicTest {
         assertEquals(main.getString(R.string.err_cannot_use_features), toast());
 
         main.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.downloads)) != null);
     }
 
@@ -201,7 +173,7 @@ public class OfflineMusicTest {
     }
 
     @Test
-    public void job12_libraryTabsAndAnAlbumOpensItsSongs() {
+    public void job12_libraryTabsAndAnAlbumOrArtistOpensItsSongs() {
         OfflineMusicActivity library = startLibrary();
         TabLayout tabs = library.findViewById(R.id.tab_offline);
         assertEquals(4, tabs.getTabCount());
@@ -234,29 +206,25 @@ public class OfflineMusicTest {
         assertFalse(ApiConstants.isOnline);
         assertEquals(2, ApiConstants.playQueue.size());
         assertEquals("1", ApiConstants.playQueue.get(ApiConstants.playPosition).getId());
-    }
 
-    @Test
-    public void job12_anArtistOpensItsSongs() {
-        OfflineMusicActivity library = startLibrary();
-        ((TabLayout) library.findViewById(R.id.tab_offline)).getTabAt(2).select();
+        tabs.getTabAt(2).select();
         RecyclerView artists = library.findViewById(R.id.rv_cat);
         waitFor(() -> count(artists) == 2);
         tap(artists, 1);
         SongByOfflineActivity artist = next(library, SongByOfflineActivity.class);
         assertEquals(library.getString(R.string.artist), artist.getIntent().getStringExtra("type"));
-        RecyclerView list = artist.findViewById(R.id.rv_song_by_offline);
-        waitFor(() -> count(list) == 1);
-        assertEquals("c_road.mp3", title(list, 0));
+        RecyclerView ofArtist = artist.findViewById(R.id.rv_song_by_offline);
+        waitFor(() -> count(ofArtist) == 1);
+        assertEquals("c_road.mp3", title(ofArtist, 0));
     }
 
     @Test
     public void job12_noSongsOfThatAlbumSaysSo() {
         Intent intent = new Intent(app, SongByOfflineActivity.class).putExtra("type", app.getString(R.string.albums))
                 .putExtra("id", "99").putExtra("name", "None");
-        SongByOfflineActivity album = start(SongByOfflineActivity.class, intent);
+        SongByOfflineActivity album = start(SongByOfflineActivity.class, intent).get();
         waitFor(() -> album.findViewById(R.id.tv_empty_msg) != null);
-        assertEquals(app.getString(R.string.err_no_songs_found), ((TextView) album.findViewById(R.id.tv_empty_msg)).getText().toString());
+        assertEquals(app.getString(R.string.err_no_songs_found), text(album, R.id.tv_empty_msg));
     }
 
     // ---- job 13: Offline playlists ----
@@ -295,12 +263,12 @@ public class OfflineMusicTest {
         assertTrue(select.isFinishing());
         opened.pause().resume();
         waitFor(() -> count(songs) == 2);
-        assertEquals("2 " + playlist.getString(R.string.songs), ((TextView) playlist.findViewById(R.id.tv_playlist_no_song)).getText().toString());
+        assertEquals("2 " + playlist.getString(R.string.songs), text(playlist, R.id.tv_playlist_no_song));
 
         // edit: remove the first
         click(playlist, R.id.ll_edit);
         SelectSongActivity edit = next(playlist, SelectSongActivity.class);
-        assertEquals(playlist.getString(R.string.remove), ((TextView) edit.findViewById(R.id.tv_select_add)).getText().toString());
+        assertEquals(playlist.getString(R.string.remove), text(edit, R.id.tv_select_add));
         clickRow(edit.findViewById(R.id.rv_select), 0);
         click(edit, R.id.tv_select_add);
         Playlist evening = repo.getPlaylists(false).get(0);
@@ -314,7 +282,7 @@ public class OfflineMusicTest {
     }
 
     Song localSong(String id) {
-        return new Song(id, "", "", "Ann", "/music/" + id + ".mp3", "20", "20", "song" + id, "03:20", "", "0", "0", "0", "0");
+        return song(id, "song" + id, "/music/" + id + ".mp3", "20");
     }
 
     Intent selectFrom(int type, Playlist target) {
@@ -330,7 +298,7 @@ public class OfflineMusicTest {
         repo.addToRecent(localSong("8"), false);
         repo.addToRecent(localSong("9"), false);
 
-        SelectSongActivity recent = start(SelectSongActivity.class, selectFrom(R.string.recent, target));
+        SelectSongActivity recent = start(SelectSongActivity.class, selectFrom(R.string.recent, target)).get();
         click(recent, R.id.tv_select_add);
         assertEquals(app.getString(R.string.select_song), toast());
         assertFalse(recent.isFinishing());
@@ -342,7 +310,7 @@ public class OfflineMusicTest {
 
         // another playlist, picked on the add screen
         Add2OfflinePlaylistActivity add = start(Add2OfflinePlaylistActivity.class,
-                new Intent(app, Add2OfflinePlaylistActivity.class).putExtra("pid", target.getId()));
+                new Intent(app, Add2OfflinePlaylistActivity.class).putExtra("pid", target.getId())).get();
         clickRow(add.findViewById(R.id.rv_add_2_offplay), 1);
         SelectSongActivity fromOther = next(add, SelectSongActivity.class);
         assertEquals(1, count(fromOther.findViewById(R.id.rv_select)));
@@ -356,7 +324,7 @@ public class OfflineMusicTest {
         Playlist playlist = repo.getPlaylists(false).get(0);
         for (String id : songIds) repo.addToPlaylist(localSong(id), playlist.getId(), false);
         SongByOFFPlaylistActivity screen = start(SongByOFFPlaylistActivity.class,
-                new Intent(app, SongByOFFPlaylistActivity.class).putExtra("item", repo.getPlaylists(false).get(0)));
+                new Intent(app, SongByOFFPlaylistActivity.class).putExtra("item", repo.getPlaylists(false).get(0))).get();
         RecyclerView songs = screen.findViewById(R.id.rv_song_by_playlist);
         waitFor(() -> songs.getAdapter() != null && count(songs) == songIds.length);
         return screen;

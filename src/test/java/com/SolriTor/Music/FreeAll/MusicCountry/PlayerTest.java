@@ -1,17 +1,16 @@
 package com.SolriTor.Music.FreeAll.MusicCountry;
 
+import static com.SolriTor.Music.FreeAll.MusicCountry.TestHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -53,7 +52,6 @@ public class PlayerTest {
     Application app;
     ServiceController<PlayerService> service;
     PlaylistRepository repo;
-    ArrayList<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -70,19 +68,14 @@ public class PlayerTest {
 
     @After
     public void tearDown() {
-        // Destroyed activities leave the bus, so they no longer take the sticky events.
-        for (ActivityController<?> controller : started) {
-            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
-        }
+        TestHost.destroyStarted();
         service.destroy();
     }
 
     static ArrayList<Song> songs() {
         ArrayList<Song> list = new ArrayList<>();
-        for (int i = 1; i <= 3; i++) {
-            list.add(new Song("" + i, "1", "Country", "Artist " + i, ApiConstants.serverUrl + "audio/" + i + ".wav",
-                    ApiConstants.imageBaseUrl + "album1.png", "", "Song " + i, "3:00", "", "0", "0", "0", "0"));
-        }
+        for (int i = 1; i <= 3; i++)
+            list.add(song("" + i, "Song " + i, ApiConstants.serverUrl + "audio/" + i + ".wav", ApiConstants.imageBaseUrl + "album1.png"));
         return list;
     }
 
@@ -100,52 +93,19 @@ public class PlayerTest {
         drive();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static String playing() {
         return PlayerService.exoPlayer.getCurrentMediaItem().playbackProperties.uri.toString();
     }
 
-    static RecyclerView list(Fragment fragment, int id) {
-        return fragment.getView().findViewById(id);
-    }
-
-    static void clickRow(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        idle();
-        return controller;
-    }
-
-    MainActivity startMain() {
-        return start(MainActivity.class, null).get();
-    }
-
-    // The lists load on a background thread.
-    static RecyclerView.Adapter<?> loaded(RecyclerView list) throws InterruptedException {
-        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        return list.getAdapter();
+    // The queue holds songs() and the service plays its first.
+    void playSongs() {
+        ApiConstants.playQueue.clear();
+        ApiConstants.playQueue.addAll(songs());
+        send("action.ACTION_PLAY");
     }
 
     Fragment pick(MainActivity main, int navId, int titleId) {
-        main.onNavigationItemSelected(main.navigationView.getMenu().findItem(navId));
-        idle();
+        TestHost.pick(main, navId);
         return main.getSupportFragmentManager().findFragmentByTag(main.getString(titleId));
     }
 
@@ -154,7 +114,7 @@ public class PlayerTest {
         Intent intent = new Intent(app, SongByCatActivity.class).putExtra("type", app.getString(R.string.banner))
                 .putExtra("id", "1").putExtra("name", "Summer").putExtra("songs", songs());
         SongByCatActivity activity = start(SongByCatActivity.class, intent).get();
-        clickRow((RecyclerView) activity.findViewById(R.id.rv_song_by_cat), 1);
+        clickRow(activity.findViewById(R.id.rv_song_by_cat), 1);
         drive();
         assertEquals(songs().get(1).getUrl(), playing());
         assertTrue(PlayerService.exoPlayer.getPlayWhenReady());
@@ -184,7 +144,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void job14_backCollapsesThePanelAndLeavingWhilePausedStopsTheService() {
+    public void job14_backCollapsesThePanelAndLeavingStopsTheServiceOnlyWhenPaused() {
         ActivityController<MainActivity> controller = start(MainActivity.class, null);
         MainActivity main = controller.get();
         main.slidingPanel.setPanelState(PanelState.EXPANDED);
@@ -193,29 +153,30 @@ public class PlayerTest {
         assertEquals(PanelState.COLLAPSED, main.slidingPanel.getPanelState());
         assertFalse(main.isFinishing());
 
-        ApiConstants.playQueue.clear();
-        ApiConstants.playQueue.addAll(songs());
-        send("action.ACTION_PLAY");
+        playSongs();
         send("action.ACTION_TOGGLE");
         controller.pause().stop().destroy();
         drive();
         assertNull(PlayerService.exoPlayer);
-    }
 
-    @Test
-    public void job14_leavingWhilePlayingKeepsTheService() {
-        ActivityController<MainActivity> controller = start(MainActivity.class, null);
-        ApiConstants.playQueue.clear();
-        ApiConstants.playQueue.addAll(songs());
-        send("action.ACTION_PLAY");
+        controller = start(MainActivity.class, null);
+        playSongs();
         controller.pause().stop().destroy();
         assertNull(shadowOf(app).getNextStartedService());
         assertTrue(PlayerService.exoPlayer.getPlayWhenReady());
     }
 
     @Test
-    public void job16_backWithNothingOpenAsksToExit() {
+    public void job16_backLeavesADrawerScreenThenAsksToExit() {
         MainActivity main = startMain();
+        pick(main, R.id.nav_allsongs, R.string.all_songs);
+        // as a tap in the drawer does
+        main.navigationView.setCheckedItem(R.id.nav_allsongs);
+        main.onBackPressed();
+        idle();
+        assertEquals(main.getString(R.string.home), main.getSupportActionBar().getTitle().toString());
+        assertTrue(main.navigationView.getMenu().findItem(R.id.nav_home).isChecked());
+
         main.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -228,9 +189,8 @@ public class PlayerTest {
     }
 
     @Test
-    public void job4_recentListsPlayedSongsAndATapPlaysThatList() throws InterruptedException {
-        ApiConstants.playQueue.addAll(songs());
-        send("action.ACTION_PLAY");
+    public void job4_recentListsPlayedSongsAndATapPlaysThatList() {
+        playSongs();
         send("action.ACTION_NEXT");
         MainActivity main = startMain();
         ViewGroup bar = main.findViewById(R.id.space);
@@ -242,8 +202,8 @@ public class PlayerTest {
         idle();
         Fragment recent = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.dashboard))
                 .getChildFragmentManager().findFragmentByTag(main.getString(R.string.recently_played));
-        RecyclerView rows = list(recent, R.id.rv_recent);
-        assertEquals(2, loaded(rows).getItemCount());
+        RecyclerView rows = recent.getView().findViewById(R.id.rv_recent);
+        waitFor(() -> count(rows) == 2);
         clickRow(rows, 1);
         drive();
         // Newest first: song 2, then song 1.
@@ -254,6 +214,11 @@ public class PlayerTest {
     @Test
     public void job9_myPlaylistsCreateAddFromThePanelAndOpen() {
         MainActivity main = startMain();
+        playSongs();
+        // with no playlist yet the panel says so
+        main.findViewById(R.id.btn_player_add_playlist).performClick();
+        assertEquals(app.getString(R.string.err_no_playlist_found), ShadowToast.getTextOfLatestToast());
+
         Fragment mine = pick(main, R.id.nav_myplaylist, R.string.myplaylist);
         mine.getView().findViewById(R.id.button_add_myplaylist).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -268,9 +233,6 @@ public class PlayerTest {
         Playlist playlist = repo.getPlaylists(true).get(0);
         assertEquals("Road trip", playlist.getName());
 
-        ApiConstants.playQueue.clear();
-        ApiConstants.playQueue.addAll(songs());
-        send("action.ACTION_PLAY");
         main.findViewById(R.id.btn_player_add_playlist).performClick();
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         choice.getListView().performItemClick(null, 0, 0);
@@ -278,7 +240,7 @@ public class PlayerTest {
 
         Intent open = new Intent(app, SongByMyPlaylistActivity.class).putExtra("item", repo.getPlaylists(true).get(0));
         SongByMyPlaylistActivity songsOfIt = start(SongByMyPlaylistActivity.class, open).get();
-        assertEquals(1, ((RecyclerView) songsOfIt.findViewById(R.id.rv_song_by_playlist)).getAdapter().getItemCount());
+        assertEquals(1, count(songsOfIt.findViewById(R.id.rv_song_by_playlist)));
         // The screen's own toolbar replaces the one of BaseActivity.
         assertEquals(View.GONE, songsOfIt.findViewById(R.id.toolbar).getVisibility());
     }
@@ -286,14 +248,12 @@ public class PlayerTest {
     @Test
     public void job10_favouriteMarkedInThePlayerIsListed() {
         MainActivity main = startMain();
-        ApiConstants.playQueue.clear();
-        ApiConstants.playQueue.addAll(songs());
         ApiConstants.playPosition = 2;
-        send("action.ACTION_PLAY");
+        playSongs();
         main.findViewById(R.id.btn_player_favourite).performClick();
         assertEquals("Unfavourite", text(main, R.id.btn_player_favourite));
         Fragment favourites = pick(main, R.id.nav_favourite, R.string.favourite);
-        assertEquals(1, list(favourites, R.id.rv_song_by_cat).getAdapter().getItemCount());
+        assertEquals(1, count(favourites.getView().findViewById(R.id.rv_song_by_cat)));
         assertEquals("3", repo.getFavouriteSongs().get(0).getId());
         // A second tap takes it off again.
         main.findViewById(R.id.btn_player_favourite).performClick();
@@ -302,19 +262,8 @@ public class PlayerTest {
     }
 
     @Test
-    public void panelWithoutPlaylistsSaysSo() {
-        MainActivity main = startMain();
-        ApiConstants.playQueue.clear();
-        ApiConstants.playQueue.addAll(songs());
-        send("action.ACTION_PLAY");
-        main.findViewById(R.id.btn_player_add_playlist).performClick();
-        assertEquals(app.getString(R.string.err_no_playlist_found), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void offlineStartShowsRecentLocalSongsWithoutOnlineButtons() {
-        Song local = new Song("7", "", "", "Me", "/sdcard/Music/a b#1.mp3", "5", "5", "Local", "1:00", "", "0", "0", "0", "0");
-        repo.addToRecent(local, false);
+        repo.addToRecent(song("7", "Local", "/sdcard/Music/a b#1.mp3", "5"), false);
         MainActivity main = startMain();
         ApiConstants.playQueue.clear();
         main.songLoader.onOffline();
@@ -336,8 +285,7 @@ public class PlayerTest {
     public void serviceIgnoresAnEmptyQueueAndStopReleasesThePlayer() {
         send("action.ACTION_PLAY");
         assertNull(PlayerService.exoPlayer);
-        ApiConstants.playQueue.addAll(songs());
-        send("action.ACTION_PLAY");
+        playSongs();
         assertEquals(songs().get(0).getUrl(), playing());
         send("action.ACTION_STOP");
         assertNull(PlayerService.exoPlayer);

@@ -1,16 +1,13 @@
 package com.SolriTor.Music.FreeAll.MusicCountry;
 
+import static com.SolriTor.Music.FreeAll.MusicCountry.TestHost.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,9 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import app.ui.library.CategoriesFragment;
 import app.ui.library.DashboardFragment;
@@ -69,9 +64,12 @@ public class ServerListsTest {
     @Test
     public void job3_searchListsMatchesPageByPage() {
         waitFor(() -> count(startMain().findViewById(R.id.rv_home_banner)) == 3);
-        ((SearchView) main.toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery("AN", true);
+        ((SearchView) main.toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery("road", true);
         RecyclerView list = fragmentView(R.string.search).findViewById(R.id.rv_song_by_cat);
-        // "an" is in 11 titles or artists, any case
+        // two matches: the search runs out of pages at once
+        assertPaged(list, 2);
+        // a new search on the search screen pages afresh; "an" is in 11 titles or artists, any case
+        ((SearchView) main.toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery("AN", true);
         assertPaged(list, 11);
         assertEquals("Front Porch Hymn", title(list, 0));
     }
@@ -80,7 +78,7 @@ public class ServerListsTest {
     public void job5_categoriesPagedAndOpenTheirSongs() {
         startMain();
         dashboard().switchFragment(new CategoriesFragment(), main.getString(R.string.categories));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         RecyclerView grid = main.findViewById(R.id.rv_cat);
         waitFor(() -> count(grid) == 12);
         tap(grid, 0);
@@ -95,7 +93,7 @@ public class ServerListsTest {
     public void job6_latestPagedAndTapPlays() {
         startMain();
         dashboard().switchFragment(new LatestFragment(), main.getString(R.string.latest));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         RecyclerView list = main.findViewById(R.id.rv_latest);
         assertPaged(list, 25);
         assertEquals("Last Dance in Tulsa", title(list, 0));
@@ -127,12 +125,7 @@ public class ServerListsTest {
 
     @Test
     public void job18_serverPlaylistListsItsSongsPageByPage() {
-        ArrayList<String> covers = new ArrayList<>();
-        for (int i = 0; i < 4; i++) covers.add(ApiConstants.imageBaseUrl + "playlist1.png");
-        Intent intent = new Intent(app(), SongByServerPlaylistActivity.class)
-                .putExtra("type", "online").putExtra("item", new Playlist("1", "Road Trip Classics", covers));
-        SongByServerPlaylistActivity playlist = Robolectric.buildActivity(SongByServerPlaylistActivity.class, intent).setup().get();
-        RecyclerView list = playlist.findViewById(R.id.rv_song_by_playlist);
+        RecyclerView list = startPlaylist().findViewById(R.id.rv_song_by_playlist);
         assertPaged(list, 14);
         assertEquals("Two Lane Heart", title(list, 1));
     }
@@ -142,14 +135,22 @@ public class ServerListsTest {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        pick(startMain(), R.id.nav_allsongs);
-        View screen = fragmentView(R.string.all_songs);
-        assertEquals(main.getString(R.string.err_internet_not_conn), ((TextView) screen.findViewById(R.id.tv_empty_msg)).getText().toString());
+        View playlist = startPlaylist().getWindow().getDecorView();
+        startMain();
+        dashboard().switchFragment(new LatestFragment(), main.getString(R.string.latest));
+        View latest = fragmentView(R.string.latest);
+        pick(main, R.id.nav_allsongs);
+        View[] screens = {fragmentView(R.string.all_songs), latest, playlist};
+        int[] lists = {R.id.rv_song_by_cat, R.id.rv_latest, R.id.rv_song_by_playlist};
+        for (View screen : screens)
+            assertEquals(main.getString(R.string.err_internet_not_conn), ((TextView) screen.findViewById(R.id.tv_empty_msg)).getText().toString());
         shadowOf(cm).setActiveNetworkInfo(network);
-        screen.findViewById(R.id.btn_empty_try).performClick();
-        RecyclerView list = screen.findViewById(R.id.rv_song_by_cat);
-        waitFor(() -> count(list) == 10);
-        assertEquals(View.GONE, screen.findViewById(R.id.fl_empty).getVisibility());
+        for (int i = 0; i < screens.length; i++) {
+            screens[i].findViewById(R.id.btn_empty_try).performClick();
+            RecyclerView list = screens[i].findViewById(lists[i]);
+            waitFor(() -> count(list) == 10);
+            assertEquals(View.GONE, screens[i].findViewById(R.id.fl_empty).getVisibility());
+        }
     }
 
     @Test
@@ -176,9 +177,12 @@ public class ServerListsTest {
         return main;
     }
 
-    static void pick(MainActivity main, int id) {
-        main.onNavigationItemSelected(main.navigationView.getMenu().findItem(id));
-        shadowOf(Looper.getMainLooper()).idle();
+    static SongByServerPlaylistActivity startPlaylist() {
+        ArrayList<String> covers = new ArrayList<>();
+        for (int i = 0; i < 4; i++) covers.add(ApiConstants.imageBaseUrl + "playlist1.png");
+        Intent intent = new Intent(app(), SongByServerPlaylistActivity.class)
+                .putExtra("type", "online").putExtra("item", new Playlist("1", "Road Trip Classics", covers));
+        return Robolectric.buildActivity(SongByServerPlaylistActivity.class, intent).setup().get();
     }
 
     DashboardFragment dashboard() {
@@ -187,7 +191,7 @@ public class ServerListsTest {
 
     /** The view of the fragment with that tag, in the activity or inside the dashboard. */
     View fragmentView(int tag) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return find(main.getSupportFragmentManager(), main.getString(tag)).getView();
     }
 
@@ -214,50 +218,10 @@ public class ServerListsTest {
 
     /** A tap on a row plays the list shown from that row. */
     void assertPlays(RecyclerView list, int position, String songId) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        clickRow(list, position);
         Intent play = shadowOf(main).getNextStartedService();
         assertEquals("action.ACTION_PLAY", play.getAction());
         assertEquals(count(list), ApiConstants.playQueue.size());
         assertEquals(songId, ApiConstants.playQueue.get(ApiConstants.playPosition).getId());
-    }
-
-    static String title(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_row_title)).getText().toString();
-    }
-
-    static int count(RecyclerView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    /** Taps a row the way a finger does, for screens that listen to touches on the list. */
-    static void tap(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** Runs the main thread until done holds; the tasks' requests run on real threads meanwhile. */
-    static void waitFor(BooleanSupplier done) {
-        waitFor(done, 400);
-        assertTrue(done.getAsBoolean());
-    }
-
-    static void waitFor(BooleanSupplier done, int rounds) {
-        for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -9,8 +9,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
-import android.os.Looper;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -68,9 +69,9 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, settings.findViewById(R.id.ll_consent).getVisibility());
         assertFalse(consent.isChecked());
         settings.findViewById(R.id.ll_consent).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.idle();
         assertEquals(ConsentStatus.PERSONALIZED, ConsentInformation.getInstance(app).getConsentStatus());
         assertTrue(consent.isChecked());
         consent.performClick();
@@ -100,6 +101,11 @@ public class SettingsTest {
         assertEquals(settings.getString(R.string.play_more_apps), shadow.getNextStartedActivity().getDataString());
         settings.findViewById(R.id.tv_about).performClick();
         assertEquals(AboutActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        // without a store app to take it, the store's web page
+        shadowOf(settings.getApplication()).checkActivities(true);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(store)), new ResolveInfo());
+        settings.findViewById(R.id.tv_rateapp).performClick();
+        assertEquals(store, shadow.getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -119,8 +125,8 @@ public class SettingsTest {
         ApiConstants.details = null;
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         TextView name = about.findViewById(R.id.textView_about_appname);
-        ServerListsTest.waitFor(() -> "Music Player".contentEquals(name.getText()));
-        assertEquals("info@example.com", ((TextView) about.findViewById(R.id.textView_about_email)).getText().toString());
+        TestHost.waitFor(() -> "Music Player".contentEquals(name.getText()));
+        assertEquals("info@example.com", TestHost.text(about, R.id.textView_about_email));
         assertEquals(View.VISIBLE, about.findViewById(R.id.ll_company).getVisibility());
         ApiConstants.details = null;
         assertTrue(new PlaylistRepository(app).isDataReady());
@@ -129,12 +135,16 @@ public class SettingsTest {
 
     @Test
     public void aboutOfflineShowsStoredDetails() {
+        ApiConstants.details = null;
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // nothing stored yet: the page keeps its defaults
+        AboutActivity empty = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals(app.getString(R.string.app_name), TestHost.text(empty, R.id.textView_about_appname));
         ApiConstants.details = new AppDetails("Stored", "", "<p>kept</p>", "2.0", "", "", "me@example.com", "", "", "");
         new PlaylistRepository(app).refreshData();
         ApiConstants.details = null;
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertEquals("Stored", ((TextView) about.findViewById(R.id.textView_about_appname)).getText().toString());
+        assertEquals("Stored", TestHost.text(about, R.id.textView_about_appname));
         assertEquals(View.VISIBLE, about.findViewById(R.id.ll_email).getVisibility());
         assertEquals(View.GONE, about.findViewById(R.id.ll_website).getVisibility());
         assertEquals(View.GONE, about.findViewById(R.id.imageView_about_logo).getVisibility());

@@ -1,7 +1,5 @@
 package com.SolriTor.Music.FreeAll.MusicCountry;
 
-import android.os.Looper;
-
 import androidx.fragment.app.Fragment;
 
 import org.junit.Before;
@@ -16,7 +14,6 @@ import app.ui.library.HomeFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: MainActivity opens on the dashboard's home tab, with the drawer and the player panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +28,7 @@ public class StartTest {
     @Test
     public void opensOnDashboardHomeTab() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.idle();
 
         Fragment dashboard = activity.getSupportFragmentManager()
                 .findFragmentByTag(activity.getString(R.string.dashboard));
