@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Stands in for the missing base of the main screens: the drawer, the toolbar, content_frame
+ * The base of the main screens: the drawer, the toolbar, content_frame
  * that the subclasses inflate their screen into, and the sliding player panel, which shows the
  * queue's current song and sends its buttons to PlayerService.
  */

@@ -18,7 +18,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import java.io.File;
 
 /**
- * Stands in for the missing player service: plays ApiConstants.playQueue from playPosition (a
+ * The player service: plays ApiConstants.playQueue from playPosition (a
  * stream when the queue is online, else the local file), records each played song as recent and
  * posts a sticky EqualizerEvent on every change of song or play state.
  */

@@ -347,7 +347,7 @@ public class SongByCatActivity extends BaseActivity {
         //For pagination
         songRecycler.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             // The page arguments are not used; the activity's own page counter decides what to
-            // fetch. isLoading blocks overlapping requests until onEnd clears it.
+            // fetch. isLoading blocks overlapping requests until onLoadFinished clears it.
             @Override
             public void onLoadMore(int currentPage, int totalItemsCount) {
 

@@ -126,7 +126,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
 
             @Override
             public void onItemClick(int position) {
-                // Row positions index into songList, which onPlay copies into the global queue, so
+                // Row positions index into songList, which onItemClick copies into the global queue, so
                 // the position and the queue line up.
                 playbackHelper.playSong(position, "");
             }
@@ -202,7 +202,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         FrameLayout fl = (FrameLayout) findViewById(R.id.content_frame);
         getLayoutInflater().inflate(R.layout.activity_song_by_offline_playlist, fl);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        // The "item" extra must be a PlaylistItem; it is read without a null check below.
+        // The "item" extra must be a Playlist; it is read without a null check below.
         playlist = (Playlist) getIntent().getSerializableExtra("item");
         playbackHelper = new CategoryController(this, new ItemClickCallback() {
             @Override
