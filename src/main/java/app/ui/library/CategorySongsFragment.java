@@ -248,6 +248,10 @@ public class CategorySongsFragment extends Fragment {
             }
         });
         songs = new ArrayList<>();
+        // A view made again (Back from the search) starts its new list at page 1.
+        page = 1;
+        isAppending = false;
+        endReached = false;
         emptyContainer = view.findViewById(R.id.fl_empty);
         progressBar = view.findViewById(R.id.pb_song_by_cat);
         recyclerView = view.findViewById(R.id.rv_song_by_cat);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
@@ -192,6 +193,8 @@ public class HomeFragment extends Fragment {
                             emptyMessage = getString(R.string.err_no_artist_found);
                         } else {
                             emptyMessage = getString(R.string.err_server);
+                            ((TextView) emptyView.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
+                            emptyView.setVisibility(View.VISIBLE);
                         }
                         loadingBar.setVisibility(View.GONE);
                     }
@@ -199,6 +202,7 @@ public class HomeFragment extends Fragment {
             }).execute(ApiConstants.homeUrl);
         } else {
             emptyMessage = getString(R.string.err_internet_not_conn);
+            ((TextView) emptyView.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
             emptyView.setVisibility(View.VISIBLE);
             loadingBar.setVisibility(View.GONE);
         }

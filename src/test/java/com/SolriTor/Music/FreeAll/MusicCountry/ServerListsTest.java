@@ -106,6 +106,13 @@ public class ServerListsTest {
         RecyclerView list = fragmentView(R.string.all_songs).findViewById(R.id.rv_song_by_cat);
         assertPaged(list, 25);
         assertPlays(list, 12, "13");
+        // a search from All songs, then Back: All songs is made again from its first page
+        ((SearchView) main.toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery("road", true);
+        idle();
+        main.onBackPressed();
+        RecyclerView again = fragmentView(R.string.all_songs).findViewById(R.id.rv_song_by_cat);
+        waitFor(() -> count(again) == 10);
+        assertEquals("Dust on the Highway", title(again, 0));
     }
 
     @Test
