@@ -3,6 +3,8 @@ package app.ui.adapter;
 import android.content.Context;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.SolriTor.Music.FreeAll.MusicCountry.R;
 
 import java.util.ArrayList;
@@ -22,6 +24,13 @@ public class PlaylistAdapter extends FilterAdapter<Playlist> {
     public PlaylistAdapter(Context context, ArrayList<Playlist> playlists, AdapterCallback callback, Boolean online) {
         super(context, playlists);
         this.callback = callback;
+        // The screen's empty view follows the list's changes.
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                PlaylistAdapter.this.callback.onDataChanged();
+            }
+        });
     }
 
     public Playlist getItem(int position) {

@@ -16,10 +16,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -279,6 +281,11 @@ public class OfflineMusicTest {
         confirm();
         assertEquals(0, repo.getPlaylists(false).size());
         assertTrue(playlist.isFinishing());
+        // back in the library, the playlists tab says it has none
+        started.get(0).pause().resume();
+        View empty = ((View) playlists.getParent()).findViewById(R.id.fl_empty);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(library.getString(R.string.err_no_playlist_found), ((TextView) empty.findViewById(R.id.tv_empty_msg)).getText().toString());
     }
 
     Song localSong(String id) {
