@@ -125,11 +125,8 @@ public class PlaylistRepository extends SQLiteOpenHelper {
         getWritableDatabase().insertWithOnConflict("playlist_song", null, values, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
-    /**
-     * Takes the song out of every playlist of that kind.
-     */
-    public void removeFromPlaylist(String songId, Boolean online) {
-        getWritableDatabase().delete("playlist_song", "sid = ? AND online = ?", new String[]{songId, flag(online)});
+    public void removeFromPlaylist(String songId, String pid, Boolean online) {
+        getWritableDatabase().delete("playlist_song", "sid = ? AND pid = ? AND online = ?", new String[]{songId, pid, flag(online)});
     }
 
     /**

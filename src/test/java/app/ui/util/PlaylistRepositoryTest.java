@@ -67,16 +67,20 @@ public class PlaylistRepositoryTest {
     public void removeAndDeleteTakeEffect() {
         String offline = repo.createPlaylist("Road", false).get(0).getId();
         String online = repo.createPlaylist("Web", true).get(0).getId();
+        String other = repo.createPlaylist("Evening", false).get(1).getId();
         repo.addToPlaylist(song("1"), offline, false);
         repo.addToPlaylist(song("2"), offline, false);
         repo.addToPlaylist(song("1"), online, true);
+        repo.addToPlaylist(song("1"), other, false);
 
-        repo.removeFromPlaylist("1", false);
+        // the song leaves that playlist alone
+        repo.removeFromPlaylist("1", offline, false);
         assertEquals("[2]", ids(repo.getPlaylistSongs(offline, false)).toString());
         assertEquals("[1]", ids(repo.getPlaylistSongs(online, true)).toString());
+        assertEquals("[1]", ids(repo.getPlaylistSongs(other, false)).toString());
 
         repo.deletePlaylist(offline, false);
-        assertTrue(repo.getPlaylists(false).isEmpty());
+        assertEquals(1, repo.getPlaylists(false).size());
         assertTrue(repo.getPlaylistSongs(offline, false).isEmpty());
         assertEquals(1, repo.getPlaylists(true).size());
     }

@@ -179,7 +179,7 @@ public class SelectSongActivity extends AppCompatActivity {
             }
         },"");
         // Outside edit mode each song goes to playlistId. In edit mode songs are removed by song
-        // id alone, and playlistId is not used.
+        // id from playlistId.
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -200,7 +200,7 @@ public class SelectSongActivity extends AppCompatActivity {
                             dbHelper.addToPlaylist(songs.get(i),playlistId, Boolean.FALSE);
 
                         else
-                            dbHelper.removeFromPlaylist(songs.get(i).getId(),Boolean.FALSE);
+                            dbHelper.removeFromPlaylist(songs.get(i).getId(),playlistId,Boolean.FALSE);
 
                     }
 
