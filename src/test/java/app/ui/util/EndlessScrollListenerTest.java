@@ -41,7 +41,7 @@ public class EndlessScrollListenerTest {
         return new EndlessScrollListener(manager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                calls.add(page + "/" + totalItemsCount);
+                calls.add(String.valueOf(totalItemsCount));
             }
         };
     }
@@ -53,26 +53,19 @@ public class EndlessScrollListenerTest {
     }
 
     @Test
-    public void asksOnceNearTheEndThenWaitsForTheListToGrow() {
+    public void asksNearTheEndOnEveryScroll() {
         Grid m = new Grid(RuntimeEnvironment.getApplication(), 1);
         EndlessScrollListener l = listener(m);
-        scroll(l, m, 0, -1);
         scroll(l, m, 20, 10);
+        scroll(l, m, 20, 15);
         assertEquals("[]", calls.toString());
         scroll(l, m, 20, 16);
+        assertEquals("[20]", calls.toString());
+        // a page that failed left the list as it was: the next scroll asks again
         scroll(l, m, 20, 19);
-        assertEquals("[2/20]", calls.toString());
-        scroll(l, m, 40, 19);
-        assertEquals("[2/20]", calls.toString());
-        scroll(l, m, 40, 36);
-        assertEquals("[2/20, 3/40]", calls.toString());
-        // a new list starts again at page 2
-        scroll(l, m, 0, -1);
-        scroll(l, m, 20, 19);
-        assertEquals("[2/20, 3/40, 2/20]", calls.toString());
-        // a list replaced by a shorter one, never seen empty, still asks for its page 2
-        scroll(l, m, 10, 9);
-        assertEquals("[2/20, 3/40, 2/20, 2/10]", calls.toString());
+        assertEquals("[20, 20]", calls.toString());
+        scroll(l, m, 30, 20);
+        assertEquals("[20, 20]", calls.toString());
     }
 
     @Test
@@ -82,6 +75,6 @@ public class EndlessScrollListenerTest {
         scroll(l, m, 30, 15);
         assertEquals("[]", calls.toString());
         scroll(l, m, 30, 16);
-        assertEquals("[2/30]", calls.toString());
+        assertEquals("[30]", calls.toString());
     }
 }
