@@ -93,6 +93,10 @@ public class DashboardFragment extends Fragment {
 
     // Handle fragment transactions.
     public void switchFragment(Fragment fragment, String caption) {
+        // A search left open over the tab goes first.
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            fragmentManager.popBackStack();
+        }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The caption serves as the fragment tag and as the title passed on below. Only the search
         // caption takes this branch, where the fragment is added with addToBackStack(caption). Every other

@@ -581,7 +581,8 @@ public class MainActivity extends BaseActivity
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         else {
             if (fragmentManager.getBackStackEntryCount() != 0) {
-                String title = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount() - 1).getTag();
+                // The title is the name of the entry beneath the top one, or the dashboard's.
+                String title = fragmentManager.getBackStackEntryCount() > 1 ? fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 2).getName() : getString(R.string.dashboard);
                 // Dashboard and home titles both show the home title and check the home item, so
                 // the drawer selection matches the screen reached by going back.
                 if (title.equals(getString(R.string.dashboard)) || title.equals(getString(R.string.home))) {
@@ -592,6 +593,10 @@ public class MainActivity extends BaseActivity
                 // screen being returned to.
                 getSupportActionBar().setTitle(title);
                 super.onBackPressed();
+            } else if (fragmentManager.findFragmentByTag(getString(R.string.dashboard)).getChildFragmentManager().getBackStackEntryCount() != 0) {
+                // Home's search is on the dashboard's own back stack.
+                getSupportActionBar().setTitle(getString(R.string.home));
+                fragmentManager.findFragmentByTag(getString(R.string.dashboard)).getChildFragmentManager().popBackStack();
             } else showExitDialog();
         }
     }

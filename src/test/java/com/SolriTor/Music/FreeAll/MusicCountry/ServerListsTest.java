@@ -2,13 +2,18 @@ package com.SolriTor.Music.FreeAll.MusicCountry;
 
 import static com.SolriTor.Music.FreeAll.MusicCountry.TestHost.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -75,6 +81,32 @@ public class ServerListsTest {
     }
 
     @Test
+    public void job3_backAndTabsLeaveHomeSearch() {
+        waitFor(() -> count(startMain().findViewById(R.id.rv_home_banner)) == 3);
+        FragmentManager tabs = dashboard().getChildFragmentManager();
+        String home = main.getString(R.string.home), search = main.getString(R.string.search);
+        ((SearchView) main.toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery("road", true);
+        idle();
+        Dialog before = ShadowDialog.getLatestDialog();
+        main.onBackPressed();
+        idle();
+        // no exit dialog
+        assertSame(before, ShadowDialog.getLatestDialog());
+        assertNull(tabs.findFragmentByTag(search));
+        assertTrue(tabs.findFragmentByTag(home).isVisible());
+        assertEquals(home, main.getSupportActionBar().getTitle().toString());
+        // a tab shows its own list in place of the search
+        ((SearchView) main.toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery("road", true);
+        idle();
+        ViewGroup bar = main.findViewById(R.id.space);
+        bar.getChildAt(4).performClick(); // Latest, after the centre button
+        RecyclerView latest = fragmentView(R.string.latest).findViewById(R.id.rv_latest);
+        waitFor(() -> count(latest) == 10);
+        assertNull(tabs.findFragmentByTag(search));
+        assertEquals(main.getString(R.string.latest), main.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
     public void job5_categoriesPagedAndOpenTheirSongs() {
         startMain();
         dashboard().switchFragment(new CategoriesFragment(), main.getString(R.string.categories));
@@ -110,6 +142,7 @@ public class ServerListsTest {
         ((SearchView) main.toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery("road", true);
         idle();
         main.onBackPressed();
+        assertEquals(main.getString(R.string.all_songs), main.getSupportActionBar().getTitle().toString());
         RecyclerView again = fragmentView(R.string.all_songs).findViewById(R.id.rv_song_by_cat);
         waitFor(() -> count(again) == 10);
         assertEquals("Dust on the Highway", title(again, 0));
@@ -143,6 +176,9 @@ public class ServerListsTest {
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         View playlist = startPlaylist().getWindow().getDecorView();
+        // the first main screen stays on Home
+        startMain();
+        View home = fragmentView(R.string.home);
         startMain();
         dashboard().switchFragment(new LatestFragment(), main.getString(R.string.latest));
         View latest = fragmentView(R.string.latest);
@@ -158,6 +194,10 @@ public class ServerListsTest {
             waitFor(() -> count(list) == 10);
             assertEquals(View.GONE, screens[i].findViewById(R.id.fl_empty).getVisibility());
         }
+        // Home lays out its banners once they come
+        home.findViewById(R.id.btn_empty_try).performClick();
+        RecyclerView banners = home.findViewById(R.id.rv_home_banner);
+        waitFor(() -> banners.findViewHolderForAdapterPosition(0) != null);
     }
 
     @Test
