@@ -82,6 +82,10 @@ public class AlbumsFragment extends Fragment {
         });
 
         albums = new ArrayList<>();
+        // A view made again starts its new list at page 1, under a new adapter.
+        page = 1;
+        reloading = false;
+        noMoreAlbums = false;
 
         progressBar = rootView.findViewById(R.id.pb_albums);
         emptyContainer = rootView.findViewById(R.id.fl_empty);
@@ -182,6 +186,7 @@ public class AlbumsFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
+            loading = false;
         }
     }
 

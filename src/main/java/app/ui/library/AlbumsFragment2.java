@@ -46,6 +46,8 @@ public class AlbumsFragment2 extends Fragment {
     SearchView searchView;
     String emptyMessage = "";
     GridLayoutManager layoutManager;
+    // The query runs off the main thread, where the fragment may be detached already.
+    Context appContext;
     /**
      * True once an adapter exists; after that, becoming visible no longer starts a load task.
      */
@@ -128,7 +130,7 @@ public class AlbumsFragment2 extends Fragment {
                 android.provider.MediaStore.Audio.Albums.ALBUM_ART,
                 android.provider.MediaStore.Audio.Albums.NUMBER_OF_SONGS};
         // No selection, arguments or sort order: every album row, in MediaStore's default order.
-        Cursor mCursor = getContext().getContentResolver().query(uri, projection, null, null, null);
+        Cursor mCursor = appContext.getContentResolver().query(uri, projection, null, null, null);
 
         if (mCursor != null && mCursor.moveToFirst()) {
             do {
@@ -218,6 +220,7 @@ public class AlbumsFragment2 extends Fragment {
         });
 
         emptyMessage = getString(R.string.err_no_albums_found);
+        appContext = getContext().getApplicationContext();
 
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_albums);
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
@@ -234,6 +237,11 @@ public class AlbumsFragment2 extends Fragment {
                 songRepository.playSong(position, "");
             }
         }));
+        // A view made again (the pager's page coming back) shows the adapter already built.
+        if (albumAdapter != null) {
+            albumList.setAdapter(albumAdapter);
+            showEmptyState();
+        }
 
         // Needed for onCreateOptionsMenu to run, so the search item appears.
         setHasOptionsMenu(true);

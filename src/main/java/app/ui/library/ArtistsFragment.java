@@ -50,6 +50,8 @@ public class ArtistsFragment extends Fragment {
     String emptyMessage = "";
     Boolean adapterCreated = false;
     SearchView searchView;
+    // The query runs off the main thread, where the fragment may be detached already.
+    Context appContext;
 
 
     /**
@@ -128,7 +130,7 @@ public class ArtistsFragment extends Fragment {
                 MediaStore.Audio.Artists._ID,
                 MediaStore.Audio.Artists.ARTIST,
         };
-        Cursor musicCursor = getContext().getContentResolver().query(musicUri, projection, null, null, null);
+        Cursor musicCursor = appContext.getContentResolver().query(musicUri, projection, null, null, null);
         // moveToFirst returns false for an empty result, which adds nothing and leaves the empty
         // message to show.
         if (musicCursor != null && musicCursor.moveToFirst()) {
@@ -193,6 +195,7 @@ public class ArtistsFragment extends Fragment {
         });
 
         emptyMessage = getString(R.string.err_no_artist_found);
+        appContext = getContext().getApplicationContext();
         progressBar = v.findViewById(R.id.pb_cat);
         emptyContainer = v.findViewById(R.id.fl_empty);
         artistsView = v.findViewById(R.id.rv_cat);
@@ -206,6 +209,11 @@ public class ArtistsFragment extends Fragment {
                 categoryController.playSong(position, "");
             }
         }));
+        // A view made again (the pager's page coming back) shows the adapter already built.
+        if (artistsAdapter != null) {
+            artistsView.setAdapter(artistsAdapter);
+            updateEmptyView();
+        }
         setHasOptionsMenu(true);
         return v;
     }

@@ -163,13 +163,13 @@ public class CategoriesFragment extends Fragment {
                 public void onLoadFinished(String status, ArrayList<Category> data) {
                     // Results are ignored when getActivity() returns null.
                     if (getActivity() != null) {
+                        if (reloading) {
+                            // Dropping the placeholder before addAll keeps the null from
+                            // sitting between two pages of real categories.
+                            categories.remove(categories.size() - 1);
+                            adapter.notifyItemRemoved(categories.size());
+                        }
                         if (status.equals("1")) {
-                            if (reloading) {
-                                // Dropping the placeholder before addAll keeps the null from
-                                // sitting between two pages of real categories.
-                                categories.remove(categories.size() - 1);
-                                adapter.notifyItemRemoved(categories.size());
-                            }
                             if (data.size() == 0) {
                                 // An empty page marks the end of the data. The no-categories view
                                 // shows only if nothing was loaded before.
@@ -193,13 +193,18 @@ public class CategoriesFragment extends Fragment {
                             updateEmptyView();
                         }
                         progressBar.setVisibility(View.GONE);
-                        // Cleared only after a response arrives, which allows the next scroll to
+                        // Cleared after any response (and with no network) so a later scroll can
                         // request the following page.
                         loadingMore = false;
                     }
                 }
             }).execute(ApiConstants.CATEGORIES_URL + page);
         } else {
+            if (reloading) {
+                categories.remove(categories.size() - 1);
+                adapter.notifyItemRemoved(categories.size());
+            }
+            loadingMore = false;
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
         }

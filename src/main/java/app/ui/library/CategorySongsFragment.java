@@ -2,6 +2,7 @@ package app.ui.library;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -68,7 +69,7 @@ public class CategorySongsFragment extends Fragment {
         @Override
         public boolean onQueryTextSubmit(String query) {
             // spaces are encoded for the request URL
-            ApiConstants.searchQuery = query.replace(" ", "%20");
+            ApiConstants.searchQuery = Uri.encode(query);
             SearchSongsFragment searchFragment = new SearchSongsFragment();
             FragmentTransaction fragTransaction = getFragmentManager().beginTransaction();
             // Removes the fragment whose list index equals the back-stack count: index 0 with no
@@ -141,6 +142,12 @@ public class CategorySongsFragment extends Fragment {
                 }
             }).execute(ApiConstants.categoryUrl + page);
         } else {
+            // the temporary null entry goes, and a later scroll asks for the page again
+            if (isAppending) {
+                songs.remove(songs.size() - 1);
+                adapter.notifyItemRemoved(songs.size());
+            }
+            loading = false;
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
         }
@@ -217,7 +224,8 @@ public class CategorySongsFragment extends Fragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerEvent event) {
         // Removing the sticky event stops its redelivery at the next onStart.
-        adapter.notifyDataSetChanged();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
         AppBus.getInstance().removeStickyEvent(event);
     }
 

@@ -2,6 +2,7 @@ package app.ui.library;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -72,7 +73,7 @@ public class HomeFragment extends Fragment {
         @Override
         public boolean onQueryTextSubmit(String s) {
             // Spaces are URL-encoded for the search request
-            ApiConstants.searchQuery = s.replace(" ", "%20");
+            ApiConstants.searchQuery = Uri.encode(s);
             // Hides the fragment tagged with the home string and adds the search fragment in the
             // same container. The back stack entry makes Back remove the search and show home
             // again. If no fragment carries the home tag, hide gets null.
@@ -180,6 +181,7 @@ public class HomeFragment extends Fragment {
                         if (status.equals("1")) {
                             // Banners are appended to the list the adapter already holds.
                             banners.addAll(bannersList);
+                            bannerAdapter.notifyDataSetChanged();
                             // Home songs seed the shared playlist only when nothing is queued, so
                             // an existing queue is kept. The first song then goes to showSongInfo
                             // with the "home" tag.

@@ -67,7 +67,7 @@ public class LatestFragment extends Fragment {
     Boolean refreshing = false;
     /**
      * Guards onLoadMore against overlapping requests. It is cleared only in onLoadFinished while a
-     * context exists, never on the not-connected branch.
+     * context exists, and on the not-connected branch.
      */
     Boolean loading = false;
     ArrayList<Song> songs;
@@ -129,6 +129,7 @@ public class LatestFragment extends Fragment {
         } else {
             emptyMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            loading = false;
         }
     }
 
@@ -209,7 +210,8 @@ public class LatestFragment extends Fragment {
             threadMode = ThreadMode.MAIN
     )
     public void onEquilizerChange(EqualizerEvent songEvent) {
-        this.songAdapter.notifyDataSetChanged();
+        if (songAdapter != null)
+            this.songAdapter.notifyDataSetChanged();
         AppBus.getInstance().removeStickyEvent(songEvent);
     }
 

@@ -58,6 +58,8 @@ public class LocalSongsFragment extends Fragment {
     String emptyMessage = "";
     SearchView searchView;
     CategoryController songHelper;
+    // The scan runs off the main thread, where the fragment may be detached already.
+    Context appContext;
     /**
      * Filtering runs only while the search view is expanded. Returning true marks each change as
      * handled. Submit returns false so the SearchView keeps its default submit behaviour.
@@ -99,6 +101,7 @@ public class LocalSongsFragment extends Fragment {
             }
         });
         emptyMessage = getString(R.string.err_no_songs_found);
+        appContext = getActivity().getApplicationContext();
         // The task fills this same instance, and the adapter later wraps it.
         songs = new ArrayList<>();
 
@@ -180,7 +183,7 @@ public class LocalSongsFragment extends Fragment {
 
             // A null projection returns every column. Rows come sorted by file name. A null cursor
             // or zero rows leaves the list empty.
-            Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, selectionClause, null, MediaStore.Audio.Media.DISPLAY_NAME + " ASC");
+            Cursor cursor = appContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, selectionClause, null, MediaStore.Audio.Media.DISPLAY_NAME + " ASC");
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     String id = String.valueOf(cursor.getLong(cursor.getColumnIndex(mediaStoreID)));
@@ -192,21 +195,22 @@ public class LocalSongsFragment extends Fragment {
 
                     String formatted = songHelper.formatDuration(duration);
                     // The title and artist lines are joined by a "</br>" tag.
-                    String songDetail = getString(R.string.title) + " - " + title + "</br>" + getString(R.string.artist) + " - " + artist;
+                    String songDetail = appContext.getString(R.string.title) + " - " + title + "</br>" + appContext.getString(R.string.artist) + " - " + artist;
 
                     // The album id fills both image fields, and the remaining fields get "" or
                     // "0".
                     songs.add(new Song(id, "", "", artist, file, thumb, thumb, title, formatted, songDetail, "0", "0","0", "0"));
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         } else {
             // Songs in the app's own folder on external storage
-            String path = Environment.getExternalStorageDirectory().getPath() + "/" + getString(R.string.app_name) + "/";
+            String path = Environment.getExternalStorageDirectory().getPath() + "/" + appContext.getString(R.string.app_name) + "/";
 
             String selectionClause = MediaStore.Audio.Media.IS_MUSIC + " !=0" + " AND " + MediaStore.Audio.Media.DATA + " LIKE '" + path + "%'";
             String mediaStoreID = MediaStore.Audio.Media._ID;
 
-            Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, selectionClause, null, MediaStore.Audio.Media.DISPLAY_NAME + " ASC");
+            Cursor cursor = appContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, selectionClause, null, MediaStore.Audio.Media.DISPLAY_NAME + " ASC");
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     String id = String.valueOf(cursor.getLong(cursor.getColumnIndex(mediaStoreID)));
@@ -217,11 +221,12 @@ public class LocalSongsFragment extends Fragment {
                     String thumb = String.valueOf(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)));
 
                     String formatted = songHelper.formatDuration(duration);
-                    String songDetail = getString(R.string.title) + " - " + title + "</br>" + getString(R.string.artist) + " - " + artist;
+                    String songDetail = appContext.getString(R.string.title) + " - " + title + "</br>" + appContext.getString(R.string.artist) + " - " + artist;
 
                     songs.add(new Song(id, "", "", artist, file, thumb, thumb, title, formatted, songDetail, "0", "0","0", "0"));
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         }
     }
 

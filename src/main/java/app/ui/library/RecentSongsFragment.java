@@ -97,7 +97,8 @@ public class RecentSongsFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerEvent equalizerEvent) {
-        recentAdapter.notifyDataSetChanged();
+        if (recentAdapter != null)
+            recentAdapter.notifyDataSetChanged();
         AppBus.getInstance().removeStickyEvent(equalizerEvent);
     }
 

@@ -2,6 +2,8 @@ package app.ui.library;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -67,6 +69,7 @@ public class SearchSongsFragment extends Fragment {
     FrameLayout emptyContainer;
     String errorMessage;
     SearchView searchView;
+    AsyncTask<String, String, String> searchTask;
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
@@ -77,8 +80,10 @@ public class SearchSongsFragment extends Fragment {
                 page = 1;
                 isAppending = false;
                 endReached = false;
+                // the previous query's request, if still running, delivers nothing
+                if (searchTask != null) searchTask.cancel(true);
                 // spaces are encoded for the request URL
-                ApiConstants.searchQuery = query.replace(" ", "%20");
+                ApiConstants.searchQuery = Uri.encode(query);
                 songs.clear();
                 if (adapter != null) adapter.notifyDataSetChanged();
                 fetchSongs();
@@ -98,7 +103,7 @@ public class SearchSongsFragment extends Fragment {
      */
     private void fetchSongs() {
         if (songHelper.isNetworkAvailable()) {
-            new OnlineSongLoadTask(new LoadCallback() {
+            searchTask = new OnlineSongLoadTask(new LoadCallback() {
                 @Override
                 public void onLoadStart() {
                     // The spinner replaces the list only on a first load; appended pages keep the
@@ -144,6 +149,7 @@ public class SearchSongsFragment extends Fragment {
             // not displayed.
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            loading = false;
         }
     }
 
@@ -226,7 +232,8 @@ public class SearchSongsFragment extends Fragment {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerEvent event) {
-        adapter.notifyDataSetChanged();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
         // Removing the sticky event stops it being delivered again at the next onStart.
         AppBus.getInstance().removeStickyEvent(event);
     }

@@ -150,7 +150,8 @@ public class SongsByCategoryFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerEvent equalizerEvent) {
-        categoryAdapter.notifyDataSetChanged();
+        if (categoryAdapter != null)
+            categoryAdapter.notifyDataSetChanged();
         AppBus.getInstance().removeStickyEvent(equalizerEvent);
     }
 

@@ -114,12 +114,12 @@ public class AboutActivity extends AppCompatActivity {
         // description goes into the body as raw HTML, not escaped, so any markup in it is
         // rendered.
         String htmlPageText = "<html><head>" +
-                "<style> body{color:#cc000000 !important;text-align:left}</style>" +
+                "<style> body{color:#000000cc !important;text-align:left}</style>" +
                 "</head><body>" + description + "</body></html>";
 
         // 0 is fully transparent, so the activity background shows through the page.
         webView.setBackgroundColor(0);
-        webView.loadData(htmlPageText, "text/html;charset=UTF-8", "utf-8");
+        webView.loadDataWithBaseURL(null, htmlPageText, "text/html", "utf-8", null);
     }
 
     @Override

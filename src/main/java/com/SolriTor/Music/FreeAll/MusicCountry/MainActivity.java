@@ -170,6 +170,9 @@ public class MainActivity extends BaseActivity
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                                // An ad that cannot show goes on as a dismissed one: the screen
+                                // opens, the counter resets and a fresh ad replaces it.
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -225,6 +228,7 @@ public class MainActivity extends BaseActivity
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -270,6 +274,7 @@ public class MainActivity extends BaseActivity
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -315,6 +320,7 @@ public class MainActivity extends BaseActivity
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -360,6 +366,7 @@ public class MainActivity extends BaseActivity
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -414,6 +421,7 @@ public class MainActivity extends BaseActivity
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -459,6 +467,7 @@ public class MainActivity extends BaseActivity
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -506,6 +515,7 @@ public class MainActivity extends BaseActivity
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override

@@ -2,6 +2,7 @@ package com.SolriTor.Music.FreeAll.MusicCountry;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -70,9 +71,10 @@ public class SongByCatActivity extends BaseActivity {
 
             //Show error layout
             updateEmptyState();
+            isLoading = false;
         }else {
 
-            // The URL depends on the type. Artist uses the name with only spaces encoded, while
+            // The URL depends on the type. Artist uses the name, URL-encoded, while
             // the others use the id. Example: artist "The Band" on page 2 gives artistSongsUrl +
             // "The%20Band&page=2". An unmatched type passes an empty string.
             new OnlineSongLoadTask(new LoadCallback() {
@@ -148,7 +150,7 @@ public class SongByCatActivity extends BaseActivity {
                 }
             }).execute(listType.equals(getString(R.string.categories)) ? ApiConstants.categorySongsUrl+categoryId+"&page="+page :
                     listType.equals(getString(R.string.albums)) ? ApiConstants.albumSongsUrl+categoryId+"&page="+page :
-                            listType.equals(getString(R.string.artist)) ? ApiConstants.artistSongsUrl+categoryName.replace(" ", "%20")+"&page="+page
+                            listType.equals(getString(R.string.artist)) ? ApiConstants.artistSongsUrl+Uri.encode(categoryName)+"&page="+page
                                     : listType.equals(getString(R.string.playlist)) ? ApiConstants.playlistSongsUrl+categoryId+"&page="+page :
                                     "");
         }
@@ -329,6 +331,7 @@ public class SongByCatActivity extends BaseActivity {
         if(listType.equals(getString(R.string.banner))){
             // Banner songs arrive complete in the "songs" extra, so no first-page request is made.
             songs = (ArrayList<Song>) getIntent().getSerializableExtra("songs");
+            errorMessage = getString(R.string.err_no_songs_found);
 
             showSongs();
 
@@ -347,7 +350,7 @@ public class SongByCatActivity extends BaseActivity {
         //For pagination
         songRecycler.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             // The page arguments are not used; the activity's own page counter decides what to
-            // fetch. isLoading blocks overlapping requests until onLoadFinished clears it.
+            // fetch. isLoading blocks overlapping requests until a load ends or finds no network.
             @Override
             public void onLoadMore(int currentPage, int totalItemsCount) {
 
@@ -420,7 +423,8 @@ public class SongByCatActivity extends BaseActivity {
     public void onEquilizerChange(EqualizerEvent equalizerEvent) {
 
         //Update play status
-        songAdapter.notifyDataSetChanged();
+        if (songAdapter != null)
+            songAdapter.notifyDataSetChanged();
         AppBus.getInstance().removeStickyEvent(equalizerEvent);
     }
 

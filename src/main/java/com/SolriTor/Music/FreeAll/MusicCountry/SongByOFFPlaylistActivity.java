@@ -344,7 +344,8 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(EqualizerEvent ee) {
-        adapter.notifyDataSetChanged();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
         AppBus.getInstance().removeStickyEvent(ee);
     }
 
@@ -433,6 +434,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         protected void onPreExecute() {
             // Clearing first lets the screen show zero songs while the query runs.
             songList.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
             super.onPreExecute();
         }
 

@@ -219,12 +219,24 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                 }
             }).execute(ApiConstants.songsUrl + playlistItem.getId() + "&page=" + pageNumber);
         } else {
+            // the null footer goes, and a later scroll asks for the page again
+            if (loadingMore) {
+                songs.remove(songs.size() - 1);
+                songAdapter.notifyItemRemoved(songs.size());
+            }
+            isLoading = false;
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
         }
     }
 
     private void showSongs() {
+        // Later pages keep the adapter, its scroll position and its search.
+        if (songAdapter != null) {
+            songAdapter.notifyDataSetChanged();
+            updateEmptyState();
+            return;
+        }
         songAdapter = new SongAdapter(SongByServerPlaylistActivity.this, songs, new AdapterCallback() {
             @Override
             public void onItemClick(int position) {
@@ -279,7 +291,8 @@ public class SongByServerPlaylistActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(EqualizerEvent payload) {
-        songAdapter.notifyDataSetChanged();
+        if (songAdapter != null)
+            songAdapter.notifyDataSetChanged();
         AppBus.getInstance().removeStickyEvent(payload);
     }
 

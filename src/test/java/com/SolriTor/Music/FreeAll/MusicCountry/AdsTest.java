@@ -1,15 +1,22 @@
 package com.SolriTor.Music.FreeAll.MusicCountry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.LinearLayout;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import org.junit.Before;
@@ -41,6 +48,31 @@ public class AdsTest {
         assertEquals(1, main.clickCount);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.albums)) instanceof AlbumsFragment);
         assertEquals(main.getString(R.string.albums), main.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void anAdThatCannotShowStillOpensThePick() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestHost.idle();
+        main.clickCount = main.adInterval;
+        // a loaded ad whose show fails, as the SDK reports it, after show returns
+        main.interstitialAd = new InterstitialAd() {
+            FullScreenContentCallback callback;
+
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+                this.callback = callback;
+            }
+
+            @Override
+            public void show(Activity activity) {
+                new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToShowFullScreenContent(new AdError()));
+            }
+        };
+        TestHost.pick(main, R.id.nav_albums);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.albums)) instanceof AlbumsFragment);
+        assertEquals(1, main.clickCount);
+        assertNull(main.interstitialAd);
     }
 
     @Test

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -43,6 +44,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.ui.library.AlbumsFragment2;
+import app.ui.library.ArtistsFragment;
 import app.ui.library.PlaylistsFragment;
 import app.ui.library.SongsByCategoryFragment;
 import app.ui.model.Playlist;
@@ -218,6 +221,17 @@ public class OfflineMusicTest {
         RecyclerView ofArtist = artist.findViewById(R.id.rv_song_by_offline);
         waitFor(() -> count(ofArtist) == 1);
         assertEquals("c_road.mp3", title(ofArtist, 0));
+
+        // pages whose views the pager makes again show their lists again
+        FragmentManager pages = library.getSupportFragmentManager();
+        for (Fragment page : pages.getFragments()) {
+            if (page instanceof AlbumsFragment2 || page instanceof ArtistsFragment) {
+                pages.beginTransaction().detach(page).commitNow();
+                pages.beginTransaction().attach(page).commitNow();
+            }
+        }
+        assertEquals(2, count(library.findViewById(R.id.rv_albums)));
+        assertEquals(2, count(library.findViewById(R.id.rv_cat)));
     }
 
     @Test

@@ -19,8 +19,11 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +34,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
+import app.ui.library.AlbumsFragment;
 import app.ui.library.CategoriesFragment;
+import app.ui.library.CategorySongsFragment;
 import app.ui.library.DashboardFragment;
 import app.ui.library.LatestFragment;
+import app.ui.library.RecentSongsFragment;
+import app.ui.model.EqualizerEvent;
 import app.ui.model.Playlist;
+import app.ui.model.Song;
 import app.ui.util.ApiConstants;
+import app.ui.util.AppBus;
 
 /**
  * The online lists (jobs 2, 3, 5, 6, 7, 8, 18, 19) through the app's screens against the music
@@ -65,6 +74,10 @@ public class ServerListsTest {
         RecyclerView list = songs.findViewById(R.id.rv_song_by_cat);
         assertEquals(4, count(list));
         assertEquals("Dust on the Highway", title(list, 0));
+        // a banner without songs says so
+        SongByCatActivity none = Robolectric.buildActivity(SongByCatActivity.class,
+                new Intent(next).putExtra("songs", new ArrayList<Song>())).setup().get();
+        assertEquals(main.getString(R.string.err_no_songs_found), text(none, R.id.tv_empty_msg));
     }
 
     @Test
@@ -78,6 +91,10 @@ public class ServerListsTest {
         ((SearchView) main.toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery("AN", true);
         assertPaged(list, 11);
         assertEquals("Front Porch Hymn", title(list, 0));
+        // a query submitted while the last one still loads lists its own matches only
+        ((SearchView) main.toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery("AN", true);
+        ((SearchView) main.toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery("road", true);
+        assertPaged(list, 2);
     }
 
     @Test
@@ -161,13 +178,73 @@ public class ServerListsTest {
         RecyclerView list = songs.findViewById(R.id.rv_song_by_cat);
         waitFor(() -> count(list) == 3);
         assertEquals("Neon Saddle", title(list, 1));
+        // a view made again lists the albums afresh
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment albums = fm.findFragmentByTag(main.getString(R.string.albums));
+        fm.beginTransaction().detach(albums).commitNow();
+        fm.beginTransaction().attach(albums).commitNow();
+        RecyclerView again = albums.getView().findViewById(R.id.rv_albums);
+        waitFor(() -> count(again) == 12);
     }
 
     @Test
     public void job18_serverPlaylistListsItsSongsPageByPage() {
         RecyclerView list = startPlaylist().findViewById(R.id.rv_song_by_playlist);
-        assertPaged(list, 14);
+        waitFor(() -> count(list) == 10);
+        list.scrollToPosition(9);
+        waitFor(() -> count(list) == 14);
+        // the next page comes in below the rows scrolled to
+        idle();
+        assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+        list.scrollToPosition(13);
+        waitFor(() -> false, 30);
+        assertEquals(14, count(list));
         assertEquals("Two Lane Heart", title(list, 1));
+    }
+
+    @Test
+    public void job14_playerEventsReachListsStillLoading() {
+        Faults faults = new Faults();
+        AppBus.getInstance().register(faults);
+        // each screen is started, and the player's event comes before its first page
+        Intent category = new Intent(app(), SongByCatActivity.class)
+                .putExtra("type", app().getString(R.string.categories)).putExtra("id", "1").putExtra("name", "Classic");
+        Robolectric.buildActivity(SongByCatActivity.class, category).create().start().postCreate(null);
+        playerEvent();
+        Robolectric.buildActivity(SongByServerPlaylistActivity.class, playlistIntent()).create().start().postCreate(null);
+        playerEvent();
+        waitFor(() -> count(startMain().findViewById(R.id.rv_home_banner)) == 3);
+        FragmentManager fm = main.getSupportFragmentManager(), tabs = dashboard().getChildFragmentManager();
+        dashboard().switchFragment(new LatestFragment(), main.getString(R.string.latest));
+        tabs.executePendingTransactions();
+        playerEvent();
+        dashboard().switchFragment(new RecentSongsFragment(), main.getString(R.string.recently_played));
+        tabs.executePendingTransactions();
+        playerEvent();
+        main.showFragment(new CategorySongsFragment(), main.getString(R.string.all_songs), fm);
+        fm.executePendingTransactions();
+        playerEvent();
+        idle();
+        ((SearchView) main.toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery("road", true);
+        fm.executePendingTransactions();
+        playerEvent();
+        AppBus.getInstance().unregister(faults);
+        assertEquals("[]", faults.seen.toString());
+    }
+
+    /** The player's sticky event; a list not yet loaded takes it too. */
+    static void playerEvent() {
+        AppBus.getInstance().postSticky(new EqualizerEvent("1", "", "", "", ""));
+    }
+
+    /** What a subscriber threw, which the bus catches and posts on. */
+    public static class Faults {
+        final ArrayList<Throwable> seen = new ArrayList<>();
+
+        @Subscribe
+        public void onFault(SubscriberExceptionEvent fault) {
+            seen.add(fault.throwable);
+        }
     }
 
     @Test
@@ -201,6 +278,31 @@ public class ServerListsTest {
     }
 
     @Test
+    public void job19_pagingGoesOnAfterAScrollWithoutNetwork() {
+        startMain();
+        FragmentManager fm = main.getSupportFragmentManager(), tabs = dashboard().getChildFragmentManager();
+        dashboard().switchFragment(new LatestFragment(), main.getString(R.string.latest));
+        tabs.executePendingTransactions();
+        assertPagingGoesOn(fragmentView(R.string.latest).findViewById(R.id.rv_latest), 20);
+        dashboard().switchFragment(new CategoriesFragment(), main.getString(R.string.categories));
+        tabs.executePendingTransactions();
+        assertPagingGoesOn(tabs.findFragmentByTag(main.getString(R.string.categories)).getView().findViewById(R.id.rv_cat), 12);
+        main.showFragment(new AlbumsFragment(), main.getString(R.string.albums), fm);
+        fm.executePendingTransactions();
+        assertPagingGoesOn(fm.findFragmentByTag(main.getString(R.string.albums)).getView().findViewById(R.id.rv_albums), 12);
+        main.showFragment(new CategorySongsFragment(), main.getString(R.string.all_songs), fm);
+        fm.executePendingTransactions();
+        assertPagingGoesOn(fragmentView(R.string.all_songs).findViewById(R.id.rv_song_by_cat), 20);
+        ((SearchView) main.toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery("AN", true);
+        fm.executePendingTransactions();
+        assertPagingGoesOn(fragmentView(R.string.search).findViewById(R.id.rv_song_by_cat), 11);
+        Intent category = new Intent(app(), SongByCatActivity.class)
+                .putExtra("type", app().getString(R.string.categories)).putExtra("id", "1").putExtra("name", "Classic");
+        assertPagingGoesOn(Robolectric.buildActivity(SongByCatActivity.class, category).setup().get().findViewById(R.id.rv_song_by_cat), 11);
+        assertPagingGoesOn(startPlaylist().findViewById(R.id.rv_song_by_playlist), 14);
+    }
+
+    @Test
     public void job19_serverErrorShowsServerError() {
         // the server answers 404 for a category it does not have
         Intent intent = new Intent(app(), SongByCatActivity.class)
@@ -225,11 +327,14 @@ public class ServerListsTest {
     }
 
     static SongByServerPlaylistActivity startPlaylist() {
+        return Robolectric.buildActivity(SongByServerPlaylistActivity.class, playlistIntent()).setup().get();
+    }
+
+    static Intent playlistIntent() {
         ArrayList<String> covers = new ArrayList<>();
         for (int i = 0; i < 4; i++) covers.add(ApiConstants.imageBaseUrl + "playlist1.png");
-        Intent intent = new Intent(app(), SongByServerPlaylistActivity.class)
+        return new Intent(app(), SongByServerPlaylistActivity.class)
                 .putExtra("type", "online").putExtra("item", new Playlist("1", "Road Trip Classics", covers));
-        return Robolectric.buildActivity(SongByServerPlaylistActivity.class, intent).setup().get();
     }
 
     DashboardFragment dashboard() {
@@ -261,6 +366,33 @@ public class ServerListsTest {
         list.scrollToPosition(all - 1);
         waitFor(() -> false, 30);
         assertEquals(all, count(list));
+    }
+
+    /**
+     * The network drops as the first page comes, so the next page is asked for without it; once the
+     * network is back, a later scroll brings that page.
+     */
+    static void assertPagingGoesOn(RecyclerView list, int next) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        list.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                if (count(view) >= 10) {
+                    shadowOf(cm).setActiveNetworkInfo(null);
+                    view.removeOnScrollListener(this);
+                }
+            }
+        });
+        waitFor(() -> count(list) >= 10);
+        list.scrollToPosition(9);
+        waitFor(() -> false, 30);
+        assertEquals(10, count(list));
+        shadowOf(cm).setActiveNetworkInfo(network);
+        list.scrollToPosition(0);
+        idle();
+        list.scrollToPosition(9);
+        waitFor(() -> count(list) == next);
     }
 
     /** A tap on a row plays the list shown from that row. */

@@ -140,7 +140,7 @@ public class SettingsTest {
         // nothing stored yet: the page keeps its defaults
         AboutActivity empty = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals(app.getString(R.string.app_name), TestHost.text(empty, R.id.textView_about_appname));
-        ApiConstants.details = new AppDetails("Stored", "", "<p>kept</p>", "2.0", "", "", "me@example.com", "", "", "");
+        ApiConstants.details = new AppDetails("Stored", "", "<p>kept #1</p>", "2.0", "", "", "me@example.com", "", "", "");
         new PlaylistRepository(app).refreshData();
         ApiConstants.details = null;
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -149,5 +149,7 @@ public class SettingsTest {
         assertEquals(View.GONE, about.findViewById(R.id.ll_website).getVisibility());
         assertEquals(View.GONE, about.findViewById(R.id.imageView_about_logo).getVisibility());
         assertEquals(View.GONE, about.findViewById(R.id.pb_about).getVisibility());
+        // the description reaches the page whole, a "#" included
+        assertTrue(shadowOf((WebView) about.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("<p>kept #1</p>"));
     }
 }
