@@ -1,6 +1,7 @@
 package com.SolriTor.Music.FreeAll.MusicCountry;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -22,6 +23,7 @@ import app.ui.util.PlaylistRepository;
 import com.squareup.picasso.Picasso;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Shows the app's about details, either fetched from ApiConstants.aboutUrl or read from what
@@ -117,14 +119,14 @@ public class AboutActivity extends AppCompatActivity {
                 "<style> body{color:#000000cc !important;text-align:left}</style>" +
                 "</head><body>" + description + "</body></html>";
 
-        // 0 is fully transparent, so the activity background shows through the page.
-        webView.setBackgroundColor(0);
+        // Fully transparent, so the activity background shows through the page.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.loadDataWithBaseURL(null, htmlPageText, "text/html", "utf-8", null);
     }
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

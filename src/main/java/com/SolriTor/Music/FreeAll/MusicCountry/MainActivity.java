@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -34,11 +35,16 @@ import app.ui.util.CategoryController;
 import app.ui.util.ConsentHelper;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.navigation.NavigationView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.EventListener;
 
@@ -63,11 +69,11 @@ public class MainActivity extends BaseActivity
      * Null means no ad is ready. Only the load callbacks set it, and it is cleared on load failure
      * and in callback onAdShowedFullScreenContent.
      */
-    com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
+    InterstitialAd interstitialAd;
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**
@@ -169,7 +175,7 @@ public class MainActivity extends BaseActivity
 
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // An ad that cannot show goes on as a dismissed one: the screen
                                 // opens, the counter resets and a fresh ad replaces it.
                                 onAdDismissedFullScreenContent();
@@ -185,15 +191,15 @@ public class MainActivity extends BaseActivity
                                 // onAdLoaded stores the new ad and callback onAdFailedToLoad clears the field, and that
                                 // decides which branch the next pick at the interval takes.
                                 AdRequest adRequest = new AdRequest.Builder().build();
-                                com.google.android.gms.ads.interstitial.InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
+                                InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                                         interstitialAd = null;
                                     }
 
                                     @Override
-                                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAdd) {
-                                        interstitialAd = interstitialAdd;
+                                    public void onAdLoaded(InterstitialAd loadedAd) {
+                                        interstitialAd = loadedAd;
                                     }
                                 });
                                 DashboardFragment dashboardFragment = new DashboardFragment();
@@ -227,7 +233,7 @@ public class MainActivity extends BaseActivity
 
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 onAdDismissedFullScreenContent();
                             }
 
@@ -235,15 +241,15 @@ public class MainActivity extends BaseActivity
                             public void onAdDismissedFullScreenContent() {
                                 clickCount = 1;
                                 AdRequest adRequest = new AdRequest.Builder().build();
-                                com.google.android.gms.ads.interstitial.InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
+                                InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                                         interstitialAd = null;
                                     }
 
                                     @Override
-                                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAdd) {
-                                        interstitialAd = interstitialAdd;
+                                    public void onAdLoaded(InterstitialAd loadedAd) {
+                                        interstitialAd = loadedAd;
                                     }
                                 });
                                 CategorySongsFragment categorySongsFragment = new CategorySongsFragment();
@@ -273,7 +279,7 @@ public class MainActivity extends BaseActivity
 
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 onAdDismissedFullScreenContent();
                             }
 
@@ -281,15 +287,15 @@ public class MainActivity extends BaseActivity
                             public void onAdDismissedFullScreenContent() {
                                 clickCount = 1;
                                 AdRequest adRequest = new AdRequest.Builder().build();
-                                com.google.android.gms.ads.interstitial.InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
+                                InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                                         interstitialAd = null;
                                     }
 
                                     @Override
-                                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAdd) {
-                                        interstitialAd = interstitialAdd;
+                                    public void onAdLoaded(InterstitialAd loadedAd) {
+                                        interstitialAd = loadedAd;
                                     }
                                 });
                                 MyPlaylistFragment myPlaylistFragment = new MyPlaylistFragment();
@@ -319,7 +325,7 @@ public class MainActivity extends BaseActivity
 
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 onAdDismissedFullScreenContent();
                             }
 
@@ -327,15 +333,15 @@ public class MainActivity extends BaseActivity
                             public void onAdDismissedFullScreenContent() {
                                 clickCount = 1;
                                 AdRequest adRequest = new AdRequest.Builder().build();
-                                com.google.android.gms.ads.interstitial.InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
+                                InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                                         interstitialAd = null;
                                     }
 
                                     @Override
-                                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAdd) {
-                                        interstitialAd = interstitialAdd;
+                                    public void onAdLoaded(InterstitialAd loadedAd) {
+                                        interstitialAd = loadedAd;
                                     }
                                 });
                                 FavoriteSongsFragment favoriteSongsFragment = new FavoriteSongsFragment();
@@ -365,7 +371,7 @@ public class MainActivity extends BaseActivity
 
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 onAdDismissedFullScreenContent();
                             }
 
@@ -373,15 +379,15 @@ public class MainActivity extends BaseActivity
                             public void onAdDismissedFullScreenContent() {
                                 clickCount = 1;
                                 AdRequest adRequest = new AdRequest.Builder().build();
-                                com.google.android.gms.ads.interstitial.InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
+                                InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                                         interstitialAd = null;
                                     }
 
                                     @Override
-                                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAdd) {
-                                        interstitialAd = interstitialAdd;
+                                    public void onAdLoaded(InterstitialAd loadedAd) {
+                                        interstitialAd = loadedAd;
                                     }
                                 });
                                 // The storage check runs only after the ad path finishes. If
@@ -420,7 +426,7 @@ public class MainActivity extends BaseActivity
 
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 onAdDismissedFullScreenContent();
                             }
 
@@ -428,15 +434,15 @@ public class MainActivity extends BaseActivity
                             public void onAdDismissedFullScreenContent() {
                                 clickCount = 1;
                                 AdRequest adRequest = new AdRequest.Builder().build();
-                                com.google.android.gms.ads.interstitial.InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
+                                InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                                         interstitialAd = null;
                                     }
 
                                     @Override
-                                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAdd) {
-                                        interstitialAd = interstitialAdd;
+                                    public void onAdLoaded(InterstitialAd loadedAd) {
+                                        interstitialAd = loadedAd;
                                     }
                                 });
                                 AlbumsFragment albumsFragment = new AlbumsFragment();
@@ -466,7 +472,7 @@ public class MainActivity extends BaseActivity
 
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 onAdDismissedFullScreenContent();
                             }
 
@@ -474,15 +480,15 @@ public class MainActivity extends BaseActivity
                             public void onAdDismissedFullScreenContent() {
                                 clickCount = 1;
                                 AdRequest adRequest = new AdRequest.Builder().build();
-                                com.google.android.gms.ads.interstitial.InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
+                                InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                                         interstitialAd = null;
                                     }
 
                                     @Override
-                                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAdd) {
-                                        interstitialAd = interstitialAdd;
+                                    public void onAdLoaded(InterstitialAd loadedAd) {
+                                        interstitialAd = loadedAd;
                                     }
                                 });
                                 // Music library and settings start their own activities instead of
@@ -514,7 +520,7 @@ public class MainActivity extends BaseActivity
                         interstitialAd.show(this);
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 onAdDismissedFullScreenContent();
                             }
 
@@ -522,15 +528,15 @@ public class MainActivity extends BaseActivity
                             public void onAdDismissedFullScreenContent() {
                                 clickCount = 1;
                                 AdRequest adRequest = new AdRequest.Builder().build();
-                                com.google.android.gms.ads.interstitial.InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
+                                InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                                         interstitialAd = null;
                                     }
 
                                     @Override
-                                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAdd) {
-                                        interstitialAd = interstitialAdd;
+                                    public void onAdLoaded(InterstitialAd loadedAd) {
+                                        interstitialAd = loadedAd;
                                     }
                                 });
                                 Intent intent = new Intent(MainActivity.this, SettingActivity.class);
@@ -565,7 +571,7 @@ public class MainActivity extends BaseActivity
     public Boolean checkStoragePermission() {
         // The request is made only on M and above, where runtime permission requests exist. Below
         // M this returns false without asking.
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Request code 1 must stay equal to the code checked in
                 // onRequestPermissionsResult, or a grant will not open the downloads screen.
@@ -623,15 +629,15 @@ public class MainActivity extends BaseActivity
         // The first ad load starts here, so an ad may be ready by the time the counter first
         // reaches adInterval. Until callback onAdLoaded fires, interstitialAd stays null.
         AdRequest adRequest = new AdRequest.Builder().build();
-        com.google.android.gms.ads.interstitial.InterstitialAd.load(this, getString(R.string.ads_interstitial), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, getString(R.string.ads_interstitial), adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 interstitialAd = null;
             }
 
             @Override
-            public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAdd) {
-                interstitialAd = interstitialAdd;
+            public void onAdLoaded(InterstitialAd loadedAd) {
+                interstitialAd = loadedAd;
             }
         });
         // This flag is set true here and false in onDestroy, so it follows the lifetime of this
@@ -684,7 +690,7 @@ public class MainActivity extends BaseActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         if (requestCode == 1) {
-            boolean allgranted = false;
+            boolean granted = false;
             // Only the first result is checked, which is WRITE_EXTERNAL_STORAGE as the first entry
             // in the request array. An empty result array, as with a cancelled request, shows the
             // toast.
@@ -692,9 +698,9 @@ public class MainActivity extends BaseActivity
                 // A grant opens the downloads screen directly, completing the pick that triggered
                 // the request.
                 showFragment(new LocalSongsFragment(), getString(R.string.downloads), fragmentManager);
-                allgranted = true;
+                granted = true;
             }
-            if (!allgranted)
+            if (!granted)
                 Toast.makeText(this, getResources().getString(R.string.err_cannot_use_features), Toast.LENGTH_SHORT).show();
         }
     }
@@ -707,7 +713,7 @@ public class MainActivity extends BaseActivity
             }
 
             @Override
-            public void onFinished(String songPath) {
+            public void onFinished(String status) {
                 // The helper is updated before the loader is told the data is ready, the same
                 // order as the offline path in onCreate.
                 startupHelper.update();

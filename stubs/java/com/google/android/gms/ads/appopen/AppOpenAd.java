@@ -14,6 +14,8 @@ import com.google.android.gms.ads.LoadAdError;
  * looper, so no instance ever exists and no ad is shown.
  */
 public abstract class AppOpenAd {
+    public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
+
     /** App-open loads asked for in this process (tests read it). */
     public static int loadRequests = 0;
 
