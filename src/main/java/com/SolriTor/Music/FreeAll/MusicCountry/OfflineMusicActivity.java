@@ -30,7 +30,7 @@ public class OfflineMusicActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.content_frame);
+        FrameLayout frameLayout = findViewById(R.id.content_frame);
         getLayoutInflater().inflate(R.layout.activity_offline_music, frameLayout);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         new CategoryController(this).setStatusBarColor(getWindow());
@@ -42,7 +42,7 @@ public class OfflineMusicActivity extends BaseActivity {
 
         final String[] titles = {getString(R.string.songs), getString(R.string.albums),
                 getString(R.string.offline_artists), getString(R.string.offline_playlists)};
-        viewPager = (ViewPager) findViewById(R.id.vp_offline);
+        viewPager = findViewById(R.id.vp_offline);
         // All pages stay alive, so a page picked from the tabs already has its view when its
         // visibility hint arrives (a hint before the view loads nothing).
         viewPager.setOffscreenPageLimit(titles.length - 1);
@@ -71,7 +71,7 @@ public class OfflineMusicActivity extends BaseActivity {
                 return titles[position];
             }
         });
-        tabLayout = (TabLayout) findViewById(R.id.tab_offline);
+        tabLayout = findViewById(R.id.tab_offline);
         tabLayout.setupWithViewPager(viewPager);
     }
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -220,7 +221,7 @@ public class SongByCatActivity extends BaseActivity {
             // The layout is chosen by errorMessage exactly matching one of three strings, so
             // errorMessage must be set before this runs. Each of the three layouts must contain
             // tv_empty_msg and btn_empty_try.
-            TextView emptyMessageTextview = (TextView) inflatedLayout.findViewById(R.id.tv_empty_msg);
+            TextView emptyMessageTextview = inflatedLayout.findViewById(R.id.tv_empty_msg);
             emptyMessageTextview.setText(errorMessage);
 
             //Get retry button
@@ -277,7 +278,7 @@ public class SongByCatActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         //Get frame layout of baseactivity
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.content_frame);
+        FrameLayout frameLayout = findViewById(R.id.content_frame);
 
         //Inflate your view
         getLayoutInflater().inflate(R.layout.activity_song_by_cat, frameLayout);
@@ -296,13 +297,13 @@ public class SongByCatActivity extends BaseActivity {
         //Initialize helper with song click callback
         playerHelper = new CategoryController(this, new ItemClickCallback() {
             @Override
-            public void onItemClick(int tag, String source) {
+            public void onItemClick(int position, String source) {
 
                 //Play selected song
                 ApiConstants.isOnline = true;
                 ApiConstants.playQueue.clear();
                 ApiConstants.playQueue.addAll(songs);
-                ApiConstants.playPosition = tag;
+                ApiConstants.playPosition = position;
                 Intent intent = new Intent(SongByCatActivity.this, PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 startService(intent);
@@ -318,9 +319,9 @@ public class SongByCatActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
 
-        emptyContainer = (FrameLayout) findViewById(R.id.fl_empty);
-        progressBar = (CircularProgressBar) findViewById(R.id.pb_song_by_cat);
-        songRecycler = (RecyclerView) findViewById(R.id.rv_song_by_cat);
+        emptyContainer = findViewById(R.id.fl_empty);
+        progressBar = findViewById(R.id.pb_song_by_cat);
+        songRecycler = findViewById(R.id.rv_song_by_cat);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         songRecycler.setLayoutManager(layoutManager);
         songRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -382,7 +383,7 @@ public class SongByCatActivity extends BaseActivity {
         getMenuInflater().inflate(R.menu.menu_search, menu);
 
         //Set show as action mode of search item
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
         //Initialize search view
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
@@ -420,7 +421,7 @@ public class SongByCatActivity extends BaseActivity {
      * still delivered here.
      */
     @Subscribe(sticky = true, threadMode= ThreadMode.MAIN)
-    public void onEquilizerChange(EqualizerEvent equalizerEvent) {
+    public void onEqualizerChange(EqualizerEvent equalizerEvent) {
 
         //Update play status
         if (songAdapter != null)

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -100,24 +102,23 @@ public class SongByMyPlaylistActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.content_frame);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout frameLayout = findViewById(R.id.content_frame);
         getLayoutInflater().inflate(R.layout.activity_song_by_playlist, frameLayout);
-        // 1 = locked closed
-        drawerLayout.setDrawerLockMode(1);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         // The playlist comes from the "item" extra and is dereferenced below, so it must be
         // present.
         playlist = (Playlist) getIntent().getSerializableExtra("item");
         playerController = new CategoryController(this, new ItemClickCallback() {
             @Override
-            public void onItemClick(int i, String itemId) {
+            public void onItemClick(int position, String itemId) {
                 // The shared queue and index are filled before the play action is sent, so they
                 // already hold this playlist's songs when the service is started.
-                ApiConstants.isOnline = Boolean.TRUE;
+                ApiConstants.isOnline = true;
                 ApiConstants.playQueue.clear();
                 ApiConstants.playQueue.addAll(songs);
-                ApiConstants.playPosition = i;
+                ApiConstants.playPosition = position;
                 Intent intent = new Intent(SongByMyPlaylistActivity.this, PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 startService(intent);
@@ -134,9 +135,9 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         emptyLayout = findViewById(R.id.fl_empty);
         progressBar = findViewById(R.id.pb_song_by_playlist);
         progressBar.setVisibility(View.GONE);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_song_by_playlist);
+        recyclerView = findViewById(R.id.rv_song_by_playlist);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         // Replaces the empty list created above with the playlist's stored songs.
         songs = dbHelper.getPlaylistSongs(playlist.getId(), Boolean.TRUE);
@@ -144,9 +145,8 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         collapseImage2 = findViewById(R.id.iv_collapse_playlist2);
         noSongText = findViewById(R.id.tv_playlist_no_song);
         // The playlist must carry at least four image URLs, or get(3) throws.
-        Picasso.get().load((String) playlist.getDetails().get(3)).into(collapseImage);
-        Picasso.get().load((String) playlist.getDetails().get(3)).into(collapseImage2);
-        final AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.mainappbar);
+        Picasso.get().load(playlist.getDetails().get(3)).into(collapseImage);
+        Picasso.get().load(playlist.getDetails().get(3)).into(collapseImage2);
         // Fade the header views out as the app bar collapses
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
@@ -165,8 +165,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
-        // 9 = show if room, collapsible action view
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         searchView.setOnSearchClickListener(new View.OnClickListener() {
@@ -174,7 +173,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Collapses the app bar when search opens, leaving room for the filtered list.
-                SongByMyPlaylistActivity.this.appBarLayout.setExpanded(false);
+                appBarLayout.setExpanded(false);
             }
         });
         return super.onCreateOptionsMenu(menu);
@@ -185,7 +184,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
      * thread because it touches the adapter.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(EqualizerEvent event) {
+    public void onEqualizerChange(EqualizerEvent event) {
         songAdapter.notifyDataSetChanged();
         AppBus.getInstance().removeStickyEvent(event);
     }
@@ -205,11 +204,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
      * no-data view.
      */
     public void refreshEmptyState() {
-        StringBuilder countText = new StringBuilder();
-        countText.append(songs.size());
-        countText.append(" ");
-        countText.append(getString(R.string.songs));
-        noSongText.setText(countText);
+        noSongText.setText(songs.size() + " " + getString(R.string.songs));
         if (songs.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
@@ -219,8 +214,8 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         emptyLayout.setVisibility(View.VISIBLE);
         // Cleared first so repeated calls don't stack several no-data views.
         emptyLayout.removeAllViews();
-        View inflate = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_nodata, null);
-        inflate.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
-        emptyLayout.addView(inflate);
+        View emptyView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_nodata, null);
+        emptyView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
+        emptyLayout.addView(emptyView);
     }
 }

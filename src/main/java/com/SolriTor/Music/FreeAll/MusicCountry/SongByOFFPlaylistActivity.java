@@ -73,16 +73,16 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
     LinearLayout editLayout, deleteLayout, addSongsLayout, addQueueLayout;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean onQueryTextSubmit(String str) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean onQueryTextChange(String str) {
+        public boolean onQueryTextChange(String newText) {
             // Filtering needs an adapter, which exists only after the first SongLoadTask has
             // finished; until then typed text is ignored.
             if (adapter != null && !searchView.isIconified()) {
-                adapter.getFilter().filter(str);
+                adapter.getFilter().filter(newText);
                 adapter.notifyDataSetChanged();
             }
 
@@ -140,10 +140,10 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
     private void showAddQueueDialog() {
         // Only shown when the queue holds online songs. Confirming replaces the whole queue with
         // this playlist and starts from the first song.
-        AlertDialog.Builder btnCountyFilter = new AlertDialog.Builder(this);
-        btnCountyFilter.setTitle(getString(R.string.add_to_queue));
-        btnCountyFilter.setMessage(getString(R.string.off_add_qeue_alert));
-        btnCountyFilter.setPositiveButton(getString(R.string.add), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.add_to_queue));
+        builder.setMessage(getString(R.string.off_add_qeue_alert));
+        builder.setPositiveButton(getString(R.string.add), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ApiConstants.playQueue.clear();
@@ -154,12 +154,12 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                 playbackHelper.playSong(0, "");
             }
         });
-        btnCountyFilter.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        btnCountyFilter.show();
+        builder.show();
     }
 
     public void refreshSongList() {
@@ -176,9 +176,9 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
             emptyLayout.removeAllViews();
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.layout_err_nodata, null);
-            View t = v.findViewById(R.id.btn_empty_try);
+            View retryButton = v.findViewById(R.id.btn_empty_try);
             // The retry button is hidden because an empty playlist has nothing to retry.
-            t.setVisibility(View.GONE);
+            retryButton.setVisibility(View.GONE);
             emptyLayout.addView(v);
         }
     }
@@ -199,7 +199,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout fl = (FrameLayout) findViewById(R.id.content_frame);
+        FrameLayout fl = findViewById(R.id.content_frame);
         getLayoutInflater().inflate(R.layout.activity_song_by_offline_playlist, fl);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         // The "item" extra must be a Playlist; it is read without a null check below.
@@ -221,41 +221,41 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         playbackHelper.setStatusBarColor(getWindow());
 
         miniPlayer.setVisibility(View.GONE);
-        appBarLayout = (AppBarLayout) findViewById(R.id.mainappbar);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_playlist);
+        appBarLayout = findViewById(R.id.mainappbar);
+        toolbar = findViewById(R.id.toolbar_playlist);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_play);
+        collapsingToolbar = findViewById(R.id.collapsing_play);
         collapsingToolbar.setTitle(playlist.getName());
 
         songList = new ArrayList<>();
-        emptyLayout = (FrameLayout) findViewById(R.id.fl_empty);
+        emptyLayout = findViewById(R.id.fl_empty);
 
-        progressBar = (CircularProgressBar) findViewById(R.id.pb_song_by_playlist);
+        progressBar = findViewById(R.id.pb_song_by_playlist);
         progressBar.setVisibility(View.GONE);
-        editLayout = (LinearLayout) findViewById(R.id.ll_edit);
-        deleteLayout = (LinearLayout) findViewById(R.id.ll_delete);
-        addSongsLayout = (LinearLayout) findViewById(R.id.ll_add_2_offplay);
-        addQueueLayout = (LinearLayout) findViewById(R.id.ll_addQueue);
+        editLayout = findViewById(R.id.ll_edit);
+        deleteLayout = findViewById(R.id.ll_delete);
+        addSongsLayout = findViewById(R.id.ll_add_2_offplay);
+        addQueueLayout = findViewById(R.id.ll_addQueue);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_song_by_playlist);
+        recyclerView = findViewById(R.id.rv_song_by_playlist);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(llm);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
-        coverImage = (ImageView) findViewById(R.id.iv_collapse_playlist);
-        coverImage2 = (ImageView) findViewById(R.id.iv_collapse_playlist2);
-        songCountText = (TextView) findViewById(R.id.tv_playlist_no_song);
+        coverImage = findViewById(R.id.iv_collapse_playlist);
+        coverImage2 = findViewById(R.id.iv_collapse_playlist2);
+        songCountText = findViewById(R.id.tv_playlist_no_song);
         // From API 29 the fourth details entry is used directly as the image location. Below that
         // it must be a numeric string, since Integer.parseInt throws on anything else, and it is
         // turned into an art URI.
-        if (Build.VERSION.SDK_INT >= 29) {
-            Picasso.get().load((String) playlist.getDetails().get(3)).placeholder(R.drawable.placeholder_song).into(coverImage);
-            Picasso.get().load((String) playlist.getDetails().get(3)).placeholder(R.drawable.placeholder_song).into(coverImage2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            Picasso.get().load(playlist.getDetails().get(3)).placeholder(R.drawable.placeholder_song).into(coverImage);
+            Picasso.get().load(playlist.getDetails().get(3)).placeholder(R.drawable.placeholder_song).into(coverImage2);
         } else {
-            Picasso.get().load(playbackHelper.getArtUri(Integer.parseInt((String) playlist.getDetails().get(3)))).placeholder(R.drawable.placeholder_song).into(coverImage);
-            Picasso.get().load(playbackHelper.getArtUri(Integer.parseInt((String) playlist.getDetails().get(3)))).placeholder(R.drawable.placeholder_song).into(coverImage2);
+            Picasso.get().load(playbackHelper.getArtUri(Integer.parseInt(playlist.getDetails().get(3)))).placeholder(R.drawable.placeholder_song).into(coverImage);
+            Picasso.get().load(playbackHelper.getArtUri(Integer.parseInt(playlist.getDetails().get(3)))).placeholder(R.drawable.placeholder_song).into(coverImage2);
 
         }
 
@@ -317,14 +317,14 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
             }
         });
         // The first load starts here, which is why the first onResume skips its own reload.
-        new SongLoadTask().execute(new String[0]);
+        new SongLoadTask().execute();
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
 
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -343,10 +343,10 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
      * only while the screen is open.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onEquilizerChange(EqualizerEvent ee) {
+    public void onEqualizerChange(EqualizerEvent event) {
         if (adapter != null)
             adapter.notifyDataSetChanged();
-        AppBus.getInstance().removeStickyEvent(ee);
+        AppBus.getInstance().removeStickyEvent(event);
     }
 
     @Override
@@ -363,13 +363,13 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         // Later resumes come back from screens such as the edit or add-songs screens, which can
         // change the playlist's contents, so the songs and the cover are reloaded.
         if (resumed) {
-            new SongLoadTask().execute(new String[0]);
+            new SongLoadTask().execute();
 
             songCountText.setText(songList.size() + " " + getString(R.string.songs));
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
-                Picasso.get().load((String) playlist.getDetails().get(3)).placeholder(R.drawable.placeholder_song).into(coverImage2);
-                Picasso.get().load((String) playlist.getDetails().get(3)).placeholder(R.drawable.placeholder_song).into(coverImage, new Callback() {
+                Picasso.get().load(playlist.getDetails().get(3)).placeholder(R.drawable.placeholder_song).into(coverImage2);
+                Picasso.get().load(playlist.getDetails().get(3)).placeholder(R.drawable.placeholder_song).into(coverImage, new Callback() {
                     @Override
                     public void onSuccess() {
                     }
@@ -389,8 +389,8 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                 });
 
             } else {
-                Picasso.get().load(playbackHelper.getArtUri(Integer.parseInt((String) playlist.getDetails().get(3)))).placeholder(R.drawable.placeholder_song).into(coverImage2);
-                Picasso.get().load(playbackHelper.getArtUri(Integer.parseInt((String) playlist.getDetails().get(3)))).placeholder(R.drawable.placeholder_song).into(coverImage, new Callback() {
+                Picasso.get().load(playbackHelper.getArtUri(Integer.parseInt(playlist.getDetails().get(3)))).placeholder(R.drawable.placeholder_song).into(coverImage2);
+                Picasso.get().load(playbackHelper.getArtUri(Integer.parseInt(playlist.getDetails().get(3)))).placeholder(R.drawable.placeholder_song).into(coverImage, new Callback() {
                     @Override
                     public void onSuccess() {
                     }
@@ -423,7 +423,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
     class SongLoadTask extends AsyncTask<String, String, String> {
 
         @Override
-        protected String doInBackground(String[] objects) {
+        protected String doInBackground(String[] params) {
             // Assigns a new list rather than filling the existing one. Anything still holding the
             // old songList keeps the emptied old object.
             songList = dbHelper.getPlaylistSongs(playlist.getId(), false);

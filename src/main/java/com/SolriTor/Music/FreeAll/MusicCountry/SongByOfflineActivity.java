@@ -45,7 +45,7 @@ public class SongByOfflineActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.content_frame);
+        FrameLayout frameLayout = findViewById(R.id.content_frame);
         getLayoutInflater().inflate(R.layout.activity_song_by_offline, frameLayout);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
@@ -73,9 +73,9 @@ public class SongByOfflineActivity extends BaseActivity {
         getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
 
         songs = new ArrayList<>();
-        emptyContainer = (FrameLayout) findViewById(R.id.fl_empty);
-        progressBar = (CircularProgressBar) findViewById(R.id.pb_song_by_offline);
-        songRecycler = (RecyclerView) findViewById(R.id.rv_song_by_offline);
+        emptyContainer = findViewById(R.id.fl_empty);
+        progressBar = findViewById(R.id.pb_song_by_offline);
+        songRecycler = findViewById(R.id.rv_song_by_offline);
         songRecycler.setLayoutManager(new LinearLayoutManager(this));
         songRecycler.setHasFixedSize(true);
 
@@ -131,7 +131,7 @@ public class SongByOfflineActivity extends BaseActivity {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(EqualizerEvent equalizerEvent) {
+    public void onEqualizerChange(EqualizerEvent equalizerEvent) {
         // The event can come before the songs have loaded.
         if (songAdapter != null) {
             songAdapter.notifyDataSetChanged();

@@ -67,8 +67,8 @@ public class SongByServerPlaylistActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout fullWidthLayout = findViewById(R.id.content_frame);
-        getLayoutInflater().inflate(R.layout.activity_song_by_playlist, fullWidthLayout);
+        FrameLayout contentFrame = findViewById(R.id.content_frame);
+        getLayoutInflater().inflate(R.layout.activity_song_by_playlist, contentFrame);
         // The drawer stays closed on this screen, and the toolbar shows an up arrow instead.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         sourceType = getIntent().getStringExtra("type");
@@ -193,11 +193,11 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                     }
                 }
                 @Override
-                public void onLoadFinished(String fetchStatus, ArrayList<Song> songList) {
+                public void onLoadFinished(String fetchStatus, ArrayList<Song> loadedSongs) {
                     // A status of "1" marks a successful fetch. An empty page means the list is
                     // finished, so endReached stops further paging.
                     if (fetchStatus.equals("1")) {
-                        if (songList.size() == 0) {
+                        if (loadedSongs.size() == 0) {
                             errorMessage = getString(R.string.err_no_songs_found);
                             endReached = true;
                             updateEmptyState();
@@ -206,7 +206,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                             // is requested first, and page 2 is requested only after page 1
                             // returned songs.
                             pageNumber++;
-                            songs.addAll(songList);
+                            songs.addAll(loadedSongs);
                             showSongs();
                         }
                     }  else {
@@ -290,10 +290,10 @@ public class SongByServerPlaylistActivity extends BaseActivity {
      * the activity registers.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onEquilizerChange(EqualizerEvent payload) {
+    public void onEqualizerChange(EqualizerEvent event) {
         if (songAdapter != null)
             songAdapter.notifyDataSetChanged();
-        AppBus.getInstance().removeStickyEvent(payload);
+        AppBus.getInstance().removeStickyEvent(event);
     }
 
     @Override
