@@ -24,6 +24,8 @@ import app.ui.util.PlaylistRepository;
 
 import java.util.ArrayList;
 
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+
 /**
  * Lets the user add songs to playlist "pid" from local songs, recent songs or another playlist;
  * every choice opens SelectSongActivity with the same "pid" and a "type" naming the source.
@@ -31,10 +33,10 @@ import java.util.ArrayList;
 public class Add2OfflinePlaylistActivity extends AppCompatActivity {
     LinearLayout localButton, recentButton;
     Toolbar toolbar;
-    RecyclerView songRecycler;
+    RecyclerView playlistRecycler;
     ArrayList<Playlist> playlists;
     PlaylistAdapter playlistAdapter;
-    PlaylistRepository appSettings;
+    PlaylistRepository playlistRepository;
     String playlistId;
     FrameLayout emptyContainer;
     CategoryController systemBarHelper;
@@ -51,7 +53,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**
@@ -61,10 +63,10 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
     private void updateEmptyState() {
         if (playlists.size() > 0) {
             emptyContainer.setVisibility(View.GONE);
-            songRecycler.setVisibility(View.VISIBLE);
+            playlistRecycler.setVisibility(View.VISIBLE);
         } else {
             emptyContainer.setVisibility(View.VISIBLE);
-            songRecycler.setVisibility(View.GONE);
+            playlistRecycler.setVisibility(View.GONE);
             // Clearing first means repeated calls replace the message instead of stacking copies.
             emptyContainer.removeAllViews();
 
@@ -89,7 +91,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
         setContentView(R.layout.activity_add_2_off_playlist);
         playlistId = getIntent().getStringExtra("pid");
 
-        appSettings = new PlaylistRepository(this);
+        playlistRepository = new PlaylistRepository(this);
 
         // Initialize system bar helper
         systemBarHelper = new CategoryController(this);
@@ -100,19 +102,19 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         playlists = new ArrayList<>();
-        playlists.addAll(appSettings.getPlaylists(false));
+        playlists.addAll(playlistRepository.getPlaylists(false));
 
         emptyContainer = findViewById(R.id.fl_empty);
         localButton = findViewById(R.id.ll_local);
         recentButton = findViewById(R.id.ll_recent);
 
-        songRecycler = findViewById(R.id.rv_add_2_offplay);
+        playlistRecycler = findViewById(R.id.rv_add_2_offplay);
         // Two playlist cards per row.
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, 2);
-        songRecycler.setLayoutManager(mLayoutManager);
-        songRecycler.setItemAnimator(new DefaultItemAnimator());
-        songRecycler.setHasFixedSize(true);
-        songRecycler.setNestedScrollingEnabled(false);
+        playlistRecycler.setLayoutManager(mLayoutManager);
+        playlistRecycler.setItemAnimator(new DefaultItemAnimator());
+        playlistRecycler.setHasFixedSize(true);
+        playlistRecycler.setNestedScrollingEnabled(false);
 
 
         localButton.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +154,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
             public void onDataChanged() {
             }
         }, false);
-        songRecycler.setAdapter(playlistAdapter);
+        playlistRecycler.setAdapter(playlistAdapter);
         updateEmptyState();
     }
 
@@ -173,7 +175,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
             // Cleared and refilled in place, so the ArrayList reference handed to PlaylistAdapter
             // sees the new contents.
             playlists.clear();
-            playlists.addAll(appSettings.getPlaylists(false));
+            playlists.addAll(playlistRepository.getPlaylists(false));
             playlistAdapter.notifyDataSetChanged();
         } else {
             resumedOnce = true;

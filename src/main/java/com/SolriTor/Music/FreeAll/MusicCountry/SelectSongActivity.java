@@ -70,7 +70,7 @@ public class SelectSongActivity extends AppCompatActivity {
 
             LayoutInflater inflater = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE );
             View inflatedLayout = inflater.inflate(R.layout.layout_err_nodata, null);
-            TextView emptyMessageTextview = (TextView) inflatedLayout.findViewById(R.id.tv_empty_msg);
+            TextView emptyMessageTextview = inflatedLayout.findViewById(R.id.tv_empty_msg);
             emptyMessageTextview.setText(getString(R.string.err_no_songs_found));
 
             //Hide retry button
@@ -107,7 +107,6 @@ public class SelectSongActivity extends AppCompatActivity {
 
         //Initialize window helper
         windowHelper = new CategoryController(this);
-        windowHelper = new CategoryController(this);
 
         //Set statusbar color
         windowHelper.setStatusBarColor(getWindow());
@@ -115,16 +114,16 @@ public class SelectSongActivity extends AppCompatActivity {
         //Set navigationbar color
         windowHelper.setNavigationBarColor(getWindow());
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_select);
+        toolbar = findViewById(R.id.toolbar_select);
         toolbar.setTitle("0 "+getString(R.string.selected));
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        addButton = (TextView) findViewById(R.id.tv_select_add);
+        addButton = findViewById(R.id.tv_select_add);
         addButton.setTypeface(addButton.getTypeface(), Typeface.BOLD);
 
-        emptyContainer = (FrameLayout) findViewById(R.id.fl_empty);
+        emptyContainer = findViewById(R.id.fl_empty);
         songs = new ArrayList<>();
 
         //If list type is recent
@@ -158,7 +157,7 @@ public class SelectSongActivity extends AppCompatActivity {
         }
 
         //Initialize recyclerview
-        recyclerView = (RecyclerView) findViewById(R.id.rv_select);
+        recyclerView = findViewById(R.id.rv_select);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -186,21 +185,21 @@ public class SelectSongActivity extends AppCompatActivity {
 
                 //When user click add button
                 //Get selected songs from adapter
-                ArrayList<Song> songs = selectAdapter.getSelectedSongs();
+                ArrayList<Song> selectedSongs = selectAdapter.getSelectedSongs();
 
                 //If songs are selected add them to playlist, or remove them in edit mode
-                if(songs.size()>0){
+                if(selectedSongs.size()>0){
 
                     // Songs are written one at a time, and the activity finishes only after all of
                     // them are processed. With nothing selected, a toast is shown and the screen
                     // stays open.
-                    for(int i=0; i<songs.size(); i++){
+                    for(int i=0; i<selectedSongs.size(); i++){
 
                         if(!listType.equals(getString(R.string.edit)))
-                            dbHelper.addToPlaylist(songs.get(i),playlistId, Boolean.FALSE);
+                            dbHelper.addToPlaylist(selectedSongs.get(i),playlistId, Boolean.FALSE);
 
                         else
-                            dbHelper.removeFromPlaylist(songs.get(i).getId(),playlistId,Boolean.FALSE);
+                            dbHelper.removeFromPlaylist(selectedSongs.get(i).getId(),playlistId,Boolean.FALSE);
 
                     }
 

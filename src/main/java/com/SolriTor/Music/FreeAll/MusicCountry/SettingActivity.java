@@ -107,14 +107,14 @@ public class SettingActivity extends AppCompatActivity {
         // The dialog can be dismissed with back or an outside tap as well as with the close
         // button.
         policyDialog.setCancelable(true);
-        closeButton = (Button) policyDialog.findViewById(R.id.bt_close);
+        closeButton = policyDialog.findViewById(R.id.bt_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 policyDialog.dismiss();
             }
         });
-        policyWebView = (WebView) policyDialog.findViewById(R.id.wb_webview);
+        policyWebView = policyDialog.findViewById(R.id.wb_webview);
         policyWebView.setScrollbarFadingEnabled(false);
         policyWebView.setHorizontalScrollBarEnabled(false);
         policyWebView.getSettings().setJavaScriptEnabled(true);
@@ -146,7 +146,7 @@ public class SettingActivity extends AppCompatActivity {
         // attached.
         notificationsEnabled = preferences.isNotificationOn();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_setting);
+        toolbar = findViewById(R.id.toolbar_setting);
         toolbar.setTitle(getString(R.string.settings));
 
         //Set toolbar as Actionbar
@@ -163,15 +163,15 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
 
-        consentLayout = (LinearLayout) findViewById(R.id.ll_consent);
-        notificationSwitch = (SwitchCompat) findViewById(R.id.switch_noti);
-        consentSwitch = (SwitchCompat) findViewById(R.id.switch_consent);
-        rateAppText = (TextView) findViewById(R.id.tv_rateapp);
-        shareAppText = (TextView) findViewById(R.id.tv_shareapp);
-        moreAppsText = (TextView) findViewById(R.id.tv_moreapp);
-        aboutText = (TextView) findViewById(R.id.tv_about);
-        privacyText = (TextView) findViewById(R.id.tv_privacy);
-        adContainer = (LinearLayout) findViewById(R.id.ll_adView);
+        consentLayout = findViewById(R.id.ll_consent);
+        notificationSwitch = findViewById(R.id.switch_noti);
+        consentSwitch = findViewById(R.id.switch_consent);
+        rateAppText = findViewById(R.id.tv_rateapp);
+        shareAppText = findViewById(R.id.tv_shareapp);
+        moreAppsText = findViewById(R.id.tv_moreapp);
+        aboutText = findViewById(R.id.tv_about);
+        privacyText = findViewById(R.id.tv_privacy);
+        adContainer = findViewById(R.id.ll_adView);
 
         //Show banner ad
         adHelper.showBannerAd(adContainer);
@@ -235,21 +235,19 @@ public class SettingActivity extends AppCompatActivity {
         });
         rateAppText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                final String appName = SettingActivity.this.getPackageName();
+                final String packageName = SettingActivity.this.getPackageName();
                 try {
-                    SettingActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?" + "id=" + appName)));
-                    return;
+                    SettingActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                 } catch (ActivityNotFoundException e) {
-                    SettingActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + appName)));
-                    return;
+                    SettingActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
                 }
             }
         });
         shareAppText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + " - http://play.google.com/store/apps/details?id=" + SettingActivity.this.getPackageName());
+                shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + " - http://play.google.com/store/apps/details?id=" + SettingActivity.this.getPackageName());
                 startActivity(shareIntent);
             }
         });
@@ -265,7 +263,7 @@ public class SettingActivity extends AppCompatActivity {
         moreAppsText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.play_more_apps))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.play_more_apps))));
             }
         });
 
