@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -232,41 +233,41 @@ public class CategoriesFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
             LayoutInflater inflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View dataView = null;
+            View emptyView = null;
             // The layout is chosen by comparing errorMessage with the string resources that
             // produced it.
             if (errorMessage.equals(getString(R.string.err_no_cat_found)))
-                dataView = inflater.inflate(R.layout.layout_err_nodata, null);
+                emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
             else if (errorMessage.equals(getString(R.string.err_internet_not_conn)))
-                dataView = inflater.inflate(R.layout.layout_err_internet, null);
+                emptyView = inflater.inflate(R.layout.layout_err_internet, null);
             else if (errorMessage.equals(getString(R.string.err_server)))
-                dataView = inflater.inflate(R.layout.layout_err_server, null);
-            ((TextView) dataView.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
-            dataView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
+                emptyView = inflater.inflate(R.layout.layout_err_server, null);
+            ((TextView) emptyView.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
+            emptyView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Retry asks for the current page number again.
                     loadCategories();  // Refresh data.
                 }
             });
-            emptyContainer.addView(dataView);
+            emptyContainer.addView(emptyView);
         }
     }
 
     // Search query listener.
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean onQueryTextChange(String s) {
+        public boolean onQueryTextChange(String query) {
             // The filter runs only when an adapter exists and searchView.isIconified() returns false.
             if (adapter != null && !searchView.isIconified()) {
-                adapter.getFilter().filter(s);
+                adapter.getFilter().filter(query);
                 adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean onQueryTextSubmit(String s) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -277,7 +278,7 @@ public class CategoriesFragment extends Fragment {
         menu.clear();  // Clear current menu.
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem item = menu.findItem(R.id.menu_search);
-        androidx.core.view.MenuItemCompat.setShowAsAction(item, 9);
+        MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }

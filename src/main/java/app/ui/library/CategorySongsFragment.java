@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -83,7 +84,7 @@ public class CategorySongsFragment extends Fragment {
         }
 
         @Override
-        public boolean onQueryTextChange(String s) {
+        public boolean onQueryTextChange(String query) {
             return true;
         }
     };
@@ -115,19 +116,19 @@ public class CategorySongsFragment extends Fragment {
                 }
 
                 @Override
-                public void onLoadFinished(String statusCode, ArrayList<Song> songs_) {
+                public void onLoadFinished(String statusCode, ArrayList<Song> data) {
                     // A result arriving after the fragment has left its activity is dropped
                     // without touching views.
                     if (getActivity() != null) {
                         // Any status other than "1" shows the server error.
                         if (statusCode.equals("1")) {
-                            if (songs_.size() == 0) {
+                            if (data.size() == 0) {
                                 errorMessage = getString(R.string.err_no_songs_found);
                                 endReached = true;
                                 showEmptyState();
                             } else {
                                 page += 1;
-                                songs.addAll(songs_);
+                                songs.addAll(data);
                                 showSongs();
                             }
                         } else {
@@ -222,7 +223,7 @@ public class CategorySongsFragment extends Fragment {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(EqualizerEvent event) {
+    public void onEqualizerChange(EqualizerEvent event) {
         // Removing the sticky event stops its redelivery at the next onStart.
         if (adapter != null)
             adapter.notifyDataSetChanged();
@@ -233,7 +234,7 @@ public class CategorySongsFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }

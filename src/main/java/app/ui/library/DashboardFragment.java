@@ -7,12 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.SolriTor.Music.FreeAll.MusicCountry.MainActivity;
 import com.SolriTor.Music.FreeAll.MusicCountry.OfflineMusicActivity;
 import com.SolriTor.Music.FreeAll.MusicCountry.R;
+import com.irfaan008.irbottomnavigation.SpaceItem;
 import com.irfaan008.irbottomnavigation.SpaceNavigationView;
+import com.irfaan008.irbottomnavigation.SpaceOnClickListener;
 
 import app.ui.util.CategoryController;
 
@@ -22,7 +25,7 @@ import app.ui.util.CategoryController;
  */
 public class DashboardFragment extends Fragment {
 
-    androidx.fragment.app.FragmentManager fragmentManager;
+    FragmentManager fragmentManager;
     /**
      * Static, so every instance shares one field. It holds the view from the most recently created
      * dashboard.
@@ -40,15 +43,15 @@ public class DashboardFragment extends Fragment {
 
         navigationView = rootView.findViewById(R.id.space);
         navigationView.initWithSaveInstanceState(savedInstanceState);
-        navigationView.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.home), R.mipmap.ic_home_bottom));
-        navigationView.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.recent), R.mipmap.ic_recent));
-        navigationView.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.categories), R.mipmap.ic_categories));
-        navigationView.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.latest), R.mipmap.ic_latest));
+        navigationView.addSpaceItem(new SpaceItem(getString(R.string.home), R.mipmap.ic_home_bottom));
+        navigationView.addSpaceItem(new SpaceItem(getString(R.string.recent), R.mipmap.ic_recent));
+        navigationView.addSpaceItem(new SpaceItem(getString(R.string.categories), R.mipmap.ic_categories));
+        navigationView.addSpaceItem(new SpaceItem(getString(R.string.latest), R.mipmap.ic_latest));
 
         // Start default fragment.
         switchFragment(new HomeFragment(), getString(R.string.home));
 
-        navigationView.setSpaceOnClickListener(new com.irfaan008.irbottomnavigation.SpaceOnClickListener() {
+        navigationView.setSpaceOnClickListener(new SpaceOnClickListener() {
             @Override
             public void onItemClick(int i, String nav) {
                 // The indices follow the order of the four items added above: home, recent,

@@ -65,15 +65,15 @@ public class HomeFragment extends Fragment {
     CategoryController songHelper;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean onQueryTextChange(String s) {
+        public boolean onQueryTextChange(String newText) {
             // Typing does nothing; only a submitted query triggers a search.
             return false;
         }
 
         @Override
-        public boolean onQueryTextSubmit(String s) {
+        public boolean onQueryTextSubmit(String query) {
             // Spaces are URL-encoded for the search request
-            ApiConstants.searchQuery = Uri.encode(s);
+            ApiConstants.searchQuery = Uri.encode(query);
             // Hides the fragment tagged with the home string and adds the search fragment in the
             // same container. The back stack entry makes Back remove the search and show home
             // again. If no fragment carries the home tag, hide gets null.
@@ -121,8 +121,8 @@ public class HomeFragment extends Fragment {
         songs = new ArrayList<>();
         banners = new ArrayList<>();
 
-        loadingBar = (CircularProgressBar) view.findViewById(R.id.pb_home);
-        emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
+        loadingBar = view.findViewById(R.id.pb_home);
+        emptyView = view.findViewById(R.id.fl_empty);
 
         // The internet-error layout is inflated once. Its retry button reruns loadHomeData.
         LayoutInflater inflater1 = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -136,7 +136,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        bannerList = (RecyclerView) view.findViewById(R.id.rv_home_banner);
+        bannerList = view.findViewById(R.id.rv_home_banner);
         LinearLayoutManager bannerLayoutManager = new LinearLayoutManager(getActivity());
         bannerList.setLayoutManager(bannerLayoutManager);
         bannerList.setItemAnimator(new DefaultItemAnimator());
@@ -145,7 +145,7 @@ public class HomeFragment extends Fragment {
         bannerAdapter = new BannerAdapter(getActivity(), banners);
         bannerList.setAdapter(bannerAdapter);
 
-        homeLayout = (LinearLayout) view.findViewById(R.id.ll_home);
+        homeLayout = view.findViewById(R.id.ll_home);
         loadHomeData();
 
         // Banner taps are forwarded to songHelper tagged with the banner string.

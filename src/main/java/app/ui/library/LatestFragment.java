@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -189,7 +190,7 @@ public class LatestFragment extends Fragment {
             else if (emptyMessage.equals(getString(R.string.err_server)))
                 v = inflater.inflate(R.layout.layout_err_server, null);
 
-            TextView msg = (TextView) v.findViewById(R.id.tv_empty_msg);
+            TextView msg = v.findViewById(R.id.tv_empty_msg);
             msg.setText(emptyMessage);
             v.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -209,10 +210,10 @@ public class LatestFragment extends Fragment {
             sticky = true,
             threadMode = ThreadMode.MAIN
     )
-    public void onEquilizerChange(EqualizerEvent songEvent) {
+    public void onEqualizerChange(EqualizerEvent event) {
         if (songAdapter != null)
             this.songAdapter.notifyDataSetChanged();
-        AppBus.getInstance().removeStickyEvent(songEvent);
+        AppBus.getInstance().removeStickyEvent(event);
     }
 
     /**
@@ -220,17 +221,17 @@ public class LatestFragment extends Fragment {
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean onQueryTextSubmit(String s) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean onQueryTextChange(String s) {
+        public boolean onQueryTextChange(String query) {
             // Returning true marks every query change as handled. Filtering runs only once an
             // adapter exists and searchView.isIconified() is false.
             if (songAdapter != null) {
                 if (!searchView.isIconified()) {
-                    songAdapter.getFilter().filter(s);
+                    songAdapter.getFilter().filter(query);
                     songAdapter.notifyDataSetChanged();
                 }
             }
@@ -244,9 +245,9 @@ public class LatestFragment extends Fragment {
         // remains.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        // 8 | 1 is SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | SHOW_AS_ACTION_IF_ROOM: the item goes in
+        // COLLAPSE_ACTION_VIEW | IF_ROOM: the item goes in
         // the bar when there is room and expands into the search view.
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 8 | 1);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_IF_ROOM);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
@@ -268,9 +269,9 @@ public class LatestFragment extends Fragment {
                 ApiConstants.playQueue.clear();
                 ApiConstants.playQueue.addAll(songs);
                 ApiConstants.playPosition = position;
-                Intent Intent = new Intent(getContext(), PlayerService.class);
-                Intent.setAction("action.ACTION_PLAY");
-                getContext().startService(Intent);
+                Intent intent = new Intent(getContext(), PlayerService.class);
+                intent.setAction("action.ACTION_PLAY");
+                getContext().startService(intent);
             }
         });
 
@@ -282,7 +283,7 @@ public class LatestFragment extends Fragment {
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
         songList.setNestedScrollingEnabled(false);
-        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
+        emptyContainer = view.findViewById(R.id.fl_empty);
 
         songList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -93,7 +94,7 @@ public class SearchSongsFragment extends Fragment {
         }
 
         @Override
-        public boolean onQueryTextChange(String s) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
     };
@@ -117,20 +118,20 @@ public class SearchSongsFragment extends Fragment {
                 }
 
                 @Override
-                public void onLoadFinished(String statusCode, ArrayList<Song> songs_) {
+                public void onLoadFinished(String statusCode, ArrayList<Song> data) {
                     // The task can finish after the fragment has left its activity; then no view
                     // or string is touched.
                     if (getActivity() != null) {
                         // Only status "1" counts as success; any other status shows the server
                         // error.
                         if (statusCode.equals("1")) {
-                            if (songs_.size() == 0) {
+                            if (data.size() == 0) {
                                 errorMessage = getString(R.string.err_no_songs_found);
                                 endReached = true;
                                 showEmptyState();
                             } else {
                                 page += 1;
-                                songs.addAll(songs_);
+                                songs.addAll(data);
                                 showSongs();
                             }
                         } else {
@@ -231,7 +232,7 @@ public class SearchSongsFragment extends Fragment {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(EqualizerEvent event) {
+    public void onEqualizerChange(EqualizerEvent event) {
         if (adapter != null)
             adapter.notifyDataSetChanged();
         // Removing the sticky event stops it being delivered again at the next onStart.
@@ -243,7 +244,7 @@ public class SearchSongsFragment extends Fragment {
         // Clears items already in the menu before the search menu is inflated.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
