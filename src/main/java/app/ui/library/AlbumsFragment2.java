@@ -6,9 +6,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -39,7 +41,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 public class AlbumsFragment2 extends Fragment {
 
     CircularProgressBar progressBar;
-    CategoryController songRepository;
+    CategoryController categoryController;
     RecyclerView albumList;
     AlbumAdapter albumAdapter;
     FrameLayout emptyContainer;
@@ -51,7 +53,7 @@ public class AlbumsFragment2 extends Fragment {
     /**
      * True once an adapter exists; after that, becoming visible no longer starts a load task.
      */
-    Boolean refreshing = false;
+    Boolean adapterCreated = false;
 
     /**
      * sectionNumber is ignored; the fragment carries no arguments.
@@ -87,7 +89,7 @@ public class AlbumsFragment2 extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String str) {
+        protected void onPostExecute(String result) {
             // Once detached getContext() is null; the UI update is skipped then.
             if (getContext() != null) {
                 updateAdapter();
@@ -100,7 +102,7 @@ public class AlbumsFragment2 extends Fragment {
         if (albumAdapter == null) {
             albumAdapter = new AlbumAdapter(getContext(), ApiConstants.albums, false);
             albumList.setAdapter(albumAdapter);
-            refreshing = true;
+            adapterCreated = true;
         }
         showEmptyState();
     }
@@ -112,7 +114,7 @@ public class AlbumsFragment2 extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser && albumList != null) {
-            if (!refreshing) {
+            if (!adapterCreated) {
                 AlbumLoadTask dataTask = new AlbumLoadTask();
                 dataTask.execute();
             }
@@ -122,33 +124,33 @@ public class AlbumsFragment2 extends Fragment {
     }
 
     public void loadAlbums() {
-        Uri uri = android.provider.MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI;
+        Uri uri = MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI;
         String[] projection = {
-                android.provider.MediaStore.Audio.Albums._ID,
-                android.provider.MediaStore.Audio.Albums.ALBUM,
-                android.provider.MediaStore.Audio.Albums.ARTIST,
-                android.provider.MediaStore.Audio.Albums.ALBUM_ART,
-                android.provider.MediaStore.Audio.Albums.NUMBER_OF_SONGS};
+                MediaStore.Audio.Albums._ID,
+                MediaStore.Audio.Albums.ALBUM,
+                MediaStore.Audio.Albums.ARTIST,
+                MediaStore.Audio.Albums.ALBUM_ART,
+                MediaStore.Audio.Albums.NUMBER_OF_SONGS};
         // No selection, arguments or sort order: every album row, in MediaStore's default order.
-        Cursor mCursor = appContext.getContentResolver().query(uri, projection, null, null, null);
+        Cursor cursor = appContext.getContentResolver().query(uri, projection, null, null, null);
 
-        if (mCursor != null && mCursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst()) {
             do {
-                String album_id = String.valueOf(mCursor.getLong(mCursor
-                        .getColumnIndex(android.provider.MediaStore.Audio.Albums._ID)));
-                String album_title = mCursor.getString(mCursor
-                        .getColumnIndex(android.provider.MediaStore.Audio.Albums.ALBUM));
-                String art = "file://" + mCursor.getString(mCursor
-                        .getColumnIndex(android.provider.MediaStore.Audio.Albums.ALBUM_ART));
-                String artist = mCursor.getString(mCursor
-                        .getColumnIndex(android.provider.MediaStore.Audio.Albums.ARTIST));
+                String album_id = String.valueOf(cursor.getLong(cursor
+                        .getColumnIndex(MediaStore.Audio.Albums._ID)));
+                String album_title = cursor.getString(cursor
+                        .getColumnIndex(MediaStore.Audio.Albums.ALBUM));
+                String art = "file://" + cursor.getString(cursor
+                        .getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
+                String artist = cursor.getString(cursor
+                        .getColumnIndex(MediaStore.Audio.Albums.ARTIST));
                 EqualizerEvent albumModel = new EqualizerEvent(album_id, album_title, art, art, artist);
                 ApiConstants.albums.add(albumModel);
-            } while (mCursor.moveToNext());
+            } while (cursor.moveToNext());
         }
         // The cursor is closed even when it had no rows and the loop never ran.
-        if (mCursor != null) {
-            mCursor.close();
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -162,7 +164,7 @@ public class AlbumsFragment2 extends Fragment {
             emptyContainer.removeAllViews();
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.layout_err_nodata, null);
-            TextView msg = (TextView) v.findViewById(R.id.tv_empty_msg);
+            TextView msg = v.findViewById(R.id.tv_empty_msg);
             // emptyMessage is set to err_no_albums_found in onCreateView, before any load can run.
             msg.setText(emptyMessage);
             v.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
@@ -175,15 +177,15 @@ public class AlbumsFragment2 extends Fragment {
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean onQueryTextSubmit(String s) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean onQueryTextChange(String s) {
+        public boolean onQueryTextChange(String newText) {
             if (albumAdapter != null) {
                 if (!searchView.isIconified()) {
-                    albumAdapter.getFilter().filter(s);
+                    albumAdapter.getFilter().filter(newText);
                     albumAdapter.notifyDataSetChanged();
                 }
             }
@@ -193,11 +195,10 @@ public class AlbumsFragment2 extends Fragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        // Clearing first drops items added by the host or other fragments; 8 | 1 below is
-        // SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | SHOW_AS_ACTION_IF_ROOM.
+        // Clearing first drops items added by the host or other fragments.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 8 | 1);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -208,9 +209,9 @@ public class AlbumsFragment2 extends Fragment {
 
         // Opens SongByOfflineActivity for the album at that adapter position, with the albums
         // label as its type.
-        songRepository = new CategoryController(getContext(), new ItemClickCallback() {
+        categoryController = new CategoryController(getContext(), new ItemClickCallback() {
             @Override
-            public void onItemClick(int position, String colName) {
+            public void onItemClick(int position, String type) {
                 Intent intent = new Intent(getContext(), SongByOfflineActivity.class);
                 intent.putExtra("id", albumAdapter.getItem(position).getId());
                 intent.putExtra("name", albumAdapter.getItem(position).getName());
@@ -222,19 +223,19 @@ public class AlbumsFragment2 extends Fragment {
         emptyMessage = getString(R.string.err_no_albums_found);
         appContext = getContext().getApplicationContext();
 
-        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_albums);
-        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
-        albumList = (RecyclerView) view.findViewById(R.id.rv_albums);
+        progressBar = view.findViewById(R.id.pb_albums);
+        emptyContainer = view.findViewById(R.id.fl_empty);
+        albumList = view.findViewById(R.id.rv_albums);
         layoutManager = new GridLayoutManager(getContext(), 2);
         albumList.setLayoutManager(layoutManager);
         albumList.setItemAnimator(new DefaultItemAnimator());
         albumList.setHasFixedSize(true);
 
-        // Row taps reach songRepository.playSong, whose callback above opens the album's songs.
+        // Row taps reach categoryController.playSong, whose callback above opens the album's songs.
         albumList.addOnItemTouchListener(new ItemClickTouchListener(getContext(), new ItemClickTouchListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
-                songRepository.playSong(position, "");
+                categoryController.playSong(position, "");
             }
         }));
         // A view made again (the pager's page coming back) shows the adapter already built.

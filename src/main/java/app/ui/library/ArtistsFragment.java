@@ -135,10 +135,10 @@ public class ArtistsFragment extends Fragment {
         // message to show.
         if (musicCursor != null && musicCursor.moveToFirst()) {
             do {
-                String aid = String.valueOf(musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Artists._ID)));
-                String aname = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Artists.ARTIST));
+                String artistId = String.valueOf(musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Artists._ID)));
+                String artistName = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Artists.ARTIST));
 
-                ApiConstants.artists.add(new Artist(aid, aname, "null", "null"));
+                ApiConstants.artists.add(new Artist(artistId, artistName, "null", "null"));
             }
             while (musicCursor.moveToNext());
         }
@@ -157,12 +157,12 @@ public class ArtistsFragment extends Fragment {
             // Cleared first so repeated calls leave one message view, not a stack of them.
             emptyContainer.removeAllViews();
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View convertView = inflater.inflate(R.layout.layout_err_nodata, null);
-            TextView emptyMsg = convertView.findViewById(R.id.tv_empty_msg);
+            View emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
+            TextView emptyMsg = emptyView.findViewById(R.id.tv_empty_msg);
             emptyMsg.setText(emptyMessage);
-            View btn = convertView.findViewById(R.id.btn_empty_try);
+            View btn = emptyView.findViewById(R.id.btn_empty_try);
             btn.setVisibility(View.GONE);
-            emptyContainer.addView(convertView);
+            emptyContainer.addView(emptyView);
 
         }
     }
@@ -182,7 +182,7 @@ public class ArtistsFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_categories, container, false);
         categoryController = new CategoryController(getContext(), new ItemClickCallback() {
             @Override
-            public void onItemClick(int position, String url) {
+            public void onItemClick(int position, String type) {
                 Intent i = new Intent(getContext(), SongByOfflineActivity.class);
                 i.putExtra("type", getString(R.string.artist));
                 // The item is taken from the adapter, not from ApiConstants.artists, so the

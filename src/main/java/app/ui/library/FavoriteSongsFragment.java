@@ -56,18 +56,18 @@ public class FavoriteSongsFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean onQueryTextChange(String s) {
+        public boolean onQueryTextChange(String newText) {
             // searchView is assigned in onCreateOptionsMenu. Filtering applies only while the
             // search view is expanded.
             if (favoriteAdapter != null && !searchView.isIconified()) {
-                favoriteAdapter.getFilter().filter(s);
+                favoriteAdapter.getFilter().filter(newText);
                 favoriteAdapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean onQueryTextSubmit(String s) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -98,11 +98,11 @@ public class FavoriteSongsFragment extends Fragment {
         // later.
         favoriteSongs.addAll(favoriteStore.getFavouriteSongs());
 
-        emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
-        loadingBar = (CircularProgressBar) view.findViewById(R.id.pb_song_by_cat);
+        emptyView = view.findViewById(R.id.fl_empty);
+        loadingBar = view.findViewById(R.id.pb_song_by_cat);
         // Hidden at once because there is no background load.
         loadingBar.setVisibility(View.GONE);
-        songList = (RecyclerView) view.findViewById(R.id.rv_song_by_cat);
+        songList = view.findViewById(R.id.rv_song_by_cat);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(linearLayoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
@@ -152,7 +152,7 @@ public class FavoriteSongsFragment extends Fragment {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(EqualizerEvent equalizer) {
+    public void onEqualizerChange(EqualizerEvent equalizer) {
         // The adapter is created in onCreateView, which runs before onStart registers, so it is
         // non-null here.
         favoriteAdapter.notifyDataSetChanged();

@@ -66,18 +66,18 @@ public class LocalSongsFragment extends Fragment {
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean onQueryTextChange(String s) {
+        public boolean onQueryTextChange(String query) {
             // searchView is assigned in onCreateOptionsMenu. songAdapter stays null until loading
             // finishes, so queries typed before then are ignored.
             if (songAdapter != null && !searchView.isIconified()) {
-                songAdapter.getFilter().filter(s);
+                songAdapter.getFilter().filter(query);
                 songAdapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean onQueryTextSubmit(String s) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -105,9 +105,9 @@ public class LocalSongsFragment extends Fragment {
         // The task fills this same instance, and the adapter later wraps it.
         songs = new ArrayList<>();
 
-        loadingBar = (CircularProgressBar) view.findViewById(R.id.pb_song_by_cat);
-        emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
-        songList = (RecyclerView) view.findViewById(R.id.rv_song_by_cat);
+        loadingBar = view.findViewById(R.id.pb_song_by_cat);
+        emptyView = view.findViewById(R.id.fl_empty);
+        songList = view.findViewById(R.id.rv_song_by_cat);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(linearLayoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
@@ -159,7 +159,7 @@ public class LocalSongsFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String result) {
 
             // If the fragment has been detached by the time the scan ends, no adapter is built.
             if (getActivity() != null) {
@@ -264,7 +264,7 @@ public class LocalSongsFragment extends Fragment {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(EqualizerEvent equalizer) {
+    public void onEqualizerChange(EqualizerEvent equalizer) {
         // A sticky event can arrive before the songs have finished loading
         if (songAdapter != null) {
             songAdapter.notifyDataSetChanged();

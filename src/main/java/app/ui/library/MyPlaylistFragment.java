@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -44,7 +45,7 @@ import java.util.ArrayList;
  **/
 public class MyPlaylistFragment extends Fragment {
 
-    CategoryController songRepository;
+    CategoryController categoryController;
     PlaylistAdapter playlistAdapter;
     RecyclerView playlistList;
     PlaylistRepository playlistStore;
@@ -63,9 +64,9 @@ public class MyPlaylistFragment extends Fragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
 
-        final EditText input = (EditText) dialog.findViewById(R.id.et_dialog_addplay);
-        final ImageView close = (ImageView) dialog.findViewById(R.id.iv_addplay_close);
-        Button add = (Button) dialog.findViewById(R.id.button_addplay_add);
+        final EditText input = dialog.findViewById(R.id.et_dialog_addplay);
+        final ImageView close = dialog.findViewById(R.id.iv_addplay_close);
+        Button add = dialog.findViewById(R.id.button_addplay_add);
 
         add.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -123,7 +124,7 @@ public class MyPlaylistFragment extends Fragment {
             emptyContainer.removeAllViews();
             LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = layoutInflater.inflate(R.layout.layout_err_nodata, null);
-            TextView msg = (TextView) view.findViewById(R.id.tv_empty_msg);
+            TextView msg = view.findViewById(R.id.tv_empty_msg);
             msg.setText(getString(R.string.err_no_playlist_found));
             view.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
             emptyContainer.addView(view);
@@ -136,17 +137,17 @@ public class MyPlaylistFragment extends Fragment {
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean onQueryTextSubmit(String s) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean onQueryTextChange(String s) {
+        public boolean onQueryTextChange(String newText) {
             // Returning true marks every query change as handled. Filtering runs only when
             // searchView.isIconified() is false.
             if (playlistAdapter != null) {
                 if (!searchView.isIconified()) {
-                    playlistAdapter.getFilter().filter(s);
+                    playlistAdapter.getFilter().filter(newText);
                     playlistAdapter.notifyDataSetChanged();
                 }
             }
@@ -160,8 +161,7 @@ public class MyPlaylistFragment extends Fragment {
         // remains.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        // 8 | 1 is SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | SHOW_AS_ACTION_IF_ROOM.
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 8 | 1);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
@@ -175,9 +175,9 @@ public class MyPlaylistFragment extends Fragment {
         // store.
         playlistStore = new PlaylistRepository(getContext());
 
-        songRepository = new CategoryController(getContext(), new ItemClickCallback() {
+        categoryController = new CategoryController(getContext(), new ItemClickCallback() {
             @Override
-            public void onItemClick(int position, String colName) {
+            public void onItemClick(int position, String type) {
                 Intent intent = new Intent(getContext(), SongByMyPlaylistActivity.class);
                 // The clicked playlist is passed whole as the "item" extra, looked up by adapter
                 // position.
@@ -189,8 +189,8 @@ public class MyPlaylistFragment extends Fragment {
         playlists = new ArrayList<>();
         playlists.addAll(playlistStore.getPlaylists(true));
         addButton = view.findViewById(R.id.button_add_myplaylist);
-        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
-        playlistList = (RecyclerView) view.findViewById(R.id.rv_myplaylist);
+        emptyContainer = view.findViewById(R.id.fl_empty);
+        playlistList = view.findViewById(R.id.rv_myplaylist);
         final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         playlistList.setLayoutManager(layoutManager);
         playlistList.setItemAnimator(new DefaultItemAnimator());
@@ -214,7 +214,7 @@ public class MyPlaylistFragment extends Fragment {
 
             @Override
             public void onItemClick(int position) {
-                songRepository.playSong(position, "");
+                categoryController.playSong(position, "");
             }
         }, true);
         playlistList.setAdapter(playlistAdapter);

@@ -124,12 +124,12 @@ public class PlaylistsFragment extends Fragment {
             // Cleared first so repeated calls leave one message view, not a stack of them.
             emptyContainer.removeAllViews();
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View convertView = inflater.inflate(R.layout.layout_err_nodata, null);
-            TextView emptyMsg = convertView.findViewById(R.id.tv_empty_msg);
+            View emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
+            TextView emptyMsg = emptyView.findViewById(R.id.tv_empty_msg);
             emptyMsg.setText(getString(R.string.err_no_playlist_found));
-            View btn = convertView.findViewById(R.id.btn_empty_try);
+            View btn = emptyView.findViewById(R.id.btn_empty_try);
             btn.setVisibility(View.GONE);
-            emptyContainer.addView(convertView);
+            emptyContainer.addView(emptyView);
 
         }
     }
@@ -183,7 +183,7 @@ public class PlaylistsFragment extends Fragment {
         playlistRepository = new PlaylistRepository(getContext());
         playlistClickController = new CategoryController(getContext(), new ItemClickCallback() {
             @Override
-            public void onItemClick(int position, String url) {
+            public void onItemClick(int position, String type) {
                 Intent i = new Intent(getContext(), SongByOFFPlaylistActivity.class);
                 // The whole Playlist is passed as an extra, so Playlist must be Serializable or
                 // Parcelable for this call to compile.

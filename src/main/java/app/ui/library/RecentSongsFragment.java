@@ -96,7 +96,7 @@ public class RecentSongsFragment extends Fragment {
      * again.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(EqualizerEvent equalizerEvent) {
+    public void onEqualizerChange(EqualizerEvent equalizerEvent) {
         if (recentAdapter != null)
             recentAdapter.notifyDataSetChanged();
         AppBus.getInstance().removeStickyEvent(equalizerEvent);
@@ -122,7 +122,7 @@ public class RecentSongsFragment extends Fragment {
         playlistRepository = new PlaylistRepository(getContext());
         songClickController = new CategoryController(getContext(), new ItemClickCallback() {
             @Override
-            public void onItemClick(int position, String url) {
+            public void onItemClick(int position, String type) {
                 // Setting isOnline to true marks the queue as online songs, as the recent list is.
                 // Position indexes recentSongs.
                 ApiConstants.isOnline = true;

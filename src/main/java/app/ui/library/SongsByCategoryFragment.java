@@ -149,7 +149,7 @@ public class SongsByCategoryFragment extends Fragment {
      * registration.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(EqualizerEvent equalizerEvent) {
+    public void onEqualizerChange(EqualizerEvent equalizerEvent) {
         if (categoryAdapter != null)
             categoryAdapter.notifyDataSetChanged();
         AppBus.getInstance().removeStickyEvent(equalizerEvent);
@@ -171,7 +171,7 @@ public class SongsByCategoryFragment extends Fragment {
 
         categoryController = new CategoryController(getContext(), new ItemClickCallback() {
             @Override
-            public void onItemClick(int position, String url) {
+            public void onItemClick(int position, String type) {
                 // The play queue becomes a copy of the full ApiConstants.songs list, and position
                 // indexes into it. Setting isOnline to false marks the queue as local files from the
                 // library, not online songs.
@@ -179,9 +179,9 @@ public class SongsByCategoryFragment extends Fragment {
                 ApiConstants.playQueue.clear();
                 ApiConstants.playQueue.addAll(ApiConstants.songs);
                 ApiConstants.playPosition = position;
-                Intent intent_play = new Intent(getContext(), PlayerService.class);
-                intent_play.setAction("action.ACTION_PLAY");
-                getContext().startService(intent_play);
+                Intent intent = new Intent(getContext(), PlayerService.class);
+                intent.setAction("action.ACTION_PLAY");
+                getContext().startService(intent);
             }
         });
 
