@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
  **/
 public class LatestFragment extends Fragment {
 
-    CategoryController songRepository;
+    CategoryController categoryController;
     SongAdapter songAdapter;
     RecyclerView songList;
 
@@ -79,7 +79,7 @@ public class LatestFragment extends Fragment {
      * no task.
      */
     private void loadSongs() {
-        if (songRepository.isNetworkAvailable()) {
+        if (categoryController.isNetworkAvailable()) {
             new OnlineSongLoadTask(new LoadCallback() {
                 @Override
                 public void onLoadStart() {
@@ -147,7 +147,7 @@ public class LatestFragment extends Fragment {
 
                 @Override
                 public void onItemClick(int position) {
-                    songRepository.playSong(position, "");
+                    categoryController.playSong(position, "");
                 }
 
             }, "online");
@@ -260,7 +260,7 @@ public class LatestFragment extends Fragment {
 
         setHasOptionsMenu(true);
 
-        songRepository = new CategoryController(getContext(), new ItemClickCallback() {
+        categoryController = new CategoryController(getContext(), new ItemClickCallback() {
             @Override
             public void onItemClick(int position, String colName) {
                 // The queue is a copy of songs at click time; pages loaded later are not added to
