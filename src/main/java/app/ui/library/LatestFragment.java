@@ -262,7 +262,7 @@ public class LatestFragment extends Fragment {
 
         categoryController = new CategoryController(getContext(), new ItemClickCallback() {
             @Override
-            public void onItemClick(int position, String colName) {
+            public void onItemClick(int position, String type) {
                 // The queue is a copy of songs at click time; pages loaded later are not added to
                 // it.
                 ApiConstants.isOnline = true;
